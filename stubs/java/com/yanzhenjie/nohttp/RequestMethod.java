@@ -1,0 +1,6 @@
+/* Replacement for NoHttp's RequestMethod (see NoHttp.java). */
+package com.yanzhenjie.nohttp;
+
+public enum RequestMethod {
+    GET, POST
+}

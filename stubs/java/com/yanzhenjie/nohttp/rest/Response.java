@@ -1,0 +1,32 @@
+/* Replacement for NoHttp's Response (see com.yanzhenjie.nohttp.NoHttp): status code, body, or the failure. */
+package com.yanzhenjie.nohttp.rest;
+
+public class Response<T> {
+
+    private final int code;
+    private final T result;
+    private final Exception exception;
+
+    Response(int code, T result, Exception exception) {
+        this.code = code;
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public int responseCode() {
+        return code;
+    }
+
+    public T get() {
+        return result;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
+    @Override
+    public String toString() {
+        return exception != null ? String.valueOf(exception) : code + " " + result;
+    }
+}

@@ -1,0 +1,14 @@
+/* Replacement for AndroidEventBus's @Subscriber (org.simple.eventbus, not served here): marks a receiving method by tag. */
+package org.simple.eventbus;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Subscriber {
+
+    String tag() default "";
+}

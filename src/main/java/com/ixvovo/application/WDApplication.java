@@ -56,6 +56,7 @@ public class WDApplication extends MultiDexApplication {
 		super.onCreate();
 		// Assigned before the init steps so getInstance returns this object from here on.
 		WDApplication.wdApplication = this;
+		UtilTools.recordActivities(this);
 		initApplicationInformation();
 		if(Build.VERSION.SDK_INT>=24){  //重置VmPolicy，不再检测file://Uri的暴露
 			StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();

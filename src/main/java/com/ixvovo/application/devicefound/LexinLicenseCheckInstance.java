@@ -63,7 +63,7 @@ public class LexinLicenseCheckInstance {
         return isPass;
     }
     
-    private boolean splitFirmLicenseAndCheck(byte[] license, String sn) {
+    boolean splitFirmLicenseAndCheck(byte[] license, String sn) {
         sn = sn.toLowerCase();
         LogWD.writeMsg(this, Log.VERBOSE, "split sn = " + sn);
         LogWD.writeMsg(this, Log.VERBOSE, "split license = " + new String(license));

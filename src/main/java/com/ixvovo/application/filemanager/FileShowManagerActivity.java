@@ -624,6 +624,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
      */
     private void changeShowMode(int showMode) {
         mCurrentShowMode = showMode;
+        spUtils.putInt(Constant.LAST_SHOW_MODE, showMode);
         if (showMode == Constant.SHOW_MODE_TIME) {
             mChangeShow.setImageResource(R.drawable.ic_show_time_line);
             mTimeGridview.setVisibility(View.VISIBLE);

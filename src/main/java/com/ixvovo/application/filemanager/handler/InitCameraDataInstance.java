@@ -135,8 +135,7 @@ public class InitCameraDataInstance {
 	} 
 	
 	/**
-	 * Each call with true appends every node to fileSelectArray again. remove drops only one copy
-	 * per call.
+	 * Marks every node and adds it to or removes it from fileSelectArray.
 	 */
 	public void setCameraDataIsSelectAll(boolean isSelect) {
 		
@@ -200,7 +199,9 @@ public class InitCameraDataInstance {
 	}
 	
 	public void addSelectArray(FileNode fileNode){
-		fileSelectArray.add(fileNode);
+		if (!fileSelectArray.contains(fileNode)) {
+			fileSelectArray.add(fileNode);
+		}
 	}
 	
 	public void removeSelectArray(FileNode fileNode){

@@ -132,6 +132,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private void pause() {
         mMediaPlayer.pause();
         mPlay.setText(Strings.getString(R.string.Video_Player_Play, this));
+        mHandler.sendEmptyMessage(Constant.HANDLER_MSG_DISPLAY_CURRENT_PLAY_TIME);
         showControls();
     }
 

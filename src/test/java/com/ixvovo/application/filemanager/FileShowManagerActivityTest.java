@@ -42,8 +42,8 @@ public class FileShowManagerActivityTest {
 	@Test
 	public void listsByDayOrAsGridKeepsTheModeSelectsSharesAndDeletes() throws Exception {
 		folder();
-		final File a = jpeg("a.jpg", NOON);
-		final File b = jpeg("b.jpg", NOON - DAY);
+		final File a = jpeg("a.JPG", NOON);
+		final File b = jpeg("b.JPG", NOON - DAY);
 		final File c = mp4("c.mp4", NOON - 60000, 2);
 		ActivityController<FileShowManagerActivity> first = openFileManager();
 		FileShowManagerActivity activity = first.get();
@@ -86,7 +86,7 @@ public class FileShowManagerActivityTest {
 			}
 		});
 		Intent sent = shadowOf(again).getNextStartedActivity();
-		assertEquals(Arrays.asList("a.jpg", "b.jpg"), sharedPaths(sent));
+		assertEquals(Arrays.asList("a.JPG", "b.JPG"), sharedPaths(sent));
 		click(grid, files.get(1));
 		waitForTitle(again, 3);
 		assertFalse(share.isEnabled());

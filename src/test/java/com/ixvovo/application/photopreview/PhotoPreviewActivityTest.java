@@ -52,17 +52,17 @@ public class PhotoPreviewActivityTest {
 	@Test
 	public void opensTheTappedPhotoSwipesWithTheStripSharesAndDeletes() throws Exception {
 		folder();
-		jpeg("a.jpg", NOON);
+		jpeg("a.JPG", NOON);
 		mp4("v.mp4", NOON - 30000, 2);
-		jpeg("b.jpg", NOON - 60000);
-		final File c = jpeg("c.jpg", NOON - 120000);
+		jpeg("b.JPG", NOON - 60000);
+		final File c = jpeg("c.JPG", NOON - 120000);
 		ActivityController<FileShowManagerActivity> files = openFileManager();
 		click((GridView) files.get().findViewById(R.id.file_manager_tool_time_line), InitCameraDataInstance.getInstance().getFilePhototArray().get(1));
 		final PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, shadowOf(files.get()).getNextStartedActivity()).setup().get();
 		final TextView title = (TextView) preview.findViewById(R.id.app_topbar_center_text);
 		ViewPager pager = (ViewPager) preview.findViewById(R.id.photo_preview_pager);
 		final RecyclerView strip = (RecyclerView) preview.findViewById(R.id.photo_preview_thumbs);
-		assertEquals("b.jpg", title.getText().toString());
+		assertEquals("b.JPG", title.getText().toString());
 		assertEquals(1, pager.getCurrentItem());
 
 		pager.setCurrentItem(2);
@@ -72,17 +72,17 @@ public class PhotoPreviewActivityTest {
 				return holder != null && holder.ivBig.getVisibility() == View.VISIBLE;
 			}
 		});
-		assertEquals("c.jpg", title.getText().toString());
+		assertEquals("c.JPG", title.getText().toString());
 		assertEquals(View.GONE, ((ThumbViewHolder) strip.findViewHolderForAdapterPosition(1)).ivBig.getVisibility());
 
 		preview.findViewById(R.id.photo_preview_share).performClick();
-		assertEquals(Arrays.asList("c.jpg"), sharedPaths(shadowOf(preview).getNextStartedActivity()));
+		assertEquals(Arrays.asList("c.JPG"), sharedPaths(shadowOf(preview).getNextStartedActivity()));
 
 		preview.findViewById(R.id.photo_preview_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bottom_button_ok).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "b.jpg".equals(title.getText().toString());
+				return "b.JPG".equals(title.getText().toString());
 			}
 		});
 		assertFalse(c.exists());
@@ -100,7 +100,7 @@ public class PhotoPreviewActivityTest {
 	@Test
 	public void compareShowsTheLiveFramesBesideThePhotoAndGivesThemBackOnClose() throws Exception {
 		folder();
-		jpeg("a.jpg", NOON);
+		jpeg("a.JPG", NOON);
 		InitCameraDataInstance.getInstance().initCamerData(null);
 		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 		Bundle bundle = new Bundle();

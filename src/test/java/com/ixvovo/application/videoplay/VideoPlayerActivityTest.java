@@ -38,7 +38,7 @@ public class VideoPlayerActivityTest {
 	@Test
 	public void playsTheTappedRecordingWithPlayPauseSeekAndTimes() throws Exception {
 		folder();
-		jpeg("a.jpg", NOON);
+		jpeg("a.JPG", NOON);
 		File video = mp4("v.mp4", NOON - 60000, 25);
 		// The host's MediaPlayer plays a source it has media info for: the file, with the length its MP4 header gives.
 		int duration = (int) (MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(video)).getVideoTrack().getMeta().getTotalDuration() * 1000);
@@ -62,7 +62,9 @@ public class VideoPlayerActivityTest {
 
 		play.performClick();
 		assertEquals(player.getString(R.string.Video_Player_Play), play.getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
 		int pausedAt = seekBar.getProgress();
+		assertTrue(pausedAt >= 2000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(pausedAt, seekBar.getProgress());
 

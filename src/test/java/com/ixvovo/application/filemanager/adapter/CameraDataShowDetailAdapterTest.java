@@ -34,11 +34,11 @@ public class CameraDataShowDetailAdapterTest {
 	@Test
 	public void daysGetOneHeaderRowEachAndClicksReportFilePositions() throws Exception {
 		folder();
-		jpeg("a.jpg", NOON);
+		jpeg("a.JPG", NOON);
 		mp4("b.mp4", NOON - 60000, 2);
-		jpeg("c.jpg", NOON - 120000);
-		jpeg("d.jpg", NOON - DAY);
-		jpeg("e.jpg", NOON - 3 * DAY);
+		jpeg("c.JPG", NOON - 120000);
+		jpeg("d.JPG", NOON - DAY);
+		jpeg("e.JPG", NOON - 3 * DAY);
 		InitCameraDataInstance data = InitCameraDataInstance.getInstance();
 		data.initCamerData(null);
 		data.selectHeadIdDay();
@@ -47,7 +47,7 @@ public class CameraDataShowDetailAdapterTest {
 		for (FileNode node : files) {
 			headIds.add(node.getHeadId());
 		}
-		assertEquals("e.jpg", files.get(4).getmFileName());
+		assertEquals("e.JPG", files.get(4).getmFileName());
 		assertEquals(Arrays.asList(0, 0, 0, 1, 2), headIds);
 		assertEquals(3, data.getTimeTagArrays().size());
 

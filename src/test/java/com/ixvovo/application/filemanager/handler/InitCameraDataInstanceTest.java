@@ -37,8 +37,8 @@ public class InitCameraDataInstanceTest {
 	@Test
 	public void selectAllAfterATapListsEachFileOnceAndUnselectAllEmptiesTheSelection() throws Exception {
 		folder();
-		jpeg("a.jpg", NOON);
-		jpeg("b.jpg", NOON - DAY);
+		jpeg("a.JPG", NOON);
+		jpeg("b.JPG", NOON - DAY);
 		mp4("c.mp4", NOON - 60000, 2);
 		data.initCamerData(null);
 		data.selectHeadIdDay();
@@ -57,10 +57,10 @@ public class InitCameraDataInstanceTest {
 	@Test
 	public void deletingAMixRemovesTheDeletedFromDiskAndEveryListAndReportsAFailedOne() throws Exception {
 		folder();
-		File photo = jpeg("a.jpg", NOON);
+		File photo = jpeg("a.JPG", NOON);
 		File video = mp4("b.mp4", NOON - 60000, 2);
-		File gone = jpeg("c.jpg", NOON - 120000);
-		File kept = jpeg("d.jpg", NOON - DAY);
+		File gone = jpeg("c.JPG", NOON - 120000);
+		File kept = jpeg("d.JPG", NOON - DAY);
 		data.initCamerData(null);
 		data.selectHeadIdDay();
 		data.setCameraDataIsSelectAll(true);

@@ -73,7 +73,7 @@ class UCCamStorageHelper {
 	{
 		ArrayList<CAMERA_INFO> cameras_list = new ArrayList<CAMERA_INFO>();
 		
-		if(FileSystemObject.is_exist_file(OBNOLOR_PATH))
+		if(!FileSystemObject.is_exist_file(OBNOLOR_PATH))
 			FileSystemObject.mkdir(OBNOLOR_PATH);
 		
         // Any parse failure, including a required attribute that is not numeric, is caught here.
@@ -515,7 +515,7 @@ class UCCamStorageHelper {
 
     	public void endElement(String uri, String localName, String qName)throws SAXException 
     	{
-    		if(localName.equals(STR_CAMERA))
+    		if(qName.equals(STR_CAMERA))
     		{
     			camList.add(curCam);
     			curCam = null;
@@ -532,7 +532,7 @@ class UCCamStorageHelper {
 
     	public void startElement(String uri, String localName, String qName,Attributes attributes) throws SAXException 
     	{
-    		if(localName.equals(STR_CAMERA))
+    		if(qName.equals(STR_CAMERA))
     		{
     			curCam = new uccam();
     			// Integer.valueOf throws on a non-numeric value, which aborts the whole parse.

@@ -583,12 +583,6 @@ public class WebService{
 				ShareCameraResult result = new ShareCameraResult();
 				result.listenter = params[0].listenter;
 				result.result = ERROR.NO_ERROR;
-				try {
-					params[0].sid = URLEncoder.encode(params[0].sid, "UTF-8");
-					params[0].obj_id = URLEncoder.encode(params[0].obj_id, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
 				
 				String url = CLIENT_WEBSERVIVE_URL_HEAD + "?act=share&type=open&sid=" + params[0].sid + "&obj_id=" + params[0].obj_id;
 				JSONObject json = HttpClient.get_json(url);
@@ -1547,11 +1541,6 @@ public class WebService{
 			GetAlarmImageTaskResult result = new GetAlarmImageTaskResult();
 			result.image_id = params[0].image_id;
 			result.listener = params[0].listener;
-			try {
-				result.image_id = URLEncoder.encode(params[0].image_id, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
 			
 			result.data = HttpClient.get_binary(params[0].url, 20000);
 			return result;

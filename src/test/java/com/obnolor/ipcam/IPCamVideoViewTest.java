@@ -1,0 +1,69 @@
+package com.obnolor.ipcam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.icartool.otgcamera.R;
+import com.obnolor.rcipcam.VIDEO_FRAME;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IPCamVideoViewTest {
+	private static VIDEO_FRAME jpeg_frame(int w, int h, int color) {
+		Bitmap image = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		image.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		VIDEO_FRAME frame = new VIDEO_FRAME();
+		frame.codec = 0;
+		frame.key = true;
+		frame.data = out.toByteArray();
+		frame.resolution = w << 16 | h;
+		return frame;
+	}
+
+	@Test
+	public void shows_jpeg_frames_and_takes_snapshots() {
+		IPCamVideoView view = new IPCamVideoView(RuntimeEnvironment.getApplication(), null);
+		view.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 640, 480);
+		ImageView status = view.findViewById(R.id.status);
+
+		view.set_state(IPCamVideoView.STATE.BUFFING);
+		assertEquals(View.VISIBLE, status.getVisibility());
+		view.set_image(jpeg_frame(320, 240, Color.RED));
+		view.set_state(IPCamVideoView.STATE.PLAYING);
+		assertEquals(View.INVISIBLE, status.getVisibility());
+		view.set_zoom(2.0f);
+
+		Bitmap snapshot = view.get_bitmap();
+		assertEquals(320, snapshot.getWidth());
+		assertEquals(240, snapshot.getHeight());
+		int pixel = snapshot.getPixel(160, 120);
+		assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
+
+		view.set_degree(90);
+		view.set_image(jpeg_frame(320, 240, Color.BLUE));
+		assertEquals(240, view.get_bitmap().getWidth());
+		assertTrue(Color.blue(view.get_bitmap().getPixel(120, 160)) > 200);
+
+		view.set_state(IPCamVideoView.STATE.PAUSING);
+		assertEquals(View.VISIBLE, status.getVisibility());
+		assertNotNull(status.getDrawable());
+	}
+}

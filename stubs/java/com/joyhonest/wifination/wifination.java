@@ -48,7 +48,7 @@ public class wifination {
         post(1, "SDStatus_Changed");
         while (stream == Thread.currentThread()) {
             Bitmap frame = SimulatedCamera.nextBitmap();
-            if (revBmp && stream == Thread.currentThread())
+            if (revBmp && stream == Thread.currentThread() && SimulatedCamera.isOnline(SimulatedCamera.LEXIN))
                 post(frame, "ReviceBMP");
             int key = SimulatedCamera.takeKey();
             int status = key == SimulatedCamera.KEY_PHOTO ? 1 : key == SimulatedCamera.KEY_RECORD ? 2

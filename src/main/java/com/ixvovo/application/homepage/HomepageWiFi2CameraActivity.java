@@ -652,11 +652,11 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
         LogWD.writeMsg(this, 16, "获取到当前设备的分辨率为:" + index);
         if (mResolutionArray != null && mResolutionArray.size() > 0) {
             LogWD.writeMsg(this, 16, "分辨率列表已创建  更新当前分辨率");
-            // Drops one from the device index, then one more when the result is above 1: 1→0, 2→1,
-            // 3→1, 4→2, 6→4.
+            // Device index to list position as in getResolutionList: YPC109B 1→0, 2→1, 5→2, 6→3;
+            // others 1→0, 2→1, 4→2, 5→3, 6→4.
             index = index - 1;
             if (index > 1) {
-                index = index - 1;
+                index = index - (LexinSdkHandler.getInstance().getmModel().startsWith("YPC109B") ? 2 : 1);
             }
             LogWD.writeMsg(this, 16, "换算过后的数组下标 : " + index);
             mAoaDeviceCameraResolution = mResolutionArray.get(index);
@@ -1357,7 +1357,9 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
             File file = new File(mVideoSavePath);
             UtilTools.copyPrivateToPictures(this, file.getAbsolutePath(), file.getName());
             file.delete();
+            mVideoSavePath = AppPathInfo.getSaveCameraDataPath() + File.separator + file.getName();
         }
+        Constant.RECODER_VIDEO_PATH = mVideoSavePath;
         if (isSuccessFul) {
             OperateLocalMedia.getInstance().updateMediaSqlite(this, mVideoSavePath);
         }

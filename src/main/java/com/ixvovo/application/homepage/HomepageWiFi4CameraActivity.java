@@ -1226,7 +1226,9 @@ public class HomepageWiFi4CameraActivity extends Activity implements
             File file = new File(mVideoSavePath);
             UtilTools.copyPrivateToPictures(this,file.getAbsolutePath(),file.getName());
             file.delete();
+            mVideoSavePath = AppPathInfo.getSaveCameraDataPath() + File.separator + file.getName();
         }
+        Constant.RECODER_VIDEO_PATH = mVideoSavePath;
         if (result) {
             OperateLocalMedia.getInstance().updateMediaSqlite(HomepageWiFi4CameraActivity.this, mVideoSavePath);
         } else {

@@ -565,7 +565,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
                             // height, width and default frame interval. The result code is posted
                             // as SET_RESOLUTION_BACK on every path, and that message closes the
                             // progress dialog opened before this thread started.
-                            if (tempAoaDeviceCameraResolution.wHeight != aoaDeviceCameraConfig.wWidth) {
+                            if (tempAoaDeviceCameraResolution.wHeight != aoaDeviceCameraConfig.wHeight) {
                                 aoaDeviceCameraConfig.SetHeight(tempAoaDeviceCameraResolution.wHeight);
                                 aoaDeviceCameraConfig.SetWidth(tempAoaDeviceCameraResolution.wWidth);
                                 aoaDeviceCameraConfig.SetFrameInterval(tempAoaDeviceCameraResolution.dwDefaultFrameInterval);

@@ -501,10 +501,10 @@ public class LexinSdkHandler {
     private class ReflashTimerTask extends TimerTask {
         @Override
         public void run() {
-            // Runs on the Timer thread every 1.5 s after a 1 s delay. The device counts as offline
-            // once no frame has come for over 5 s. Each frame sets mIsDestory, so release() and
-            // status 0 fire once per streaming session, not on every tick.
-            if (System.currentTimeMillis() - LAST_TIME > 5000) {
+            // Runs on the Timer thread every 1.5 s after a 1 s delay. A Lexin device that streamed
+            // counts as offline once no frame has come for over 5 s. Each frame sets mIsDestory, so
+            // release() and status 0 fire once per streaming session, not on every tick.
+            if (mIsDestory && System.currentTimeMillis() - LAST_TIME > 5000) {
                 Constant.DEVICE_IS_ONLINE = false;
             }
             if (!Constant.DEVICE_IS_ONLINE) {

@@ -434,7 +434,6 @@ public class InitFrameActivity extends Activity implements View.OnClickListener,
         if (licFindDownloadDialog != null && licFindDownloadDialog.isShowing()) {
             licFindDownloadDialog.dismiss();
             FunctionSwitch.dialogTag = licFindDownloadDialog.getTag();
-            MainFrameHandleInstance.getInstance().showHomePageActivity2(this);
         }
         MainFrameHandleInstance.getInstance().showHomePageActivity2(this);
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor's licence server (https://license-server.example, port 443, certificate from
- * stubs/stubs.jks). It holds no licence for any camera, so every request for one (/api/nto/miss) is recorded
+ * stubs/tls.p12). It holds no licence for any camera, so every request for one (/api/nto/miss) is recorded
  * and refused with 404 and a plain-text reason.
  */
 package stubs.server;

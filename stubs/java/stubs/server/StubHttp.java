@@ -1,7 +1,7 @@
 /*
  * Shared piece of the vendor server stand-ins (StatisticsServer, LicenseServer): binds a com.sun.net.httpserver
  * server on 127.0.0.1 (stubs/hosts points the vendor names there), plain or https with the key in
- * stubs/stubs.jks (the same file surefire's -Djavax.net.ssl.trustStore trusts), and parses form/query text.
+ * stubs/tls.p12 (the same file surefire's -Djavax.net.ssl.trustStore trusts), and parses form/query text.
  */
 package stubs.server;
 
@@ -35,8 +35,8 @@ final class StubHttp {
         if (!https)
             return HttpServer.create(address, 0);
         try {
-            String path = System.getProperty("javax.net.ssl.trustStore", "stubs/stubs.jks");
-            char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "stubspass").toCharArray();
+            String path = System.getProperty("javax.net.ssl.trustStore", "stubs/tls.p12");
+            char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "standin").toCharArray();
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(path)) {
                 keyStore.load(in, pass);

@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
+import stubs.camera.SimulatedCamera;
 import stubs.server.StatisticsServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,7 @@ public class ServerStatisticsInstanceTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("stub.camera");
         StatisticsServer.stop();
     }
 
@@ -82,10 +84,14 @@ public class ServerStatisticsInstanceTest {
 
     @Test
     public void deviceCheckRefusesTheCamera() {
+        System.setProperty("stub.camera", SimulatedCamera.UVC);
+        SimulatedCamera.plugUsb(app);
         ServerStatisticsInstance.getInstance().uploadLisenseAndSn(app, "000");
         assertTrue(AppDriver.runUntil(() -> spUtils.getLong(Constant.LICENSE_UPLOAD_TIME, 0L) != 0L, 5000));
 
-        assertEquals("000", server.reports(StatisticsServer.DEV_CHECK).get(0).get("SN"));
+        Map<String, String> report = server.reports(StatisticsServer.DEV_CHECK).get(0);
+        assertEquals("000", report.get("SN"));
+        assertEquals(SimulatedCamera.USB_PRODUCT, report.get("DevMode"));
         assertFalse(spUtils.getBoolean("000", true));
     }
 }

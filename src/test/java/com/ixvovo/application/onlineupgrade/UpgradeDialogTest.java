@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +12,7 @@ import android.hardware.usb.UsbManager;
 
 import com.icartool.otgcamera.R;
 import com.ixvovo.application.AppDriver;
+import com.ixvovo.application.initframe.InitFrameActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +39,7 @@ public class UpgradeDialogTest {
         UsbDevice camera = SimulatedCamera.plugUsb(app);
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).revokePermission(camera, app.getPackageName());
         AppDriver.pastNotice();
-        Activity init = AppDriver.launch().get();
+        InitFrameActivity init = (InitFrameActivity) AppDriver.launch().get();
 
         // the user refuses the system's USB permission request
         init.sendBroadcast(new Intent("com.android.usb.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, camera)

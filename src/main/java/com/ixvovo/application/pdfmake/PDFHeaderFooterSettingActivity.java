@@ -218,7 +218,7 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity  implement
         rightButton.setTypeface(typeFace);
 
         // Highlights the header row with a rectangle and attaches the custom guide view. Select
-        // opens the picker and Next closes the guide and saves.
+        // opens the picker and Next saves and goes on to the footer step.
         mHeaderGuideView = GuideView.Builder.newInstance(this)
                 .setTargetView(mPdfHeader)
                 .setCustomGuideView(view)
@@ -236,6 +236,7 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity  implement
 
                             case R.id.button_right:
                                 mHeaderGuideView.hide();
+                                setGuideFooter();
                                 // The pick is saved only when Next is pressed after an image was
                                 // chosen. Pressing Next without a pick, or a failed path lookup,
                                 // leaves the stored header path as it was.
@@ -301,6 +302,7 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity  implement
 
                             case R.id.button_right:
                                 mFotterGuideView.hide();
+                                setGuideLogo();
                                 // Same rule as the header: the footer path is stored only after a
                                 // pick and a successful path lookup.
                                 if (mFooterUri != null) {

@@ -747,7 +747,7 @@ public class PDFMakeActivity extends AppCompatActivity implements View.OnClickLi
         int errCode = 0;
         try {
             LogWD.writeMsg(this, 64, "pdfCreate: ");
-            UStorageDeviceModule.getInstance().gStorageCommandHandle.pdfCreate2(toolCreatePdf2);
+            errCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.pdfCreate2(toolCreatePdf2);
             LogWD.writeMsg(this, 64, "errCode: " + errCode);
             if(errCode == 0) {
                 // Written on the worker thread just before the success message. The share button

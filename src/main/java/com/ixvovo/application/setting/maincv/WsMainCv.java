@@ -141,6 +141,9 @@ public class WsMainCv extends WsCenterView implements
 				centerView = new WsAboutCv(context);
 				titleId = R.string.Settings_Label_About;
 				break;
+			case 2:
+				// The window-view row is changed through its switch only.
+				return;
 			case 3:
 				centerView = new WsFrameRateCv(context);
 				titleId = R.string.Settings_Label_FrameRate;

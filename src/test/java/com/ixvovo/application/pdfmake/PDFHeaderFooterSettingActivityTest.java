@@ -1,0 +1,50 @@
+package com.ixvovo.application.pdfmake;
+
+import static com.ixvovo.application.pdfmake.PdfScreens.guide;
+import static com.ixvovo.application.pdfmake.PdfScreens.image;
+import static com.ixvovo.application.pdfmake.PdfScreens.openFromSettings;
+import static com.ixvovo.application.pdfmake.PdfScreens.pick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Color;
+import android.view.View;
+
+import com.icartool.otgcamera.R;
+import com.ixvovo.application.i4seasonUtil.Constant;
+import com.ixvovo.application.i4seasonUtil.SpUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PDFHeaderFooterSettingActivityTest {
+
+	@Test
+	public void headerFooterAndLogoAreChosenInTurnAndKept() throws Exception {
+		File header = image("header.jpg", Color.BLUE);
+		File footer = image("footer.jpg", Color.GRAY);
+		File logo = image("logo.jpeg", Color.YELLOW);
+		PDFHeaderFooterSettingActivity a = openFromSettings(R.id.app_pdf_header_footer, PDFHeaderFooterSettingActivity.class);
+
+		// each step: choose the image, then Next leads on to the following step
+		int[] hints = {R.id.pdf_guide_header_hint, R.id.pdf_guide_footer_hint, R.id.pdf_guide_logo_hint};
+		File[] images = {header, footer, logo};
+		for (int step = 0; step < 3; step++) {
+			View g = guide(a);
+			assertNotNull(g.findViewById(hints[step]));
+			pick(a, g.findViewById(R.id.button_left), images[step]);
+			g.findViewById(R.id.button_right).performClick();
+		}
+
+		SpUtils sp = new SpUtils(a);
+		assertEquals(header.getPath(), sp.getString(Constant.PDF_HEADER, ""));
+		assertEquals(footer.getPath(), sp.getString(Constant.PDF_FOOTER, ""));
+		assertEquals(logo.getPath(), sp.getString(Constant.PDF_LOGO, ""));
+	}
+}

@@ -1,7 +1,8 @@
 /*
  * Stands in for the camera SDK's command handle (UStorageDeviceModule.gStorageCommandHandle): USB (AOA) camera
  * configuration, Wi-Fi camera settings and its AVI recorder, all answered by the simulated camera
- * (stubs.camera.SimulatedCamera) in-process. Return codes: 0 = done, -1 = no such camera online.
+ * (stubs.camera.SimulatedCamera) in-process, and the SDK's PDF report writer (com.jni.tool). Return codes:
+ * 0 = done, -1 = no such camera online.
  */
 package com.jni;
 
@@ -12,6 +13,8 @@ import com.jni.AOADeviceHandle.AOADeviceCameraResolution;
 import com.jni.AOADeviceHandle.AOADeviceCameraType;
 import com.jni.AOADeviceHandle.AOADeviceFirmInfo;
 import com.jni.AOADeviceHandle.AOADeviceWiFiInfo;
+import com.jni.tool.ToolCreatePdf;
+import com.jni.tool.ToolCreatePdf2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -190,5 +193,14 @@ public class StorageCommandHandle {
         recorder.finish();
         recorder = null;
         return 0;
+    }
+
+    /** Writes the report PDF: 0 done, -2 an image is not a JPEG, -1 failed. */
+    public int pdfCreate(ToolCreatePdf pdf) {
+        return pdf.create();
+    }
+
+    public int pdfCreate2(ToolCreatePdf2 pdf) {
+        return pdf.create();
     }
 }

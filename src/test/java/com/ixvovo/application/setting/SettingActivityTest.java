@@ -10,9 +10,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -26,6 +28,11 @@ import com.ixvovo.application.i4seasonUtil.SpUtils;
 import com.ixvovo.application.setting.maincv.WSLanguageCV;
 import com.ixvovo.application.setting.maincv.WsAboutConnectionCv;
 import com.ixvovo.application.setting.maincv.WsAboutCv;
+import com.ixvovo.application.i4seasonUtil.UtilTools;
+import com.jni.AOADeviceHandle.AOADeviceFirmInfo;
+import com.jni.AOADeviceHandle.AOADeviceWiFiInfo;
+import com.jni.StorageCommandHandle;
+import com.jni.UStorageDeviceModule;
 import com.jni.logmanage.LogManagerWD;
 
 import org.junit.After;
@@ -33,7 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.camera.SimulatedCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -42,8 +52,27 @@ public class SettingActivityTest {
 		return Strings.getString(id, RuntimeEnvironment.getApplication());
 	}
 
+	private static String shown(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	private static StorageCommandHandle camera() {
+		return UStorageDeviceModule.getInstance().gStorageCommandHandle;
+	}
+
+	/** The Siji Wi-Fi camera online, with the flags the app sets for it. */
+	private static void wifiCameraOnline() {
+		System.setProperty("stub.camera", SimulatedCamera.SIJI);
+		UtilTools.initI4seasonDevice(RuntimeEnvironment.getApplication());
+		Constant.IS_WIFI_CAMERA = true;
+		Constant.DEVICE_IS_ONLINE = true;
+		Constant.IS_NOT_JL_WIFI = true;
+	}
+
 	@After
 	public void restoreFlags() {
+		System.clearProperty("stub.camera");
+		Constant.DEVICE_IS_ONLINE = false;
 		Constant.IS_USTORAGE_MODE = false;
 		FunctionSwitch.SHOW_WINDOE_VIEW = false;
 	}
@@ -93,10 +122,9 @@ public class SettingActivityTest {
 		clickRow(a, R.id.setting_listview, text(R.string.Settings_Label_About));
 		View about = page(a);
 		String version = a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionName;
-		assertEquals(version, ((TextView) about.findViewById(R.id.app_about_app_version)).getText().toString());
+		assertEquals(version, shown(about, R.id.app_about_app_version));
 		// no camera is connected
-		assertEquals(text(R.string.Error_MSG_Device_Error_No_Version),
-				((TextView) about.findViewById(R.id.app_about_firmware_version)).getText().toString());
+		assertEquals(text(R.string.Error_MSG_Device_Error_No_Version), shown(about, R.id.app_about_firmware_version));
 
 		View logRow = about.findViewById(R.id.app_about_logcat);
 		for (int i = 0; i < 10; i++) {
@@ -113,8 +141,90 @@ public class SettingActivityTest {
 		about.findViewById(R.id.app_about_connection_rl).performClick();
 		SettingPages.idle();
 		assertEquals(text(R.string.Settings_Label_About_QQ), title(a));
-		assertEquals(FunctionSwitch.phone_about_Tel,
-				((TextView) page(a).findViewById(R.id.app_about_connection_tel_num)).getText().toString());
+		assertEquals(FunctionSwitch.phone_about_Tel, shown(page(a), R.id.app_about_connection_tel_num));
+
+		// with the Wi-Fi camera connected, About shows its firmware version
+		back(a);
+		back(a);
+		wifiCameraOnline();
+		AOADeviceFirmInfo firm = new AOADeviceFirmInfo();
+		assertEquals(0, camera().cameraWifiGetFirmInfo(firm));
+		clickRow(a, R.id.setting_listview, text(R.string.Settings_Label_About));
+		assertEquals(firm.getFwVersion(), shown(page(a), R.id.app_about_firmware_version));
+	}
+
+	@Test
+	public void wifiCameraPasswordIsCheckedAndSavedWithTheChannelAfterConfirmation() {
+		wifiCameraOnline();
+		AOADeviceWiFiInfo before = new AOADeviceWiFiInfo();
+		camera().cameraWifiGetWiFiInfo(before);
+		SettingActivity a = start();
+		clickRow(a, R.id.setting_listview, text(R.string.Settings_Label_DeviceSetting));
+		View wifi = page(a);
+		assertEquals(before.getSSID(), shown(wifi, R.id.setting_app_ssid_value));
+		View save = wifi.findViewById(R.id.app_setting_wifi_save);
+		assertFalse(save.isEnabled());
+
+		wifi.findViewById(R.id.app_setting_wifi_password_rl).performClick();
+		SettingPages.idle();
+		EditText input = (EditText) page(a).findViewById(R.id.setting_wifi_et);
+		input.setText("short1");
+		assertEquals(text(R.string.Settings_Label_DeviceSetting_SSIDPWD_ErrorTip), ShadowToast.getTextOfLatestToast());
+		input.setText("newpass99");
+		back(a);
+		assertEquals("newpass99", shown(wifi, R.id.app_setting_wifi_password_value));
+
+		wifi.findViewById(R.id.app_setting_wifi_channel_rl).performClick();
+		SettingPages.idle();
+		clickRow(a, R.id.setting_wifi_channel, "9");
+		back(a);
+		assertEquals("9", shown(wifi, R.id.app_setting_wifi_channel_value));
+
+		assertTrue(save.isEnabled());
+		save.performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.dialog_bottom_button_ok).performClick();
+		SettingPages.idle();
+		AOADeviceWiFiInfo after = new AOADeviceWiFiInfo();
+		camera().cameraWifiGetWiFiInfo(after);
+		assertEquals(before.getSSID(), after.getSSID());
+		assertEquals("newpass99", after.getPASSWD());
+		assertEquals(9, after.getChannel());
+		assertEquals(text(R.string.Camera_Tip_Message_Save_Success), ShadowToast.getTextOfLatestToast());
+		camera().cameraWifiSetWiFiInfo(before);
+	}
+
+	@Test
+	public void usbFrameRateAndImageFormatAreWrittenToTheCamera() throws Exception {
+		System.setProperty("stub.camera", SimulatedCamera.AOA);
+		Constant.IS_USTORAGE_MODE = true;
+		int interval = SimulatedCamera.frameInterval();
+		try {
+			SettingActivity a = start();
+			clickRow(a, R.id.setting_listview, text(R.string.Settings_Label_FrameRate));
+			ListView rates = (ListView) page(a).findViewById(R.id.setting_listview);
+			SettingPages.await(() -> rates.getAdapter() != null);
+			assertEquals(SimulatedCamera.INTERVALS.length, rates.getCount());
+			int slowest = SimulatedCamera.INTERVALS[SimulatedCamera.INTERVALS.length - 1];
+			ShadowToast.reset();
+			clickRow(a, R.id.setting_listview, 10000000 / slowest + " f/s");
+			SettingPages.await(() -> ShadowToast.shownToastCount() > 0);
+			assertEquals(text(R.string.Camera_Tip_Message_Save_Success), ShadowToast.getTextOfLatestToast());
+			assertEquals(slowest, SimulatedCamera.frameInterval());
+
+			back(a);
+			clickRow(a, R.id.setting_listview, text(R.string.Settings_Label_Image_Format));
+			ListView formats = (ListView) page(a).findViewById(R.id.setting_listview);
+			SettingPages.await(() -> formats.getAdapter() != null);
+			ShadowToast.reset();
+			clickRow(a, R.id.setting_listview, "MJPEG");
+			SettingPages.await(() -> ShadowToast.shownToastCount() > 0);
+			assertEquals(text(R.string.Camera_Tip_Message_Save_Success), ShadowToast.getTextOfLatestToast());
+			// a format switch goes back to that format's default rate
+			assertEquals(SimulatedCamera.INTERVALS[0], SimulatedCamera.frameInterval());
+		} finally {
+			SimulatedCamera.setFrameInterval(interval);
+		}
 	}
 
 	@Test

@@ -42,6 +42,7 @@ import com.jni.AOADeviceHandle.AOADeviceCameraConfig;
 import com.jni.AOADeviceHandle.AOADeviceCameraData;
 import com.jni.AOADeviceHandle.AOADeviceCameraResolution;
 import com.jni.UStorageDeviceModule;
+import com.serenegiant.usb.Video;
 import com.ixvovo.application.Language.Strings;
 import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.homepage.adapter.ResolutionChooseAdapter;
@@ -267,13 +268,13 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         Constant.IS_USTORAGE_MODE = true;
         Constant.IS_DEVICE_PULLOUT = false;
         isVisible = true;
-        // Returning to the foreground removes the floating preview and stops its loop thread, so
-        // only one preview shows at a time.
+        // Returning to the foreground removes the floating preview and takes its frames off this
+        // page, so only one preview shows at a time. The shared loop itself keeps running.
         if (mWindowsView != null && mWindowManager != null) {
             mWindowManager.removeView(mWindowsView);
             mWindowsView = null;
             if (loopThreadRotation != null) {
-                loopThreadRotation.setRunning(false);
+                loopThreadRotation.setmHandler(null);
             }
         }
     }
@@ -564,6 +565,14 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         new Thread() {
             @Override
             public void run() {
+                String timeFromLong = UtilTools.getMsecTimeFromLong(System.currentTimeMillis()).replace(":", "_");
+                String savePath = AppPathInfo.getSaveCameraDataPath() + File.separator + "Video_" + timeFromLong + ".mp4";
+                Constant.RECODER_VIDEO_PATH = savePath;
+                Video.getInstance().handleStartRecording(savePath, Constant.RECODER_VIDEO_WIDTH, Constant.RECODER_VIDEO_HEIGHT);
+                Message msg = Message.obtain();
+                msg.arg1 = 0;
+                msg.what = TAKE_VIDEO_START_RECODER;
+                mHandler.sendMessage(msg);
             }
         }.start();
     }
@@ -605,6 +614,11 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
             @Override
             public void run() {
                 Constant.IS_RECODER_VIDEO = false;
+                Video.getInstance().handleStopRecording();
+                Message msg = Message.obtain();
+                msg.arg1 = 0;
+                msg.what = TAKE_VIDEO_FINISH_RECODER;
+                mHandler.sendMessage(msg);
             }
         }.start();
 
@@ -634,10 +648,10 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                         errCode = UStorageDeviceCommandAPI.getInstance().cameraWifiGet(aoaDeviceCameraData);
                     }
 
-                    // Only a zero error code with non-null data counts as a capture. The result
+                    // Only a positive return with non-null data counts as a capture. The result
                     // goes back through mHandler because the thumbnail, toast and button must be
                     // updated on the main thread.
-                    if (errCode == 0 && aoaDeviceCameraData.data != null) {
+                    if (errCode > 0 && aoaDeviceCameraData.data != null) {
                         isGetData = false;
                         boolean saveIsSuccful = isSavePhotoSuccful(aoaDeviceCameraData);
                         Message msg = Message.obtain();
@@ -796,7 +810,9 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         // is removed.
         loopThreadRotation = LoopThreadRotation.getInstance();
         loopThreadRotation.setLoopThreadRotationParametes(mHandler, aoaDeviceCameraData);
-        loopThreadRotation.start();
+        if (loopThreadRotation.getState() == Thread.State.NEW) {
+            loopThreadRotation.start();
+        }
 
         mWindowIv = (ImageView) mWindowsView.findViewById(R.id.small_microscope_photoview);
         mWindowManager.addView(mWindowsView, mLayout);

@@ -382,7 +382,9 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
         // deliver frames.
         mThread.setLoopThreadRotationParametes(mHandler, aoaDeviceCameraData);
         mThread.setMedia(media);
-        mThread.start();
+        if (mThread.getState() == Thread.State.NEW) {
+            mThread.start();
+        }
         
         if (TAKE_ACTION_IS_PHOTO) {
             setPhotoMode();
@@ -643,7 +645,7 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
             public void run() {
                 // The timestamp has ':' replaced by '_' so the file name carries no colon.
                 String timeFromLong = UtilTools.getMsecTimeFromLong(System.currentTimeMillis()).replace(":", "_");
-                String savePath = AppPathInfo.getSaveCameraDataPath() + File.separator + "Video_" + timeFromLong;
+                String savePath = AppPathInfo.getSaveCameraDataPath() + File.separator + "Video_" + timeFromLong + ".mp4";
                 // The path is published before recording starts so the finish handler can record
                 // it as the last saved item.
                 Constant.RECODER_VIDEO_PATH = savePath;

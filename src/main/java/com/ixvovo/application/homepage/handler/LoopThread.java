@@ -123,9 +123,9 @@ public class LoopThread extends Thread {
 		}else{
 			handleGet = UStorageDeviceCommandAPI.getInstance().cameraWifiGet(aoaDeviceCameraData);
 		}
-		// Only a return of 0 counts as a frame here. Any other code draws nothing and loops again
-		// without sleeping.
-		if (handleGet == 0) {
+		// A positive return means a frame, as in LoopThreadRotation. Any other code draws nothing
+		// and loops again without sleeping.
+		if (handleGet > 0) {
 			if (aoaDeviceCameraData.data == null) {
 
 				com.ixvovo.application.logmanage.LogWD.writeMsg(this,Log.VERBOSE, "没有数据");

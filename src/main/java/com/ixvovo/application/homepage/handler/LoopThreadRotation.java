@@ -161,6 +161,7 @@ public class LoopThreadRotation extends Thread {
                     if (null != mHandler) {
                         Message msg = Message.obtain();
                         msg.what = 5;
+                        msg.obj = aoaDeviceCameraData;
                         mHandler.sendMessage(msg);
                     }
                 }
@@ -203,6 +204,7 @@ public class LoopThreadRotation extends Thread {
                 }
                 // Runs before decoding, so the angle is reported even when the bitmap fails.
                 gyrocopeAngleHandler();
+                sendRecoderData(aoaDeviceCameraData.data);
                 Bitmap bitmap = byteToBitmap(aoaDeviceCameraData.data);
 
                 // Recorder size is taken only when no rotation is applied. With rotation 0, an

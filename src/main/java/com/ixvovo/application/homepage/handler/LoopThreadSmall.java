@@ -86,8 +86,9 @@ public class LoopThreadSmall extends Thread {
             errCode=UStorageDeviceCommandAPI.getInstance().cameraWifiGet(aoaDeviceCameraData);
         }
 
-        // A nonzero errCode draws nothing, and the loop asks again at once with no pause.
-        if (errCode == 0) {
+        // A positive errCode means a frame, as in LoopThreadRotation. Any other code draws nothing,
+        // and the loop asks again at once with no pause.
+        if (errCode > 0) {
             if (aoaDeviceCameraData.data == null) {
                 com.ixvovo.application.logmanage.LogWD.writeMsg(
                         this, 2,

@@ -1,0 +1,54 @@
+package com.ixvovo.application.homepage;
+
+import static com.ixvovo.application.homepage.HomepageTestSupport.*;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ImageView;
+
+import com.icartool.otgcamera.R;
+import com.ixvovo.application.homepage.view.TransformativeImageView;
+import com.ixvovo.application.i4seasonUtil.Constant;
+import com.ixvovo.application.i4seasonUtil.SpUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.camera.SimulatedCamera;
+
+/** J8: the older UVC homepage, which nothing starts; started by its intent it works like its siblings. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomepageOTGCameraActivityTest {
+
+    private HomepageOTGCameraActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("stub.camera", SimulatedCamera.UVC);
+        SimulatedCamera.setSize(640, 480);
+        Constant.CAMERA_ROTATE = 0;
+        Constant.IS_RECODER_VIDEO = false;
+        activity = Robolectric.buildActivity(HomepageOTGCameraActivity.class).setup().get();
+        assertEquals(640, waitForChangingFrames((TransformativeImageView) activity.findViewById(R.id.homepage_camera_photoview)).getWidth());
+    }
+
+    @Test
+    public void photoWritesAJpegAndShowsItRound() throws Exception {
+        activity.findViewById(R.id.camera_take_action).performClick();
+        assertEquals(640, waitForNewPhoto(null).getWidth());
+        waitFor("the round thumbnail", () -> showsRoundImage((ImageView) activity.findViewById(R.id.camera_save_data)));
+    }
+
+    @Test
+    public void videoWritesAPlayableMp4() throws Exception {
+        activity.findViewById(R.id.camera_take_action_show).performClick();
+        activity.findViewById(R.id.camera_take_action).performClick();
+        idle(2000);
+        activity.findViewById(R.id.camera_take_action).performClick();
+        assertEquals(waitForVideo().getPath(), new SpUtils(activity).getString(Constant.LAST_SAVE_PATH, ""));
+    }
+}

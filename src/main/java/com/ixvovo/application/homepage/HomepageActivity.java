@@ -566,8 +566,8 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
             @Override
             public void run() {
                 String timeFromLong = UtilTools.getMsecTimeFromLong(System.currentTimeMillis()).replace(":", "_");
-                String savePath = AppPathInfo.getSaveCameraDataPath() + File.separator + "Video_" + timeFromLong + ".mp4";
-                Constant.RECODER_VIDEO_PATH = savePath;
+                String savePath = AppPathInfo.getSaveCameraDataPath() + File.separator + "Video_" + timeFromLong;
+                Constant.RECODER_VIDEO_PATH = savePath + ".mp4";
                 Video.getInstance().handleStartRecording(savePath, Constant.RECODER_VIDEO_WIDTH, Constant.RECODER_VIDEO_HEIGHT);
                 Message msg = Message.obtain();
                 msg.arg1 = 0;

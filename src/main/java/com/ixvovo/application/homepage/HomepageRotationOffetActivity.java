@@ -645,10 +645,10 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
             public void run() {
                 // The timestamp has ':' replaced by '_' so the file name carries no colon.
                 String timeFromLong = UtilTools.getMsecTimeFromLong(System.currentTimeMillis()).replace(":", "_");
-                String savePath = AppPathInfo.getSaveCameraDataPath() + File.separator + "Video_" + timeFromLong + ".mp4";
+                String savePath = AppPathInfo.getSaveCameraDataPath() + File.separator + "Video_" + timeFromLong;
                 // The path is published before recording starts so the finish handler can record
-                // it as the last saved item.
-                Constant.RECODER_VIDEO_PATH = savePath;
+                // it as the last saved item. Video's muxer writes it with ".mp4" added.
+                Constant.RECODER_VIDEO_PATH = savePath + ".mp4";
                 LogWD.writeMsg(this, 16, "take photo savePath: " + savePath);
                 Video.getInstance().handleStartRecording(savePath,Constant.RECODER_VIDEO_WIDTH, Constant.RECODER_VIDEO_HEIGHT);
 

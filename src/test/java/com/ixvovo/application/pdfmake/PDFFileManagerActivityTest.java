@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.icartool.otgcamera.R;
+import com.ixvovo.application.Language.Strings;
 import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.i4seasonUtil.AppPathInfo;
 import com.ixvovo.application.i4seasonUtil.UtilTools;
@@ -33,7 +34,8 @@ public class PDFFileManagerActivityTest {
 
 	@Before
 	@After
-	public void clearReports() {
+	public void clearReports() throws Exception {
+		PdfScreens.sameStorage();
 		PdfScreens.clear(saveDir);
 	}
 
@@ -77,8 +79,11 @@ public class PDFFileManagerActivityTest {
 		a.findViewById(R.id.app_topbar_right_image).performClick();
 		SettingPages.idle();
 		list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+		TextView title = (TextView) a.findViewById(R.id.app_topbar_center_text);
+		String oneSelected = String.format(Strings.getString(R.string.File_Show_Manager_Title_Select, a), 1);
+		SettingPages.await(() -> oneSelected.equals(title.getText().toString()));
 		View share = a.findViewById(R.id.file_bottom_share);
-		SettingPages.await(share::isEnabled);
+		assertTrue(share.isEnabled());
 		share.performClick();
 		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(newer.getName()));

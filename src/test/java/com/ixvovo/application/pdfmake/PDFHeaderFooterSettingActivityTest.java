@@ -27,6 +27,7 @@ public class PDFHeaderFooterSettingActivityTest {
 
 	@Test
 	public void headerFooterAndLogoAreChosenInTurnAndKept() throws Exception {
+		PdfScreens.sameStorage();
 		File header = image("header.jpg", Color.BLUE);
 		File footer = image("footer.jpg", Color.GRAY);
 		File logo = image("logo.jpeg", Color.YELLOW);

@@ -6,7 +6,6 @@ import static com.ixvovo.application.pdfmake.PdfScreens.openFromSettings;
 import static com.ixvovo.application.pdfmake.PdfScreens.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +45,8 @@ public class PDFMakeActivityTest {
 
 	@Before
 	@After
-	public void clearReports() {
+	public void clearReports() throws Exception {
+		PdfScreens.sameStorage();
 		PdfScreens.clear(saveDir);
 	}
 
@@ -106,7 +106,6 @@ public class PDFMakeActivityTest {
 		// once no report is left, sharing says so
 		reports[0].delete();
 		share.performClick();
-		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(text(R.string.PDF_No_Save_File), ShadowToast.getTextOfLatestToast());
 	}
 

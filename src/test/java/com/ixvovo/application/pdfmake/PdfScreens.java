@@ -8,22 +8,39 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.icartool.otgcamera.R;
 import com.ixvovo.application.Language.Strings;
+import com.ixvovo.application.i4seasonUtil.AppPathInfo;
 import com.ixvovo.application.homepage.view.GuideView;
 import com.ixvovo.application.setting.SettingActivity;
 import com.ixvovo.application.setting.SettingPages;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.Map;
 
 /** Reaches the PDF screens as a user does (Settings, the PDF page, a row) and plays the gallery. */
 class PdfScreens {
+
+	/**
+	 * AppPathInfo keeps the storage root of the first test in this JVM, FileProvider the roots it
+	 * resolved first: this test's storage is made that root again.
+	 */
+	static void sameStorage() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppPathInfo.app_sdcard));
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
+	}
 
 	static <T extends Activity> T openFromSettings(int rowId, Class<T> screen) {
 		SettingActivity settings = SettingPages.start();

@@ -139,7 +139,7 @@ public class UVCCameraHelper {
             if (enc != null && new UVCCamera().ChangeData(nv12, jpeg, jpeg.length, w, h) == 0)
                 enc.setRawYuv2(enc.nv12ToNV21_public(nv12.data, w, h), w, h, (System.currentTimeMillis() - recordBegin) * 1000);
             UVCCamera.LicenseDelegateListener keys = AbstractUVCCameraHandler.licenseDelegateListener;
-            if (SimulatedCamera.takeKey() == SimulatedCamera.KEY_PHOTO && keys != null)
+            if (SimulatedCamera.isOnline(SimulatedCamera.UVC) && SimulatedCamera.takeKey() == SimulatedCamera.KEY_PHOTO && keys != null)
                 keys.deviceTakePhotoClick();
         }
     }

@@ -50,7 +50,7 @@ public class wifination {
             Bitmap frame = SimulatedCamera.nextBitmap();
             if (revBmp && stream == Thread.currentThread() && SimulatedCamera.isOnline(SimulatedCamera.LEXIN))
                 post(frame, "ReviceBMP");
-            int key = SimulatedCamera.takeKey();
+            int key = SimulatedCamera.isOnline(SimulatedCamera.LEXIN) ? SimulatedCamera.takeKey() : 0;
             int status = key == SimulatedCamera.KEY_PHOTO ? 1 : key == SimulatedCamera.KEY_RECORD ? 2
                     : key == SimulatedCamera.KEY_ZOOM_IN ? 5 : key == SimulatedCamera.KEY_ZOOM_OUT ? 6 : 0;
             if (status != 0)

@@ -83,6 +83,7 @@ public class InitFrameActivityTest {
         assertFalse(new SpUtils(app).getBoolean("isFirst", true));
         ShadowActivity.PermissionsRequest asked = shadowOf(init).getLastRequestedPermission();
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
 
         int[] refused = new int[asked.requestedPermissions.length];
         Arrays.fill(refused, PackageManager.PERMISSION_DENIED);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import stubs.camera.SimulatedCamera;
 
@@ -41,10 +43,14 @@ public class UpgradeDialogTest {
         AppDriver.pastNotice();
         InitFrameActivity init = (InitFrameActivity) AppDriver.launch().get();
 
-        // the user refuses the system's USB permission request
-        init.sendBroadcast(new Intent("com.android.usb.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, camera)
+        // the user refuses the system's USB permission request; Android hands the answer to the receiver with
+        // the context that registered it (Robolectric would hand it its ContextImpl)
+        BroadcastReceiver asking = null;
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers())
+            if (registered.getIntentFilter().hasAction("com.android.usb.USB_PERMISSION"))
+                asking = registered.getBroadcastReceiver();
+        asking.onReceive(init, new Intent("com.android.usb.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, camera)
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
-        AppDriver.run(200);
         UpgradeDialog upgrade = AppDriver.dialog(UpgradeDialog.class);
         assertNotNull(upgrade);
 

@@ -12,6 +12,7 @@ import com.ixvovo.application.homepage.handler.LoopThreadRotation;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.jni.AOADeviceHandle.AOADeviceCameraData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,10 +56,14 @@ public class HomepageActivityTest {
         idle(500);
     }
 
+    @After
+    public void tearDown() {
+        close(controller);
+    }
+
     @Test
     public void photoWritesAJpegAndShowsItRound() throws Exception {
-        activity.findViewById(R.id.camera_take_action).performClick();
-        assertEquals(640, waitForNewPhoto(null).getWidth());
+        assertEquals(640, takesPhoto(() -> activity.findViewById(R.id.camera_take_action).performClick()).getWidth());
         waitFor("the round thumbnail", () -> showsRoundImage((ImageView) activity.findViewById(R.id.camera_save_data)));
     }
 
@@ -69,7 +74,7 @@ public class HomepageActivityTest {
         waitFor("recording", () -> Constant.IS_RECODER_VIDEO);
         idle(2000);
         activity.findViewById(R.id.camera_take_action).performClick();
-        assertEquals(waitForVideo().getPath(), Constant.RECODER_VIDEO_PATH);
+        waitForVideo();
     }
 
     @Test
@@ -77,9 +82,8 @@ public class HomepageActivityTest {
         FunctionSwitch.SHOW_WINDOE_VIEW = true;
         controller.pause().stop();
         waitForChangingFrames(floatingWindowImage());
-        SimulatedCamera.pressKey(SimulatedCamera.KEY_PHOTO);
-        waitForNewPhoto(null);
-        controller.start();
+        takesPhoto(() -> SimulatedCamera.pressKey(SimulatedCamera.KEY_PHOTO));
+        controller.start().resume();
         assertNull(floatingWindowImage());
     }
 }

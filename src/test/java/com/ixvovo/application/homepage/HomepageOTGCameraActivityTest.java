@@ -8,13 +8,14 @@ import android.widget.ImageView;
 import com.icartool.otgcamera.R;
 import com.ixvovo.application.homepage.view.TransformativeImageView;
 import com.ixvovo.application.i4seasonUtil.Constant;
-import com.ixvovo.application.i4seasonUtil.SpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.camera.SimulatedCamera;
@@ -24,6 +25,7 @@ import stubs.camera.SimulatedCamera;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomepageOTGCameraActivityTest {
 
+    private ActivityController<HomepageOTGCameraActivity> controller;
     private HomepageOTGCameraActivity activity;
 
     @Before
@@ -32,14 +34,19 @@ public class HomepageOTGCameraActivityTest {
         SimulatedCamera.setSize(640, 480);
         Constant.CAMERA_ROTATE = 0;
         Constant.IS_RECODER_VIDEO = false;
-        activity = Robolectric.buildActivity(HomepageOTGCameraActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomepageOTGCameraActivity.class).setup();
+        activity = controller.get();
         assertEquals(640, waitForChangingFrames((TransformativeImageView) activity.findViewById(R.id.homepage_camera_photoview)).getWidth());
+    }
+
+    @After
+    public void tearDown() {
+        close(controller);
     }
 
     @Test
     public void photoWritesAJpegAndShowsItRound() throws Exception {
-        activity.findViewById(R.id.camera_take_action).performClick();
-        assertEquals(640, waitForNewPhoto(null).getWidth());
+        assertEquals(640, takesPhoto(() -> activity.findViewById(R.id.camera_take_action).performClick()).getWidth());
         waitFor("the round thumbnail", () -> showsRoundImage((ImageView) activity.findViewById(R.id.camera_save_data)));
     }
 
@@ -49,6 +56,6 @@ public class HomepageOTGCameraActivityTest {
         activity.findViewById(R.id.camera_take_action).performClick();
         idle(2000);
         activity.findViewById(R.id.camera_take_action).performClick();
-        assertEquals(waitForVideo().getPath(), new SpUtils(activity).getString(Constant.LAST_SAVE_PATH, ""));
+        waitForVideo();
     }
 }

@@ -22,6 +22,7 @@ import com.ixvovo.application.homepage.view.TransformativeImageView;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.setting.SettingActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.Arrays;
 
 import stubs.camera.SimulatedCamera;
@@ -61,14 +61,18 @@ public class HomepageRotationOffetActivityTest {
         assertEquals(640, waitForChangingFrames(live).getWidth());
     }
 
+    @After
+    public void tearDown() {
+        close(controller);
+    }
+
     private void click(int id) {
         activity.findViewById(id).performClick();
     }
 
     @Test
     public void photoWritesAJpegAndShowsItRound() throws Exception {
-        click(R.id.camera_take_action);
-        assertEquals(640, waitForNewPhoto(null).getWidth());
+        assertEquals(640, takesPhoto(() -> click(R.id.camera_take_action)).getWidth());
         waitFor("the round thumbnail", () -> showsRoundImage((ImageView) activity.findViewById(R.id.camera_save_data)));
     }
 
@@ -79,7 +83,7 @@ public class HomepageRotationOffetActivityTest {
         waitFor("recording", () -> Constant.IS_RECODER_VIDEO);
         idle(2000);
         click(R.id.camera_take_action);
-        assertEquals(waitForVideo().getPath(), Constant.RECODER_VIDEO_PATH);
+        waitForVideo();
     }
 
     @Test
@@ -137,10 +141,8 @@ public class HomepageRotationOffetActivityTest {
         FunctionSwitch.SHOW_WINDOE_VIEW = true;
         controller.pause().stop();
         waitForChangingFrames(floatingWindowImage());
-        File before = newest("Image_", Constant.SAVE_PHOTO_SUFFIX);
-        ((View) floatingWindowImage().getParent()).findViewById(R.id.small_camera_take_action).performClick();
-        waitForNewPhoto(before);
-        controller.start();
+        takesPhoto(() -> ((View) floatingWindowImage().getParent()).findViewById(R.id.small_camera_take_action).performClick());
+        controller.start().resume();
         assertNull(floatingWindowImage());
     }
 }

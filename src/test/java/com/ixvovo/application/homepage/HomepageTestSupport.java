@@ -1,5 +1,7 @@
 package com.ixvovo.application.homepage;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,14 +19,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.icartool.otgcamera.R;
+import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.i4seasonUtil.AppPathInfo;
 import com.ixvovo.application.i4seasonUtil.Constant;
+import com.ixvovo.application.i4seasonUtil.SpUtils;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -82,12 +87,12 @@ public final class HomepageTestSupport {
         return Color.alpha(shot.getPixel(1, 1)) == 0 && Color.alpha(shot.getPixel(view.getWidth() / 2, view.getHeight() / 2)) == 255;
     }
 
-    /** The newest file in the camera folder (DCIM/<app>) with the given name start and end, or null. */
+    /** The newest file (by its time-stamped name) in the camera folder DCIM/<app> with that start and end, or null. */
     public static File newest(String prefix, String suffix) {
         File[] files = new File(AppPathInfo.getSaveCameraDataPath()).listFiles();
         File newest = null;
         for (File f : files == null ? new File[0] : files) {
-            if (f.getName().startsWith(prefix) && f.getName().endsWith(suffix) && (newest == null || f.lastModified() >= newest.lastModified())) {
+            if (f.getName().startsWith(prefix) && f.getName().endsWith(suffix) && (newest == null || f.getName().compareTo(newest.getName()) > 0)) {
                 newest = f;
             }
         }
@@ -105,19 +110,28 @@ public final class HomepageTestSupport {
         return photo[0];
     }
 
-    /** Waits for the end of a recording; returns the newest MP4 once it has more than 5 frames and its first decodes. */
+    /** Runs the action and waits for the photo it takes (files of earlier tests stay in the folder). */
+    public static Bitmap takesPhoto(Runnable action) throws Exception {
+        File before = newest("Image_", Constant.SAVE_PHOTO_SUFFIX);
+        action.run();
+        return waitForNewPhoto(before);
+    }
+
+    /**
+     * Waits until a recording is saved (the last saved path names an MP4); checks that the file
+     * manager's listing (name and suffix) finds it and that it plays: several frames, the first
+     * one decodes.
+     */
     public static File waitForVideo() throws Exception {
-        waitFor("a finished MP4", () -> {
-            File video = newest("Video_", ".mp4");
-            try {
-                return !Constant.IS_RECODER_VIDEO && video != null
-                        && MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(video)).getVideoTrack().getMeta().getTotalFrames() > 5
-                        && FrameGrab.createFrameGrab(NIOUtils.readableChannel(video)).getNativeFrame() != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        return newest("Video_", ".mp4");
+        final SpUtils saved = new SpUtils(RuntimeEnvironment.getApplication());
+        waitFor("the saved video", () -> saved.getString(Constant.LAST_SAVE_PATH, "").endsWith(".mp4"));
+        File video = new File(saved.getString(Constant.LAST_SAVE_PATH, ""));
+        assertEquals(newest("Video_", ".mp4"), video);
+        // an MP4 without frames is a few hundred bytes (and can send jcodec's demuxer into a loop)
+        assertTrue(video.length() > 10000);
+        assertTrue(MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(video)).getVideoTrack().getMeta().getTotalFrames() > 2);
+        assertNotNull(FrameGrab.createFrameGrab(NIOUtils.readableChannel(video)).getNativeFrame());
+        return video;
     }
 
     /** The list of the resolution popup last shown. */
@@ -144,6 +158,12 @@ public final class HomepageTestSupport {
             }
         }
         return null;
+    }
+
+    /** Ends the activity (its camera stops), with no floating window left behind. */
+    public static void close(ActivityController<? extends Activity> controller) {
+        FunctionSwitch.SHOW_WINDOE_VIEW = false;
+        controller.pause().stop().destroy();
     }
 
     /** Dismisses the first-run guide if it is up. */

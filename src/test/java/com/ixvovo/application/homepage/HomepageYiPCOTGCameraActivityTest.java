@@ -20,18 +20,18 @@ import com.ixvovo.application.filemanager.FileShowManagerActivity;
 import com.ixvovo.application.homepage.dialog.AppExitDialog;
 import com.ixvovo.application.homepage.view.TransformativeImageView;
 import com.ixvovo.application.i4seasonUtil.Constant;
-import com.ixvovo.application.i4seasonUtil.SpUtils;
 import com.ixvovo.application.setting.SettingActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 import stubs.camera.SimulatedCamera;
 
@@ -40,6 +40,7 @@ import stubs.camera.SimulatedCamera;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomepageYiPCOTGCameraActivityTest {
 
+    private ActivityController<HomepageYiPCOTGCameraActivity> controller;
     private HomepageYiPCOTGCameraActivity activity;
     private TransformativeImageView live;
 
@@ -49,10 +50,16 @@ public class HomepageYiPCOTGCameraActivityTest {
         SimulatedCamera.setSize(640, 480);
         Constant.CAMERA_ROTATE = 0;
         Constant.IS_RECODER_VIDEO = false;
-        activity = Robolectric.buildActivity(HomepageYiPCOTGCameraActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomepageYiPCOTGCameraActivity.class).setup();
+        activity = controller.get();
         skipGuide(activity);
         live = (TransformativeImageView) activity.findViewById(R.id.homepage_camera_photoview);
         assertEquals(640, waitForChangingFrames(live).getWidth());
+    }
+
+    @After
+    public void tearDown() {
+        close(controller);
     }
 
     private void click(int id) {
@@ -61,12 +68,8 @@ public class HomepageYiPCOTGCameraActivityTest {
 
     @Test
     public void photoButtonAndShutterKeyWriteJpegs() throws Exception {
-        click(R.id.homepage_photo);
-        assertEquals(640, waitForNewPhoto(null).getWidth());
-        File first = newest("Image_", Constant.SAVE_PHOTO_SUFFIX);
-        Thread.sleep(1100);
-        SimulatedCamera.pressKey(SimulatedCamera.KEY_PHOTO);
-        waitForNewPhoto(first);
+        assertEquals(640, takesPhoto(() -> click(R.id.homepage_photo)).getWidth());
+        takesPhoto(() -> SimulatedCamera.pressKey(SimulatedCamera.KEY_PHOTO));
     }
 
     @Test
@@ -74,7 +77,7 @@ public class HomepageYiPCOTGCameraActivityTest {
         click(R.id.homepage_video);
         idle(2000);
         click(R.id.homepage_video);
-        assertEquals(waitForVideo().getPath(), new SpUtils(activity).getString(Constant.LAST_SAVE_PATH, ""));
+        waitForVideo();
     }
 
     @Test

@@ -12,12 +12,14 @@ import android.widget.FrameLayout;
 
 /**
  * First-run coach mark: dims the whole window with the background colour, leaves a hole (circle
- * or rectangle) over the target view, lays the custom guide view out by the direction and hands
- * taps on the click views to the listener. It swallows every other tap while shown.
+ * or rectangle) over the target view, lays the custom guide view out by the direction (the whole
+ * window; from the target's top down; from the top down to the target's bottom; below the target
+ * and left of its right edge; or at the window's bottom) and hands taps on the click views to the
+ * listener. It swallows every other tap while shown.
  */
 public class GuideView extends FrameLayout {
 
-    public enum Direction {CENTER, BOTTOM_HIDE, TOP_HIDE, LEFT_BOTTOM, SELF_BOTTOM}
+    public enum Direction {CENTER, BOTTOM_HIDE, TOP_HIDE, LEFT_BOTTOM, SELF_BOTTOM, SELF_TOP, SCREEN_BOTTOM}
 
     public enum MyShape {CIRCULAR, RECTANGULAR}
 
@@ -77,7 +79,13 @@ public class GuideView extends FrameLayout {
                 childTop = (int) mTargetRect.top;
                 break;
             case TOP_HIDE:
+            case SELF_TOP:
                 childBottom = (int) mTargetRect.bottom;
+                break;
+            case SCREEN_BOTTOM:
+                customGuideView.measure(MeasureSpec.makeMeasureSpec(childRight, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(childBottom, MeasureSpec.AT_MOST));
+                childTop = childBottom - customGuideView.getMeasuredHeight();
                 break;
             case LEFT_BOTTOM:
                 childTop = (int) mTargetRect.bottom;

@@ -70,11 +70,7 @@ public class HomepageActivityTest {
     @Test
     public void videoWritesAPlayableMp4() throws Exception {
         activity.findViewById(R.id.camera_take_action_show).performClick();
-        activity.findViewById(R.id.camera_take_action).performClick();
-        waitFor("recording", () -> Constant.IS_RECODER_VIDEO);
-        idle(2000);
-        activity.findViewById(R.id.camera_take_action).performClick();
-        waitForVideo();
+        records(() -> activity.findViewById(R.id.camera_take_action).performClick());
     }
 
     @Test

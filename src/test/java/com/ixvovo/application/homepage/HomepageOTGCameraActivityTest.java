@@ -53,9 +53,6 @@ public class HomepageOTGCameraActivityTest {
     @Test
     public void videoWritesAPlayableMp4() throws Exception {
         activity.findViewById(R.id.camera_take_action_show).performClick();
-        activity.findViewById(R.id.camera_take_action).performClick();
-        idle(2000);
-        activity.findViewById(R.id.camera_take_action).performClick();
-        waitForVideo();
+        records(() -> activity.findViewById(R.id.camera_take_action).performClick());
     }
 }

@@ -79,11 +79,7 @@ public class HomepageRotationOffetActivityTest {
     @Test
     public void videoWritesAPlayableMp4UnderItsListedName() throws Exception {
         click(R.id.camera_take_action_show);
-        click(R.id.camera_take_action);
-        waitFor("recording", () -> Constant.IS_RECODER_VIDEO);
-        idle(2000);
-        click(R.id.camera_take_action);
-        waitForVideo();
+        records(() -> click(R.id.camera_take_action));
     }
 
     @Test

@@ -118,6 +118,22 @@ public final class HomepageTestSupport {
     }
 
     /**
+     * Starts a recording with the action, lets it run until a few frames are written (the encoder is
+     * slower than real time, more so on a loaded machine), stops it with the action again and
+     * returns the saved MP4, checked by waitForVideo.
+     */
+    public static File records(Runnable startOrStop) throws Exception {
+        final File before = newest("Video_", ".mp4");
+        startOrStop.run();
+        waitFor("frames being recorded", () -> {
+            File f = newest("Video_", ".mp4");
+            return f != null && !f.equals(before) && f.length() > 40000;
+        });
+        startOrStop.run();
+        return waitForVideo();
+    }
+
+    /**
      * Waits until a recording is saved (the last saved path names an MP4); checks that the file
      * manager's listing (name and suffix) finds it and that it plays: several frames, the first
      * one decodes.

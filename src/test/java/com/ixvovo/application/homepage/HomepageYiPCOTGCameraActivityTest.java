@@ -74,10 +74,7 @@ public class HomepageYiPCOTGCameraActivityTest {
 
     @Test
     public void videoWritesAPlayableMp4() throws Exception {
-        click(R.id.homepage_video);
-        idle(2000);
-        click(R.id.homepage_video);
-        waitForVideo();
+        records(() -> click(R.id.homepage_video));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.ixvovo.application.homepage.handler.LoopThreadRotation;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.jni.AOADeviceHandle.AOADeviceCameraData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,21 +56,21 @@ public class HomepageActivityTest {
         idle(500);
     }
 
+    @After
+    public void tearDown() {
+        close(controller);
+    }
+
     @Test
     public void photoWritesAJpegAndShowsItRound() throws Exception {
-        activity.findViewById(R.id.camera_take_action).performClick();
-        assertEquals(640, waitForNewPhoto(null).getWidth());
+        assertEquals(640, takesPhoto(() -> activity.findViewById(R.id.camera_take_action).performClick()).getWidth());
         waitFor("the round thumbnail", () -> showsRoundImage((ImageView) activity.findViewById(R.id.camera_save_data)));
     }
 
     @Test
     public void videoWritesAPlayableMp4() throws Exception {
         activity.findViewById(R.id.camera_take_action_show).performClick();
-        activity.findViewById(R.id.camera_take_action).performClick();
-        waitFor("recording", () -> Constant.IS_RECODER_VIDEO);
-        idle(2000);
-        activity.findViewById(R.id.camera_take_action).performClick();
-        assertEquals(waitForVideo().getPath(), Constant.RECODER_VIDEO_PATH);
+        records(() -> activity.findViewById(R.id.camera_take_action).performClick());
     }
 
     @Test
@@ -77,9 +78,8 @@ public class HomepageActivityTest {
         FunctionSwitch.SHOW_WINDOE_VIEW = true;
         controller.pause().stop();
         waitForChangingFrames(floatingWindowImage());
-        SimulatedCamera.pressKey(SimulatedCamera.KEY_PHOTO);
-        waitForNewPhoto(null);
-        controller.start();
+        takesPhoto(() -> SimulatedCamera.pressKey(SimulatedCamera.KEY_PHOTO));
+        controller.start().resume();
         assertNull(floatingWindowImage());
     }
 }

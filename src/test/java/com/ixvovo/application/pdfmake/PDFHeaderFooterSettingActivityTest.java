@@ -4,8 +4,10 @@ import static com.ixvovo.application.pdfmake.PdfScreens.guide;
 import static com.ixvovo.application.pdfmake.PdfScreens.image;
 import static com.ixvovo.application.pdfmake.PdfScreens.openFromSettings;
 import static com.ixvovo.application.pdfmake.PdfScreens.pick;
+import static com.ixvovo.application.pdfmake.PdfScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.view.View;
@@ -33,14 +35,16 @@ public class PDFHeaderFooterSettingActivityTest {
 		File logo = image("logo.jpeg", Color.YELLOW);
 		PDFHeaderFooterSettingActivity a = openFromSettings(R.id.app_pdf_header_footer, PDFHeaderFooterSettingActivity.class);
 
-		// each step: choose the image, then Next leads on to the following step
+		// each step: choose the image, then a tap on Next, laid out at the screen's size, leads on
 		int[] hints = {R.id.pdf_guide_header_hint, R.id.pdf_guide_footer_hint, R.id.pdf_guide_logo_hint};
 		File[] images = {header, footer, logo};
 		for (int step = 0; step < 3; step++) {
 			View g = guide(a);
 			assertNotNull(g.findViewById(hints[step]));
 			pick(a, g.findViewById(R.id.button_left), images[step]);
-			g.findViewById(R.id.button_right).performClick();
+			View next = g.findViewById(R.id.button_right);
+			assertTrue(next.getWidth() > 0 && next.getHeight() > 0);
+			tap(next);
 		}
 
 		SpUtils sp = new SpUtils(a);

@@ -6,14 +6,17 @@ import static com.ixvovo.application.pdfmake.PdfScreens.openFromSettings;
 import static com.ixvovo.application.pdfmake.PdfScreens.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.icartool.otgcamera.R;
 import com.ixvovo.application.Language.Strings;
@@ -68,6 +71,9 @@ public class PDFMakeActivityTest {
 		guide(a).findViewById(R.id.button_right).performClick();
 		g = guide(a);
 		((EditText) g.findViewById(R.id.pdf_remark_text)).setText(remark);
+		// the remark hint lies on the white page: its text is not white
+		int page = ((ColorDrawable) a.findViewById(R.id.pdf_view).getBackground()).getColor();
+		assertNotEquals(page, ((TextView) g.findViewById(R.id.pdf_guide_remark_hint)).getCurrentTextColor());
 		ShadowToast.reset();
 		g.findViewById(R.id.button_right).performClick();
 		SettingPages.await(() -> ShadowToast.shownToastCount() > 0);

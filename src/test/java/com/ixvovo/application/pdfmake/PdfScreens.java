@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -55,6 +57,19 @@ class PdfScreens {
 	static GuideView guide(Activity a) {
 		ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
 		return (GuideView) decor.getChildAt(decor.getChildCount() - 1);
+	}
+
+	/** A finger's tap where the view is laid out on the screen. */
+	static void tap(View v) {
+		SettingPages.idle();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		SettingPages.idle();
 	}
 
 	/** Taps the chooser, then hands the image back as the gallery does. */

@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 /**
  * First-run coach mark: dims the whole window with the background colour, leaves a hole (circle
  * or rectangle) over the target view, lays the custom guide view out by the direction (the whole
- * window; from the target's top down; from the top down to the target's bottom; below the target
- * and left of its right edge; or at the window's bottom) and hands taps on the click views to the
+ * window; from the target's top down; from the top down to the target's bottom; below the target;
+ * or at the window's bottom), always the window's width, and hands taps on the click views to the
  * listener. It swallows every other tap while shown.
  */
 public class GuideView extends FrameLayout {
@@ -89,7 +89,6 @@ public class GuideView extends FrameLayout {
                 break;
             case LEFT_BOTTOM:
                 childTop = (int) mTargetRect.bottom;
-                childRight = (int) mTargetRect.right;
                 break;
             default:
                 break;

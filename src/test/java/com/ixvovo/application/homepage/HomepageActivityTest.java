@@ -4,13 +4,17 @@ import static com.ixvovo.application.homepage.HomepageTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
 import android.widget.ImageView;
 
 import com.icartool.otgcamera.R;
 import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.homepage.handler.LoopThreadRotation;
+import com.ixvovo.application.homepage.view.MicroscopeSurfaceView;
 import com.ixvovo.application.i4seasonUtil.Constant;
-import com.jni.AOADeviceHandle.AOADeviceCameraData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,13 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.lang.reflect.Field;
 
 import stubs.camera.SimulatedCamera;
 
 /**
  * J8: the legacy USB microscope page, which nothing starts; started by its intent with the AOA camera
- * streaming and the shared frame loop running as the init screen leaves it. Its own live view draws on
- * a SurfaceView, which has no canvas under Robolectric: LoopThreadTest covers that drawing.
+ * streaming. Its live view is a SurfaceView, whose surface Robolectric creates without a canvas:
+ * here it draws on a bitmap and is created and destroyed as the window would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +41,15 @@ public class HomepageActivityTest {
 
     private ActivityController<HomepageActivity> controller;
     private HomepageActivity activity;
+    private MicroscopeSurfaceView surfaceView;
+    private final SurfaceHolder surface = new ShadowSurfaceView.FakeSurfaceHolder() {
+        private final Bitmap pixels = Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888);
+
+        @Override
+        public Canvas lockCanvas(Rect dirty) {
+            return new Canvas(pixels);
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -43,21 +59,20 @@ public class HomepageActivityTest {
         Constant.CAMERA_ROTATE = 0;
         Constant.IS_RECODER_VIDEO = false;
         FunctionSwitch.SHOW_WINDOE_VIEW = false;
-        LoopThreadRotation loop = LoopThreadRotation.getInstance();
-        if (loop.getAoaDeviceCameraData() == null) {
-            loop.setAoaDeviceCameraData(new AOADeviceCameraData());
-        }
-        if (loop.getState() == Thread.State.NEW) {
-            loop.start();
-        }
         controller = Robolectric.buildActivity(HomepageActivity.class).setup();
         activity = controller.get();
+        surfaceView = (MicroscopeSurfaceView) activity.findViewById(R.id.microscope_surfaceView);
+        Field holder = MicroscopeSurfaceView.class.getDeclaredField("mSurfaceHolder");
+        holder.setAccessible(true);
+        holder.set(surfaceView, surface);
+        surfaceView.surfaceCreated(surface);
         skipGuide(activity);
         idle(500);
     }
 
     @After
     public void tearDown() {
+        surfaceView.surfaceDestroyed(surface);
         close(controller);
     }
 
@@ -81,5 +96,7 @@ public class HomepageActivityTest {
         takesPhoto(() -> SimulatedCamera.pressKey(SimulatedCamera.KEY_PHOTO));
         controller.start().resume();
         assertNull(floatingWindowImage());
+        // the shared loop outlives the window: stopped, it feeds no later recording of this class
+        LoopThreadRotation.getInstance().setRunning(false);
     }
 }

@@ -21,6 +21,7 @@ import com.filemanagersdk.logmanage.LogWD;
 import com.jni.AOADeviceHandle.AOADeviceCameraConfig;
 import com.jni.AOADeviceHandle.AOADeviceCameraData;
 import com.jni.UStorageDeviceModule;
+import com.serenegiant.usb.Video;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.i4seasonUtil.UtilTools;
 
@@ -176,7 +177,7 @@ public class LoopThread extends Thread {
 					mDevViceoFirstClick = true;
 				}
 				// Flips Constant.IS_RECODER_DATA once per frame while recording, so it alternates
-				// 0, 1, 0, 1 across frames.
+				// 0, 1, 0, 1 across frames and every second frame is recorded.
 				sendRecoderData(aoaDeviceCameraData.data);
 
 					Bitmap bitmap = byteToBitmap(aoaDeviceCameraData.data);
@@ -310,12 +311,13 @@ public class LoopThread extends Thread {
 	}
 
 	/**
-	 * Only toggles the frame flag; the data argument is not read here.
+	 * While recording, every second frame goes to Video, because the flag alternates 0 and 1.
 	 */
 	private void sendRecoderData(byte[] data) {
 		if (Constant.IS_RECODER_VIDEO) {
 			if (Constant.IS_RECODER_DATA == 0) {
 				Constant.IS_RECODER_DATA = 1;
+				Video.getInstance().setRawYuv(data);
 			} else {
 				Constant.IS_RECODER_DATA = 0;
 			}

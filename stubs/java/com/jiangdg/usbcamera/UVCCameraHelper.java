@@ -2,7 +2,8 @@
  * Stands in for the UVC helper library's camera helper (com.jiangdg.usbcamera.UVCCameraHelper): the simulated
  * OTG camera (stubs.camera.SimulatedCamera, -Dstub.camera=uvc) as a UsbDevice the host's UsbManager lists;
  * once opened it streams JPEG frames to onPreviewResult, takes pictures (JPEG) and records MP4 through
- * H264EncodeConsumer + Mp4MediaMuxer. Device callbacks run on the main thread, frames on the camera's thread.
+ * H264EncodeConsumer + Mp4MediaMuxer; unplugged (stub.camera set to another kind) it stops and reports the
+ * disconnect and the detach. Device callbacks run on the main thread, frames on the camera's thread.
  */
 package com.jiangdg.usbcamera;
 
@@ -124,6 +125,10 @@ public class UVCCameraHelper {
 
     private void stream() {
         while (opened) {
+            if (!SimulatedCamera.isOnline(SimulatedCamera.UVC)) {
+                unplugged();
+                break;
+            }
             byte[] jpeg = SimulatedCamera.nextJpeg();
             if (!opened)
                 break;
@@ -142,6 +147,18 @@ public class UVCCameraHelper {
             if (SimulatedCamera.isOnline(SimulatedCamera.UVC) && SimulatedCamera.takeKey() == SimulatedCamera.KEY_PHOTO && keys != null)
                 keys.deviceTakePhotoClick();
         }
+    }
+
+    /** The camera was pulled out: its frames stop and the listener hears, as from the USB monitor. */
+    private void unplugged() {
+        closeCamera();
+        final UsbDevice d = device;
+        main.post(() -> {
+            if (listener != null)
+                listener.onDisConnectDev(d);
+            if (listener != null)
+                listener.onDettachDev(d);
+        });
     }
 
     public boolean isCameraOpened() {

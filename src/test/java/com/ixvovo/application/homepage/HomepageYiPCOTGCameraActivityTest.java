@@ -20,6 +20,7 @@ import com.ixvovo.application.filemanager.FileShowManagerActivity;
 import com.ixvovo.application.homepage.dialog.AppExitDialog;
 import com.ixvovo.application.homepage.view.TransformativeImageView;
 import com.ixvovo.application.i4seasonUtil.Constant;
+import com.ixvovo.application.initframe.InitFrameActivity;
 import com.ixvovo.application.setting.SettingActivity;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +108,13 @@ public class HomepageYiPCOTGCameraActivityTest {
         assertEquals(before.width(), live.getmImageRect().height(), 1f);
         waitForChangingFrames(live);
         assertEquals(before.width(), live.getmImageRect().height(), 1f);
+    }
+
+    @Test
+    public void unpluggingTheCameraReturnsToTheInitScreen() throws Exception {
+        System.setProperty("stub.camera", "none");
+        waitFor("the init screen", () -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(InitFrameActivity.class.getName(), started(activity));
     }
 
     @Test

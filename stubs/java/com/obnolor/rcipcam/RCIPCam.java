@@ -1,8 +1,15 @@
 // Stand-in for the IP-camera SDK (a native library): discovery, Wi-Fi scan and set-up answered by the
-// SimulatedCameras switched on in this process; frame scaling in Java. Result codes are
-// IPCam.ERROR ordinals.
+// SimulatedCameras switched on in this process; frame scaling in Java; H.264 key frames decoded by
+// JCodec, H.265 ones not at all (no served package decodes H.265). Result codes are IPCam.ERROR ordinals.
 package com.obnolor.rcipcam;
 
+import org.jcodec.codecs.h264.H264Decoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.common.model.Size;
+import org.jcodec.scale.ColorUtil;
+
+import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -84,11 +91,32 @@ public class RCIPCam {
 		return true;
 	}
 
-	/** No software H.264 decoder here: no snapshot from a key frame. */
+	/**
+	 * Decodes an H.264 key frame (Annex B, with its SPS and PPS) with JCodec into ARGB of the
+	 * resolution's size; null when it does not decode.
+	 */
 	public static int[] DecodeOneH264Keyframe2ARGB(byte[] data, int len, int resolution) {
-		return null;
+		int w = VIDEO_FRAME.get_resolution_width(resolution), h = VIDEO_FRAME.get_resolution_height(resolution);
+		Picture yuv;
+		try {
+			H264Decoder decoder = new H264Decoder();
+			Size size = decoder.getCodecMeta(ByteBuffer.wrap(data, 0, len)).getSize();
+			byte[][] buffer = Picture.create((size.getWidth() + 15) & ~15, (size.getHeight() + 15) & ~15, ColorSpace.YUV420J).getData();
+			yuv = decoder.decodeFrame(ByteBuffer.wrap(data, 0, len), buffer).cropped();
+		} catch (RuntimeException e) {
+			return null;
+		}
+		Picture rgb = Picture.create(yuv.getWidth(), yuv.getHeight(), ColorSpace.RGB);
+		ColorUtil.getTransform(yuv.getColor(), ColorSpace.RGB).transform(yuv, rgb);
+		byte[] p = rgb.getPlaneData(0);
+		int[] argb = new int[rgb.getWidth() * rgb.getHeight()];
+		for (int i = 0; i < argb.length; i++)
+			argb[i] = 0xFF000000 | (p[3 * i] + 128) << 16 | (p[3 * i + 1] + 128) << 8 | (p[3 * i + 2] + 128);
+		int[] scaled = new int[Math.max(0, w * h)];
+		return ScaleBGRA(argb, 0, 0, rgb.getWidth() - 1, rgb.getHeight() - 1, rgb.getWidth(), rgb.getHeight(), scaled, w, h) ? scaled : null;
 	}
 
+	/** No served package decodes H.265: no snapshot from its key frames. */
 	public static int[] DecodeOneH265Keyframe2ARGB(byte[] data, int len, int resolution) {
 		return null;
 	}

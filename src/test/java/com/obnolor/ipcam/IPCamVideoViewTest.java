@@ -13,6 +13,12 @@ import com.icartool.otgcamera.R;
 import com.obnolor.rcipcam.VIDEO_FRAME;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+
+import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.ColorUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +71,36 @@ public class IPCamVideoViewTest {
 		view.set_state(IPCamVideoView.STATE.PAUSING);
 		assertEquals(View.VISIBLE, status.getVisibility());
 		assertNotNull(status.getDrawable());
+	}
+
+	@Test
+	public void snapshot_of_an_h264_key_frame() {
+		// 200 x 120: red left half, blue right half, encoded by JCodec (height cropped from 128)
+		Picture rgb = Picture.create(200, 120, ColorSpace.RGB);
+		byte[] p = rgb.getPlaneData(0);
+		for (int i = 0; i < 200 * 120; i++) {
+			boolean left = i % 200 < 100;
+			p[3 * i] = (byte) (left ? 127 : -128);
+			p[3 * i + 1] = -128;
+			p[3 * i + 2] = (byte) (left ? -128 : 127);
+		}
+		Picture yuv = Picture.create(200, 120, ColorSpace.YUV420J);
+		ColorUtil.getTransform(ColorSpace.RGB, ColorSpace.YUV420J).transform(rgb, yuv);
+		ByteBuffer encoded = H264Encoder.createH264Encoder().encodeFrame(yuv, ByteBuffer.allocate(200000)).getData();
+		VIDEO_FRAME frame = new VIDEO_FRAME();
+		frame.codec = 2;
+		frame.key = true;
+		frame.data = new byte[encoded.remaining()];
+		encoded.get(frame.data);
+		frame.resolution = 200 << 16 | 120;
+
+		IPCamVideoView view = new IPCamVideoView(RuntimeEnvironment.getApplication(), null);
+		view.set_image(frame);
+		Bitmap snapshot = view.get_bitmap();
+		assertEquals(200, snapshot.getWidth());
+		assertEquals(120, snapshot.getHeight());
+		int red = snapshot.getPixel(40, 60), blue = snapshot.getPixel(160, 60);
+		assertTrue(Color.red(red) > 200 && Color.green(red) < 60 && Color.blue(red) < 60);
+		assertTrue(Color.blue(blue) > 200 && Color.green(blue) < 60 && Color.red(blue) < 60);
 	}
 }

@@ -133,7 +133,10 @@ public class StickyGridHeadersGridView extends GridView {
 			if (cell >= 0) {
 				return mAdapter.getView(cell, convertView, parent);
 			} else if (cell == FILLER) {
-				return convertView != null ? convertView : new FillerView(getContext());
+				View filler = convertView != null ? convertView : new FillerView(getContext());
+				// measured anew: a recycled filler may come from a row of another height
+				filler.forceLayout();
+				return filler;
 			}
 			HeaderView header = convertView != null ? (HeaderView) convertView : new HeaderView(getContext());
 			View child = ((StickyGridHeadersSimpleAdapter) mAdapter).getHeaderView(-2 - cell, header.getChildAt(0), header);

@@ -2,6 +2,7 @@ package com.ixvovo.application.filemanager;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -107,6 +108,32 @@ public class FileShowManagerActivityTest {
 		});
 		assertFalse(a.exists() || b.exists() || c.exists());
 		assertEquals(0, grid.getCount());
+	}
+
+	@Test
+	public void eachDaysHeaderLiesBelowThePreviousDaysCellsWhileThumbnailsLoad() throws Exception {
+		folder();
+		for (int i = 0; i < 12; i++) {
+			jpeg(i + ".JPG", NOON - i * i / 20 * DAY);
+		}
+		GridView timeline = (GridView) openFileManager().get().findViewById(R.id.file_manager_tool_time_line);
+		shadowOf(Looper.getMainLooper()).idle();
+		// 4 columns: [day 1] _ _ _ | 0 1 2 3 | 4 _ _ _ | [day 2] _ _ _ | 5 6 _ _ | [day 3] ...
+		// laid out while the thumbnails load, then scrolled so that rows reuse recycled cells
+		for (int dy = 0; dy <= 300; dy += 300) {
+			timeline.scrollListBy(dy);
+			int cellsBottom = Integer.MIN_VALUE;
+			for (int i = 0; i < timeline.getChildCount(); i++) {
+				View cell = timeline.getChildAt(i);
+				int position = timeline.getFirstVisiblePosition() + i;
+				if (timeline.getItemAtPosition(position) != null) {
+					assertTrue(cell.getHeight() > 0);
+					cellsBottom = cell.getBottom();
+				} else if (position % 4 == 0) {
+					assertTrue(cell.getTop() >= cellsBottom);
+				}
+			}
+		}
 	}
 
 	private static void waitForTitle(final FileShowManagerActivity activity, int selected) throws Exception {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -50,11 +51,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhotoPreviewActivityTest {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void opensTheTappedPhotoSwipesWithTheStripSharesAndDeletes() throws Exception {
 		folder();
 		jpeg("a.JPG", NOON);
 		mp4("v.mp4", NOON - 30000, 2);
-		jpeg("b.JPG", NOON - 60000);
+		String b = "IMG_20231114_121500_front_left_wheel_arch_before_repair.JPG";
+		jpeg(b, NOON - 60000);
 		final File c = jpeg("c.JPG", NOON - 120000);
 		ActivityController<FileShowManagerActivity> files = openFileManager();
 		click((GridView) files.get().findViewById(R.id.file_manager_tool_time_line), InitCameraDataInstance.getInstance().getFilePhototArray().get(1));
@@ -62,8 +65,9 @@ public class PhotoPreviewActivityTest {
 		final TextView title = (TextView) preview.findViewById(R.id.app_topbar_center_text);
 		ViewPager pager = (ViewPager) preview.findViewById(R.id.photo_preview_pager);
 		final RecyclerView strip = (RecyclerView) preview.findViewById(R.id.photo_preview_thumbs);
-		assertEquals("b.JPG", title.getText().toString());
+		assertEquals(b, title.getText().toString());
 		assertEquals(1, pager.getCurrentItem());
+		assertTrue(title.getLeft() >= preview.findViewById(R.id.app_topbar_left_image).getRight());
 
 		pager.setCurrentItem(2);
 		waitFor(new Callable<Boolean>() {
@@ -82,7 +86,7 @@ public class PhotoPreviewActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bottom_button_ok).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "b.JPG".equals(title.getText().toString());
+				return b.equals(title.getText().toString());
 			}
 		});
 		assertFalse(c.exists());

@@ -102,6 +102,8 @@ public class SettingActivityTest {
 	public void chosenLanguageChangesTheStringsAndIsKeptAfterARestart() {
 		SettingActivity a = start();
 		clickRow(a, R.id.setting_listview, text(R.string.Settings_Label_Language));
+		// a choice row keeps its 52dp (mdpi: 52 px)
+		assertEquals(52, ((ListView) page(a).findViewById(R.id.setting_listview)).getChildAt(0).getHeight());
 		clickRow(a, R.id.setting_listview, "简体中文");
 		back(a);
 		assertEquals("设置", title(a));
@@ -176,6 +178,7 @@ public class SettingActivityTest {
 
 		wifi.findViewById(R.id.app_setting_wifi_channel_rl).performClick();
 		SettingPages.idle();
+		assertEquals(52, ((ListView) page(a).findViewById(R.id.setting_wifi_channel)).getChildAt(0).getHeight());
 		clickRow(a, R.id.setting_wifi_channel, "9");
 		back(a);
 		assertEquals("9", shown(wifi, R.id.app_setting_wifi_channel_value));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -57,7 +58,7 @@ public class CameraDataShowGridAdapter extends BaseAdapter{
 		// Reuses the recycled row's holder so the child views are looked up only once per inflated
 		// row.
 		if(view == null){
-			view = View.inflate(mContext, R.layout.camera_datafile_chirld_item, null);
+			view = LayoutInflater.from(mContext).inflate(R.layout.camera_datafile_chirld_item, viewGroup, false);
 			holder = new ViewHolder(view);
 			view.setTag(holder);
 		}else{

@@ -33,7 +33,7 @@ public class WSChooseAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.ws_listchoose_item, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.ws_listchoose_item, parent, false);
 			viewHolder.item_titletv = (TextView) convertView.findViewById(R.id.ws_listchoose_item_titletv);
 			viewHolder.item_selectiv = (ImageView) convertView.findViewById(R.id.ws_listchoose_item_selectiv);
 			convertView.setTag(viewHolder);

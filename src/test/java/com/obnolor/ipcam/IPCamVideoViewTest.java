@@ -34,10 +34,14 @@ public class IPCamVideoViewTest {
 		image.eraseColor(color);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return key_frame(0, out.toByteArray(), w, h);
+	}
+
+	private static VIDEO_FRAME key_frame(int codec, byte[] data, int w, int h) {
 		VIDEO_FRAME frame = new VIDEO_FRAME();
-		frame.codec = 0;
+		frame.codec = codec;
 		frame.key = true;
-		frame.data = out.toByteArray();
+		frame.data = data;
 		frame.resolution = w << 16 | h;
 		return frame;
 	}
@@ -87,15 +91,11 @@ public class IPCamVideoViewTest {
 		Picture yuv = Picture.create(200, 120, ColorSpace.YUV420J);
 		ColorUtil.getTransform(ColorSpace.RGB, ColorSpace.YUV420J).transform(rgb, yuv);
 		ByteBuffer encoded = H264Encoder.createH264Encoder().encodeFrame(yuv, ByteBuffer.allocate(200000)).getData();
-		VIDEO_FRAME frame = new VIDEO_FRAME();
-		frame.codec = 2;
-		frame.key = true;
-		frame.data = new byte[encoded.remaining()];
-		encoded.get(frame.data);
-		frame.resolution = 200 << 16 | 120;
+		byte[] data = new byte[encoded.remaining()];
+		encoded.get(data);
 
 		IPCamVideoView view = new IPCamVideoView(RuntimeEnvironment.getApplication(), null);
-		view.set_image(frame);
+		view.set_image(key_frame(2, data, 200, 120));
 		Bitmap snapshot = view.get_bitmap();
 		assertEquals(200, snapshot.getWidth());
 		assertEquals(120, snapshot.getHeight());

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.widget.ImageView;
 
@@ -42,9 +44,8 @@ public class HomepageActivityTest {
     private ActivityController<HomepageActivity> controller;
     private HomepageActivity activity;
     private MicroscopeSurfaceView surfaceView;
+    private final Bitmap pixels = Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888);
     private final SurfaceHolder surface = new ShadowSurfaceView.FakeSurfaceHolder() {
-        private final Bitmap pixels = Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888);
-
         @Override
         public Canvas lockCanvas(Rect dirty) {
             return new Canvas(pixels);
@@ -74,6 +75,21 @@ public class HomepageActivityTest {
     public void tearDown() {
         surfaceView.surfaceDestroyed(surface);
         close(controller);
+    }
+
+    /** What the surface shows now (the loop draws holding the holder). */
+    private Bitmap drawn() {
+        synchronized (surface) {
+            return pixels.copy(Bitmap.Config.ARGB_8888, false);
+        }
+    }
+
+    @Test
+    public void liveViewDrawsTheChangingFrames() throws Exception {
+        final Bitmap first = drawn();
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        assertEquals(255, Color.alpha(first.getPixel(screen.widthPixels / 2, screen.heightPixels / 2)));
+        waitFor("another frame", () -> !first.sameAs(drawn()));
     }
 
     @Test

@@ -657,6 +657,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
     public void registerBoadcastReceiverHandle() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("DeviceInsert");
+        intentFilter.addAction("DeviceStatusChangeNotifyReflash");
         mDeviceInsertRegisterReceiver = new DeviceInsertRegisterReceiver();
         registerReceiver(mDeviceInsertRegisterReceiver, intentFilter);
     }

@@ -282,6 +282,8 @@ public class InitFrameActivity extends Activity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         LogWD.writeMsg(this, 8, "initFram onDestroy()");
+        // A delayed registration or Wi-Fi check still pending must not run on the destroyed screen.
+        mHandler.removeCallbacksAndMessages(null);
         CheapSdkHandler.getInstance().deinitCheap();
         if (licFindDownloadDialog != null) {
             if (licFindDownloadDialog.isShowing()) {

@@ -82,7 +82,7 @@ public class SystemUtils {
         } else {
             String tmpModel = LexinSdkHandler.getInstance().getmModel();
             if (!TextUtils.isEmpty(tmpModel)) {
-                deviceModel = tmpModel.substring(0,6);
+                deviceModel = tmpModel.substring(0,Math.min(6, tmpModel.length()));
             }
         }
         LogWD.writeMsg(context, 8, "aoaDeviceFirmInfo.getModelName: " + aoaDeviceFirmInfo.getFwVersion());

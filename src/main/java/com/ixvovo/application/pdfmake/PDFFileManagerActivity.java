@@ -119,6 +119,9 @@ public class PDFFileManagerActivity extends AppCompatActivity implements View.On
                     break;
                 case REFLASH_DELETE_FINISH:
                     MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
+                    // The deleted files leave mPdfLists here, on the thread that the list view
+                    // reads the adapter from.
+                    mPdfLists.removeAll((List<FileNode>) msg.obj);
                     if(mPdfFileListAdapter != null){
                         mPdfFileListAdapter.setmFileList(mPdfLists);
                         mPdfFileListAdapter.notifyDataSetChanged();
@@ -128,7 +131,8 @@ public class PDFFileManagerActivity extends AppCompatActivity implements View.On
                     if (mPdfLists.size() == 0) {
                         mNoDataSaved.setVisibility(View.VISIBLE);
                     }
-                    UtilTools.showToast(PDFFileManagerActivity.this,Strings.getString(R.string.File_Manager_Delete_Successfully,PDFFileManagerActivity.this));
+                    // arg1 is 1 only when every selected file was deleted.
+                    UtilTools.showToast(PDFFileManagerActivity.this,Strings.getString(msg.arg1 == 1 ? R.string.File_Manager_Delete_Successfully : R.string.File_Manager_Delete_Fail,PDFFileManagerActivity.this));
                     break;
                 default:
                     break;
@@ -171,6 +175,12 @@ public class PDFFileManagerActivity extends AppCompatActivity implements View.On
                 break;
         }
         return isConsume;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mRegisterBoadcastReceiver);
     }
 
     private void initView() {
@@ -415,6 +425,9 @@ public class PDFFileManagerActivity extends AppCompatActivity implements View.On
             }
         }
         mHandler.sendEmptyMessage(REFLASH_ADAPTER);
+        // The selection and the bottom bar are taken anew, so none left from an earlier edit
+        // mode stays.
+        mHandler.sendEmptyMessage(REFLASH_BOTTOM_STATUS);
     }
 
     private void selecOrUnselectAll() {
@@ -480,8 +493,9 @@ public class PDFFileManagerActivity extends AppCompatActivity implements View.On
         Thread thread = new Thread(){
             @Override
             public void run() {
-                // This walks the snapshot in mSelectFileNodes while removing entries from
-                // mPdfLists, a different list, so the loop itself is not disturbed.
+                // This walks the snapshot in mSelectFileNodes and gathers the files really
+                // deleted; REFLASH_DELETE_FINISH removes them from mPdfLists on the UI thread.
+                List<FileNode> deleted = new ArrayList<>();
                 for (FileNode mSelectFileNode : mSelectFileNodes) {
                     String selectFilePath = mSelectFileNode.getmFilePath();
                     File file = new File(selectFilePath);
@@ -490,10 +504,10 @@ public class PDFFileManagerActivity extends AppCompatActivity implements View.On
                     if(delete){
                         // A file leaves the list only when it was really deleted; a failed delete
                         // stays listed and still selected.
-                        mPdfLists.remove(mSelectFileNode);
+                        deleted.add(mSelectFileNode);
                     }
                 }
-                mHandler.sendEmptyMessage(REFLASH_DELETE_FINISH);
+                mHandler.sendMessage(mHandler.obtainMessage(REFLASH_DELETE_FINISH, deleted.size() == mSelectFileNodes.size() ? 1 : 0, 0, deleted));
                 // Sent after the delete loop so that the selection and the bottom bar are
                 // recomputed from what is left in mPdfLists.
                 mHandler.sendEmptyMessage(REFLASH_BOTTOM_STATUS);

@@ -153,7 +153,7 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity  implement
     private void initData() {
         spUtils = new SpUtils(PDFHeaderFooterSettingActivity.this);
 
-        // spUtils must exist before this reads the saved header path. The guide that follows needs
+        // spUtils must exist before this reads the saved paths. The guide that follows needs
         // mPdfHeader from initView as its target.
         setHeaderFooterLogo();
 
@@ -161,7 +161,7 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity  implement
     }
 
     /**
-     * 显示已保存的Header图片
+     * 显示已保存的Header、Footer和Logo图片
      */
     private void setHeaderFooterLogo() {
         // A missing or empty saved path keeps the size hint visible. Otherwise the saved image
@@ -173,6 +173,20 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity  implement
         } else {
             mPdfHeaderHint.setVisibility(View.GONE);
             Glide.with(PDFHeaderFooterSettingActivity.this).load(headerPath).into(mPdfHeaderIcon);
+        }
+
+        String footerPath = spUtils.getString(Constant.PDF_FOOTER, "");
+        if (TextUtils.isEmpty(footerPath)) {
+            mPdfFooterHint.setVisibility(View.VISIBLE);
+        } else {
+            mPdfFooterHint.setVisibility(View.GONE);
+            Glide.with(PDFHeaderFooterSettingActivity.this).load(footerPath).into(mPdfFooterIcon);
+        }
+
+        // The logo has no size hint, so only a saved image is shown.
+        String logoPath = spUtils.getString(Constant.PDF_LOGO, "");
+        if (!TextUtils.isEmpty(logoPath)) {
+            Glide.with(PDFHeaderFooterSettingActivity.this).load(logoPath).into(mPdfLogo);
         }
     }
 

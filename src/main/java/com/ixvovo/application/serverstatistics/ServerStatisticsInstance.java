@@ -107,12 +107,20 @@ public class ServerStatisticsInstance {
                     fail++;
                     spUtils.putInt(Constant.ADVERT_UPLOAD_FAIL, fail);
                 } else {
-                    String gsonString = response.get();
-                    Gson gson = new Gson();
-                    SeaverStatistics seaverStatistics = gson.fromJson(gsonString, SeaverStatistics.class);
-                    spUtils.putBoolean(Constant.ADVERT_SWITCH, seaverStatistics.ShowAd == 1);
-                    spUtils.putBoolean(Constant.HOTFIX_SWITCH, seaverStatistics.HotUpdate == 1);
-                    spUtils.putInt(Constant.ADVERT_UPLOAD_FAIL, 0);
+                    try {
+                        String gsonString = response.get();
+                        Gson gson = new Gson();
+                        SeaverStatistics seaverStatistics = gson.fromJson(gsonString, SeaverStatistics.class);
+                        // An empty body parses to null and, like a body that is no JSON, changes
+                        // nothing stored.
+                        if (seaverStatistics != null) {
+                            spUtils.putBoolean(Constant.ADVERT_SWITCH, seaverStatistics.ShowAd == 1);
+                            spUtils.putBoolean(Constant.HOTFIX_SWITCH, seaverStatistics.HotUpdate == 1);
+                            spUtils.putInt(Constant.ADVERT_UPLOAD_FAIL, 0);
+                        }
+                    }catch (JsonSyntaxException e){
+                        e.printStackTrace();
+                    }
                 }
             }
 

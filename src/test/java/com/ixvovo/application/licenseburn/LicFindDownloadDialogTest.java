@@ -10,12 +10,14 @@ import android.widget.TextView;
 import com.icartool.otgcamera.R;
 import com.ixvovo.application.AppDriver;
 import com.ixvovo.application.function.FunctionSwitch;
+import com.ixvovo.application.homepage.handler.LexinSdkHandler;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -57,5 +59,12 @@ public class LicFindDownloadDialogTest {
         assertEquals("YPC", request.get("mode"));
         assertEquals(init.getString(R.string.App_Lic_Internet_Err), ((TextView) dialog.findViewById(R.id.lic_state_tv)).getText().toString());
         assertEquals(init.getString(R.string.App_Upgrade_Retry), ((TextView) dialog.findViewById(R.id.lic_confirm_tv)).getText().toString());
+    }
+
+    @Test
+    public void aLexinModelShorterThanSixLettersIsTakenWhole() {
+        // no camera answers the firmware query, so the model the Lexin camera gave is taken
+        LexinSdkHandler.getInstance().setmModel("YPC");
+        assertEquals("YPC", SystemUtils.getDeviceModelName(RuntimeEnvironment.getApplication()));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.icartool.otgcamera.R;
+import com.ixvovo.application.AppDriver;
 import com.ixvovo.application.Language.Strings;
 import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.i4seasonUtil.AppPathInfo;
@@ -93,5 +94,18 @@ public class PDFFileManagerActivityTest {
 		assertFalse(newer.exists());
 		assertEquals(1, list.getCount());
 		assertEquals(older.getName(), rowText(list, 0, R.id.explor_file_name));
+
+		// a selection that Cancel cleared is not what Delete takes after coming back to edit mode
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		SettingPages.await(() -> oneSelected.equals(title.getText().toString()));
+		a.findViewById(R.id.app_topbar_right_text).performClick();
+		SettingPages.idle();
+		a.findViewById(R.id.app_topbar_right_image).performClick();
+		View delete = a.findViewById(R.id.file_bottom_delete);
+		SettingPages.await(() -> !delete.isEnabled());
+		PdfScreens.tap(delete);
+		AppDriver.run(500);
+		assertTrue(older.exists());
+		assertEquals(1, list.getCount());
 	}
 }

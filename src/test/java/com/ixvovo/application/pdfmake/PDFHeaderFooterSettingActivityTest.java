@@ -11,10 +11,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.icartool.otgcamera.R;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
+import com.ixvovo.application.setting.SettingPages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +53,12 @@ public class PDFHeaderFooterSettingActivityTest {
 		assertEquals(header.getPath(), sp.getString(Constant.PDF_HEADER, ""));
 		assertEquals(footer.getPath(), sp.getString(Constant.PDF_FOOTER, ""));
 		assertEquals(logo.getPath(), sp.getString(Constant.PDF_LOGO, ""));
+
+		// opened again, the screen shows the saved footer and logo, not their empty places
+		PDFHeaderFooterSettingActivity again = openFromSettings(R.id.app_pdf_header_footer, PDFHeaderFooterSettingActivity.class);
+		assertEquals(View.GONE, again.findViewById(R.id.pdf_footer).findViewById(R.id.pdf_header_or_footer_size).getVisibility());
+		ImageView shownLogo = (ImageView) again.findViewById(R.id.pdf_logo);
+		SettingPages.await(() -> shownLogo.getDrawable() != null);
+		assertNotNull(shownLogo.getDrawable());
 	}
 }

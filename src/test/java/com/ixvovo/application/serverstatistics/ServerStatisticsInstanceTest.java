@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.ixvovo.application.AppDriver;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
@@ -18,8 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.camera.SimulatedCamera;
 import stubs.server.StatisticsServer;
@@ -80,6 +86,34 @@ public class ServerStatisticsInstanceTest {
         ServerStatisticsInstance.getInstance().acceptAndUploadServer(app);
         assertTrue(AppDriver.runUntil(() -> spUtils.getInt(Constant.ADVERT_UPLOAD_FAIL, -1) == 0, 5000));
         assertEquals("1", server.reports(StatisticsServer.APP_STATUS).get(0).get("FailTimes"));
+    }
+
+    @Test
+    public void anAnswerThatIsNoJsonChangesNothingStored() throws Exception {
+        StatisticsServer.stop();
+        spUtils.putInt(Constant.ADVERT_UPLOAD_FAIL, 2);
+        // a server or proxy in between answers 200 with an empty body, or with a page
+        for (String body : new String[] {"", "<html><body>Service busy</body></html>"}) {
+            AtomicInteger answered = new AtomicInteger();
+            HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+            other.createContext("/", exchange -> {
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+                answered.incrementAndGet();
+            });
+            other.start();
+            try {
+                newProcess();
+                ServerStatisticsInstance.getInstance().acceptAndUploadServer(app);
+                assertTrue(AppDriver.runUntil(() -> answered.get() == 1, 5000));
+                AppDriver.run(500);
+            } finally {
+                other.stop(0);
+            }
+        }
+        assertEquals(2, spUtils.getInt(Constant.ADVERT_UPLOAD_FAIL, 0));
     }
 
     @Test

@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -194,6 +196,18 @@ public class SettingActivityTest {
 		assertEquals("newpass99", after.getPASSWD());
 		assertEquals(9, after.getChannel());
 		assertEquals(text(R.string.Camera_Tip_Message_Save_Success), ShadowToast.getTextOfLatestToast());
+		assertFalse(save.isEnabled());
+
+		// the earlier password and channel again: a change from the saved ones, to be saved
+		wifi.findViewById(R.id.app_setting_wifi_password_rl).performClick();
+		SettingPages.idle();
+		((EditText) page(a).findViewById(R.id.setting_wifi_et)).setText(before.getPASSWD());
+		back(a);
+		wifi.findViewById(R.id.app_setting_wifi_channel_rl).performClick();
+		SettingPages.idle();
+		clickRow(a, R.id.setting_wifi_channel, "" + before.getChannel());
+		back(a);
+		assertTrue(save.isEnabled());
 		camera().cameraWifiSetWiFiInfo(before);
 	}
 
@@ -253,6 +267,30 @@ public class SettingActivityTest {
 		assertFalse(FunctionSwitch.SHOW_WINDOE_VIEW);
 		assertFalse(new SpUtils(a).getBoolean(Constant.WINDOW_VIEW_SWITCH, true));
 		assertEquals(text(R.string.Settings_Label_Window_View_ERROR), ShadowToast.getTextOfLatestToast());
+
+		// a slide of the shown switch's thumb, with no tap, turns the setting on as well
+		SettingPages.idle();
+		Switch shown = null;
+		for (int i = 0; shown == null || shown.getVisibility() != View.VISIBLE; i++) {
+			shown = (Switch) list.getChildAt(i).findViewById(R.id.ws_list_item_onoffiv);
+		}
+		slideOn(shown);
+		assertTrue(shown.isChecked());
+		assertTrue(FunctionSwitch.SHOW_WINDOE_VIEW);
+		assertTrue(new SpUtils(a).getBoolean(Constant.WINDOW_VIEW_SWITCH, false));
+	}
+
+	/** A finger that takes the thumb at the left and slides it to the right end. */
+	private static void slideOn(View onOff) {
+		float y = onOff.getHeight() / 2f;
+		float x = onOff.getWidth() / 4f;
+		long t = SystemClock.uptimeMillis();
+		onOff.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			onOff.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x + i * onOff.getWidth() / 5f, y, 0));
+		}
+		onOff.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x + onOff.getWidth() * 4 / 5f, y, 0));
+		SettingPages.idle();
 	}
 
 	@Test

@@ -65,12 +65,16 @@ public class CameraDataShowGridAdapter extends BaseAdapter{
 			holder = (ViewHolder) view.getTag();
 		}
 		FileNode fileNode = sortFileList.get(position);
+		// Marks the text view with the node it now shows, so a duration read for the node it
+		// showed before is not written into it.
+		holder.videoTime.setTag(fileNode);
 		int type = fileNode.getmFileType();
 		// type 2 is a video file
 		if(type == 2){
 			holder.videoTime.setVisibility(View.VISIBLE);
 			String lenth = fileNode.getTimgLength();
 			if(TextUtils.isEmpty(lenth)){
+				holder.videoTime.setText("");
 				getVideoTime(holder.videoTime,position);
 			}else{
 				holder.videoTime.setText(lenth);
@@ -153,7 +157,8 @@ public class CameraDataShowGridAdapter extends BaseAdapter{
 
 	/**
 	 * Created without a Looper, so it runs on the thread that constructs the adapter. It re-reads
-	 * the node by position to get the cached length.
+	 * the node by position to get the cached length, and sets it only while the text view still
+	 * shows that node.
 	 */
 	private Handler handler = new Handler(){
 		public void dispatchMessage(android.os.Message msg) {
@@ -161,7 +166,9 @@ public class CameraDataShowGridAdapter extends BaseAdapter{
 			case GET_VIDEO_TIME_LENGTH:
 				TextView textView = (TextView) msg.obj;
 				FileNode fileNode = sortFileList.get(msg.arg1);
-				textView.setText(fileNode.getTimgLength());
+				if (textView.getTag() == fileNode) {
+					textView.setText(fileNode.getTimgLength());
+				}
 				break;
 			default:
 				break;

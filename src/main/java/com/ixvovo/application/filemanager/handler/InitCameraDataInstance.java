@@ -35,7 +35,7 @@ public class InitCameraDataInstance {
 	//flag
 	private boolean mIsPhotoViewChange = false;
 	//data
-	private static InitCameraDataInstance instance=null;
+	private static volatile InitCameraDataInstance instance=null;
 	private List<FileNode> fileArray=new ArrayList<FileNode>();
 	private List<FileNode> fileSelectArray=new ArrayList<FileNode>();
 	private LinkedList<FileNode> filePhototArray=new LinkedList<FileNode>();
@@ -64,49 +64,55 @@ public class InitCameraDataInstance {
 	/**
 	 * Rebuilds the all, photo and video lists from files directly under the save path, skipping
 	 * subdirectories. If listFiles returns null, the lists stay empty. The selection list and day
-	 * groups are not cleared here.
+	 * groups are not cleared here. The lock is held meanwhile, so no selection read walks a list
+	 * being rebuilt.
 	 */
 	public void initCamerData(Handler handler){
-		mHandler=handler;
-		fileArray.clear();
-		filePhototArray.clear();
-		fileVideoArray.clear();
-		String saveCameraDataPath=AppPathInfo.getSaveCameraDataPath();
-		File file=new File(saveCameraDataPath);
-		File[] files = file.listFiles();
-		if (files!=null) {
-			for (int i = 0; i < files.length; i++) {
-				File f = files[i];
-				if (f.isFile()) {
-					FileNode fileNode=new FileNode();
-					fileNode.setmFileName(f.getName());
-					fileNode.setmFilePath(f.getPath());
-					fileNode.setmFileCreateTime(f.lastModified());
-					fileNode.setmFileIsSelected(false);
-					String fileTypeFromName = UtilTools.getFileTypeFromName(f.getName());
-					int fileTypeMarked = AdapterType.getFileTypeMarked(fileTypeFromName);
-					fileNode.setmFileType(fileTypeMarked);
-					// i is the position in the raw listing, directories included, taken before
-					// sorting. So indexes can have gaps and do not follow list order.
-					fileNode.setIndex(i);
-					String timeFromLong = UtilTools.getTimeFromLong(f.lastModified());
-					fileNode.setmFileTime(timeFromLong);
-					String timeTag = UtilTools.getTimeTag(timeFromLong);//获取时间标签
-					fileNode.setTimtTag(timeTag);
-					fileArray.add(fileNode);
-					if (fileTypeMarked == 1) {						
-						filePhototArray.add(fileNode);
-					} else if (fileTypeMarked == 2) {
-						fileVideoArray.add(fileNode);
+		reentantLock.lock();
+		try {
+			mHandler=handler;
+			fileArray.clear();
+			filePhototArray.clear();
+			fileVideoArray.clear();
+			String saveCameraDataPath=AppPathInfo.getSaveCameraDataPath();
+			File file=new File(saveCameraDataPath);
+			File[] files = file.listFiles();
+			if (files!=null) {
+				for (int i = 0; i < files.length; i++) {
+					File f = files[i];
+					if (f.isFile()) {
+						FileNode fileNode=new FileNode();
+						fileNode.setmFileName(f.getName());
+						fileNode.setmFilePath(f.getPath());
+						fileNode.setmFileCreateTime(f.lastModified());
+						fileNode.setmFileIsSelected(false);
+						String fileTypeFromName = UtilTools.getFileTypeFromName(f.getName());
+						int fileTypeMarked = AdapterType.getFileTypeMarked(fileTypeFromName);
+						fileNode.setmFileType(fileTypeMarked);
+						// i is the position in the raw listing, directories included, taken before
+						// sorting. So indexes can have gaps and do not follow list order.
+						fileNode.setIndex(i);
+						String timeFromLong = UtilTools.getTimeFromLong(f.lastModified());
+						fileNode.setmFileTime(timeFromLong);
+						String timeTag = UtilTools.getTimeTag(timeFromLong);//获取时间标签
+						fileNode.setTimtTag(timeTag);
+						fileArray.add(fileNode);
+						if (fileTypeMarked == 1) {						
+							filePhototArray.add(fileNode);
+						} else if (fileTypeMarked == 2) {
+							fileVideoArray.add(fileNode);
+						}
 					}
 				}
 			}
-		}
 		
-		// All three lists end up newest first.
-		Collections.sort(fileArray,new ComparatorFile());
-		Collections.sort(filePhototArray,new ComparatorFile());
-		Collections.sort(fileVideoArray,new ComparatorFile());
+			// All three lists end up newest first.
+			Collections.sort(fileArray,new ComparatorFile());
+			Collections.sort(filePhototArray,new ComparatorFile());
+			Collections.sort(fileVideoArray,new ComparatorFile());
+		} finally {
+			reentantLock.unlock();
+		}
 	}
 
 	/**
@@ -157,12 +163,15 @@ public class InitCameraDataInstance {
 		
 		reentantLock.lock();
 		List<FileNode> fileNodeArray = new ArrayList<FileNode>();
-		for ( FileNode fNode : fileArray) {
-			if (fNode.ismFileIsSelected()) {
-				fileNodeArray.add(fNode);
+		try {
+			for ( FileNode fNode : fileArray) {
+				if (fNode.ismFileIsSelected()) {
+					fileNodeArray.add(fNode);
+				}
 			}
+		} finally {
+			reentantLock.unlock();
 		}
-		reentantLock.unlock();
 		return fileNodeArray;
 	
 	}
@@ -177,19 +186,22 @@ public class InitCameraDataInstance {
 			@Override
 			public void run() {
 				reentantLock.lock();
-				List<FileNode> fileNodeArray = new ArrayList<FileNode>();
-				for ( FileNode fNode : fileArray) {
-					if (fNode.ismFileIsSelected()) {
-						fileNodeArray.add(fNode);
+				try {
+					List<FileNode> fileNodeArray = new ArrayList<FileNode>();
+					for ( FileNode fNode : fileArray) {
+						if (fNode.ismFileIsSelected()) {
+							fileNodeArray.add(fNode);
+						}
 					}
-				}
 
-				Message msg=Message.obtain();
-				msg.obj=fileNodeArray;
-				msg.arg1=what;
-				msg.what=INIT_CAMERA_GET_SELECT_DATA;
-				handler.sendMessage(msg);
-				reentantLock.unlock();
+					Message msg=Message.obtain();
+					msg.obj=fileNodeArray;
+					msg.arg1=what;
+					msg.what=INIT_CAMERA_GET_SELECT_DATA;
+					handler.sendMessage(msg);
+				} finally {
+					reentantLock.unlock();
+				}
 				
 			}
 		}.start();

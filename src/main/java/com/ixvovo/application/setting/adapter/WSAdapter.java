@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Switch;
@@ -107,6 +108,8 @@ public class WSAdapter extends ArrayAdapter<WSBean> {
 			}
 
 
+			// The recycled row's listener must not take this bind's setChecked for the user's.
+			holder.appWs_list_item_onoffiv.setOnCheckedChangeListener(null);
 			if(wsBean.isHasOnOff()) {
 				holder.appWs_list_item_onoffiv.setVisibility(View.VISIBLE);
 				// Every on/off row shows the one global window-view flag, not a value stored in
@@ -126,14 +129,14 @@ public class WSAdapter extends ArrayAdapter<WSBean> {
 		/**
 		 * 设置开关监听
 		 */
-		holder.appWs_list_item_onoffiv.setOnClickListener(new View.OnClickListener() {
+		holder.appWs_list_item_onoffiv.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onClick(View v) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				switch (wsBean.getClickType()){
 					// Only click type 2 reacts to the switch; other types ignore it.
 					case 2:
-						// By the time onClick runs, the switch has already toggled, so this reads
-						// the new state.
+						// A tap and a slide of the thumb both end here, once the switch has
+						// changed, so this reads the new state.
 						boolean isCheck = holder1.appWs_list_item_onoffiv.isChecked();
 						if (isCheck){
 							FunctionSwitch.SHOW_WINDOE_VIEW = true;

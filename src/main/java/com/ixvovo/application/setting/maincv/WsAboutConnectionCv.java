@@ -135,9 +135,8 @@ public class WsAboutConnectionCv extends CenterView implements View.OnClickListe
     	// Only the en dash is stripped, not ASCII hyphens. For example, "12–34" becomes "1234" in
     	// the tel: URI.
     	String number = FunctionSwitch.phone_about_Tel.replace("–", "");
-        // ACTION_CALL places the call directly rather than opening the dialer with the number
-        // filled in.
-        Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+        // ACTION_DIAL opens the dialer with the number filled in; it needs no call permission.
+        Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
         mContext.startActivity(phoneIntent);
     }
 }

@@ -33,8 +33,9 @@ public class WsWifiCameraCv extends CenterView implements View.OnClickListener{
     private TextView mSettingSave;
     private Context mContext;
     /**
-     * Holds the values read from the device at construction. It is the baseline that edits are
-     * compared against, and saving goes through a temporary copy.
+     * Holds the values read from the device at construction, and the saved ones after each
+     * successful save. It is the baseline that edits are compared against, and saving goes
+     * through a temporary copy.
      */
     private AOADeviceWiFiInfo aoaDeviceWiFiInfo = new AOADeviceWiFiInfo();
     private WsWiFiSsidPasswordCv mSsidModify,mPasswordModify;
@@ -176,6 +177,8 @@ public class WsWifiCameraCv extends CenterView implements View.OnClickListener{
 
         int errCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraWifiSetWiFiInfo(tempAoaDeviceWiFiInfo);
         if(errCode == 0){
+            aoaDeviceWiFiInfo = tempAoaDeviceWiFiInfo;
+            mSettingSave.setEnabled(false);
             UtilTools.showToast(mContext, Strings.getString(R.string.Camera_Tip_Message_Save_Success, mContext));
         }else{
             UtilTools.showToast(mContext, Strings.getString(R.string.Camera_Tip_Message_Save_Failed, mContext));
@@ -210,7 +213,7 @@ public class WsWifiCameraCv extends CenterView implements View.OnClickListener{
      * Holds the view weakly so that pending messages do not keep it alive. REFLASH_WIFI_INFO (31)
      * refreshes the labels, and 200 saves after the dialog is confirmed.
      */
-    public class WeakHandler extends Handler{
+    public static class WeakHandler extends Handler{
         private WeakReference<WsWifiCameraCv> mWeakReference;
         public WeakHandler(WsWifiCameraCv wsWifiCameraCv) {
             mWeakReference = new WeakReference<>(wsWifiCameraCv);
@@ -219,6 +222,10 @@ public class WsWifiCameraCv extends CenterView implements View.OnClickListener{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             WsWifiCameraCv wsWifiCameraCv = mWeakReference.get();
+            // A view already collected has nothing left to refresh or save.
+            if (wsWifiCameraCv == null) {
+                return;
+            }
             switch (msg.what){
                 case WsWifiCameraCv.REFLASH_WIFI_INFO:
                     wsWifiCameraCv.reflashWiFiInfo();

@@ -1,11 +1,16 @@
 package com.ixvovo.application.filemanager.adapter;
 
 import android.app.Activity;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.icartool.otgcamera.R;
 import com.ixvovo.application.bean.FileNode;
 import com.ixvovo.application.filemanager.handler.InitCameraDataInstance;
 import com.ixvovo.application.stickygridheaders.StickyGridHeadersGridView;
@@ -14,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,9 +31,12 @@ import static com.ixvovo.application.filemanager.FilesTestData.NOON;
 import static com.ixvovo.application.filemanager.FilesTestData.folder;
 import static com.ixvovo.application.filemanager.FilesTestData.jpeg;
 import static com.ixvovo.application.filemanager.FilesTestData.mp4;
+import static com.ixvovo.application.filemanager.FilesTestData.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraDataShowDetailAdapterTest {
@@ -88,5 +98,29 @@ public class CameraDataShowDetailAdapterTest {
 		grid.performItemClick(null, 6, 6);
 		grid.performItemClick(null, 12, 12);
 		assertEquals(Arrays.asList(3, 4), clicked);
+	}
+
+	@Test
+	public void aCellRecycledWhileADurationIsReadShowsItsOwnVideosDuration() throws Exception {
+		folder();
+		File longer = mp4("a.mp4", NOON, 2);
+		File shorter = mp4("b.mp4", NOON - 60000, 2);
+		ShadowMediaMetadataRetriever.addMetadata(longer.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+		ShadowMediaMetadataRetriever.addMetadata(shorter.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+		InitCameraDataInstance data = InitCameraDataInstance.getInstance();
+		data.initCamerData(null);
+		final List<FileNode> files = data.getFileArray();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		GridView grid = new GridView(activity);
+		CameraDataShowGridAdapter adapter = new CameraDataShowGridAdapter(activity, null, files, false);
+		// b's duration is read once; later a cell starts reading a's and is scrolled over to b
+		adapter.getView(1, null, grid);
+		waitFor(() -> !TextUtils.isEmpty(files.get(1).getTimgLength()));
+		View cell = adapter.getView(1, adapter.getView(0, null, grid), grid);
+		waitFor(() -> !TextUtils.isEmpty(files.get(0).getTimgLength()));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(files.get(1).getTimgLength(), ((TextView) cell.findViewById(R.id.camera_video_data_time)).getText().toString());
+		assertNotEquals(files.get(0).getTimgLength(), files.get(1).getTimgLength());
 	}
 }

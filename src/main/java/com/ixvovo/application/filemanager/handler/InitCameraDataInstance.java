@@ -70,46 +70,46 @@ public class InitCameraDataInstance {
 	public void initCamerData(Handler handler){
 		reentantLock.lock();
 		try {
-			mHandler=handler;
-			fileArray.clear();
-			filePhototArray.clear();
-			fileVideoArray.clear();
-			String saveCameraDataPath=AppPathInfo.getSaveCameraDataPath();
-			File file=new File(saveCameraDataPath);
-			File[] files = file.listFiles();
-			if (files!=null) {
-				for (int i = 0; i < files.length; i++) {
-					File f = files[i];
-					if (f.isFile()) {
-						FileNode fileNode=new FileNode();
-						fileNode.setmFileName(f.getName());
-						fileNode.setmFilePath(f.getPath());
-						fileNode.setmFileCreateTime(f.lastModified());
-						fileNode.setmFileIsSelected(false);
-						String fileTypeFromName = UtilTools.getFileTypeFromName(f.getName());
-						int fileTypeMarked = AdapterType.getFileTypeMarked(fileTypeFromName);
-						fileNode.setmFileType(fileTypeMarked);
-						// i is the position in the raw listing, directories included, taken before
-						// sorting. So indexes can have gaps and do not follow list order.
-						fileNode.setIndex(i);
-						String timeFromLong = UtilTools.getTimeFromLong(f.lastModified());
-						fileNode.setmFileTime(timeFromLong);
-						String timeTag = UtilTools.getTimeTag(timeFromLong);//获取时间标签
-						fileNode.setTimtTag(timeTag);
-						fileArray.add(fileNode);
-						if (fileTypeMarked == 1) {						
-							filePhototArray.add(fileNode);
-						} else if (fileTypeMarked == 2) {
-							fileVideoArray.add(fileNode);
-						}
+		mHandler=handler;
+		fileArray.clear();
+		filePhototArray.clear();
+		fileVideoArray.clear();
+		String saveCameraDataPath=AppPathInfo.getSaveCameraDataPath();
+		File file=new File(saveCameraDataPath);
+		File[] files = file.listFiles();
+		if (files!=null) {
+			for (int i = 0; i < files.length; i++) {
+				File f = files[i];
+				if (f.isFile()) {
+					FileNode fileNode=new FileNode();
+					fileNode.setmFileName(f.getName());
+					fileNode.setmFilePath(f.getPath());
+					fileNode.setmFileCreateTime(f.lastModified());
+					fileNode.setmFileIsSelected(false);
+					String fileTypeFromName = UtilTools.getFileTypeFromName(f.getName());
+					int fileTypeMarked = AdapterType.getFileTypeMarked(fileTypeFromName);
+					fileNode.setmFileType(fileTypeMarked);
+					// i is the position in the raw listing, directories included, taken before
+					// sorting. So indexes can have gaps and do not follow list order.
+					fileNode.setIndex(i);
+					String timeFromLong = UtilTools.getTimeFromLong(f.lastModified());
+					fileNode.setmFileTime(timeFromLong);
+					String timeTag = UtilTools.getTimeTag(timeFromLong);//获取时间标签
+					fileNode.setTimtTag(timeTag);
+					fileArray.add(fileNode);
+					if (fileTypeMarked == 1) {						
+						filePhototArray.add(fileNode);
+					} else if (fileTypeMarked == 2) {
+						fileVideoArray.add(fileNode);
 					}
 				}
 			}
+		}
 		
-			// All three lists end up newest first.
-			Collections.sort(fileArray,new ComparatorFile());
-			Collections.sort(filePhototArray,new ComparatorFile());
-			Collections.sort(fileVideoArray,new ComparatorFile());
+		// All three lists end up newest first.
+		Collections.sort(fileArray,new ComparatorFile());
+		Collections.sort(filePhototArray,new ComparatorFile());
+		Collections.sort(fileVideoArray,new ComparatorFile());
 		} finally {
 			reentantLock.unlock();
 		}

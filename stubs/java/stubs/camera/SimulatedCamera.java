@@ -34,6 +34,7 @@ public final class SimulatedCamera {
     private static long cachedNo = -1;
     private static byte[] cachedJpeg;
     private static final ArrayDeque<Integer> keys = new ArrayDeque<>();
+    private static int damaged;
 
     private SimulatedCamera() {
     }
@@ -89,6 +90,11 @@ public final class SimulatedCamera {
         return k == null ? 0 : k;
     }
 
+    /** The next n frames arrive damaged: their first bytes are lost on the link, so they do not decode. */
+    public static synchronized void damageFrames(int n) {
+        damaged = n;
+    }
+
     /** Waits for the next frame slot and returns that frame as JPEG bytes (shared by all readers of the slot). */
     public static byte[] nextJpeg() {
         long n = waitNextFrame();
@@ -98,6 +104,10 @@ public final class SimulatedCamera {
                 render(n).compress(Bitmap.CompressFormat.JPEG, 80, out);
                 cachedJpeg = out.toByteArray();
                 cachedNo = n;
+            }
+            if (damaged > 0) {
+                damaged--;
+                return java.util.Arrays.copyOfRange(cachedJpeg, 16, cachedJpeg.length);
             }
             return cachedJpeg;
         }

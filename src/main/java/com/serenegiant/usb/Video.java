@@ -96,8 +96,8 @@ public class Video {
 			mH264Consumer.exit();
 			mH264Consumer.setTmpuMuxer(null);
 			try {
-				// The field is cleared before join, so setRawYuv skips frames while the encoder
-				// thread stops.
+				// The field is cleared before join, so setRawYuv, which waits for this stop,
+				// skips frames after it.
 				Thread consumer = mH264Consumer;
 				mH264Consumer = null;
 				if (consumer != null) {
@@ -122,7 +122,7 @@ public class Video {
 		handleStartRecording(path, videoWidth, videoHeight);
 	}
 
-	public void handleStartRecording(String path, int videoWidth,
+	public synchronized void handleStartRecording(String path, int videoWidth,
 			int videoHeight) {
 		// Ignored while a muxer exists; stop first to change the path or size.
 		if (mMuxer == null) {
@@ -204,7 +204,7 @@ public class Video {
 	}
 
 	// 数据处理
-	public void setRawYuv(byte[] picData) {
+	public synchronized void setRawYuv(byte[] picData) {
 
 		if (mH264Consumer != null) {
 			AData adata = new AData();
@@ -228,13 +228,14 @@ public class Video {
 
 	}
 
-	public void handleStopRecording() {
+	public synchronized void handleStopRecording() {
+		// The encoder is stopped and detached first, so it writes nothing into a released muxer.
+		stopVideoRecord();
 		if (mMuxer != null) {
 
 			mMuxer.release();
 			mMuxer = null;
 		}
-		stopVideoRecord();
 		// Every stop resets numbering, so the next start writes to the bare path again.
 		fileIndex = 0;
 	}

@@ -105,6 +105,36 @@ public class HomepageActivityTest {
     }
 
     @Test
+    public void liveViewGoesOnAfterAFrameThatDoesNotDecode() throws Exception {
+        // as a real surface, it cannot be locked again before it is posted
+        final boolean[] locked = {false};
+        SurfaceHolder strict = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas(Rect dirty) {
+                if (locked[0]) {
+                    throw new IllegalArgumentException("Surface was already locked");
+                }
+                locked[0] = true;
+                return new Canvas(pixels);
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                locked[0] = false;
+            }
+        };
+        surfaceView.surfaceDestroyed(surface);
+        Field holder = MicroscopeSurfaceView.class.getDeclaredField("mSurfaceHolder");
+        holder.setAccessible(true);
+        holder.set(surfaceView, strict);
+        surfaceView.surfaceCreated(strict);
+        SimulatedCamera.damageFrames(1);
+        idle(500);
+        final Bitmap after = drawn();
+        waitFor("a frame after the damaged one", () -> !after.sameAs(drawn()));
+    }
+
+    @Test
     public void floatingWindowShowsFramesAndTheCameraKeyTakesAPhoto() throws Exception {
         FunctionSwitch.SHOW_WINDOE_VIEW = true;
         controller.pause().stop();

@@ -38,7 +38,7 @@ import org.videolan.libvlc.Media;
  * mHandler.
  */
 public class LoopThread extends Thread {
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	/**
 	 * <code>surfaceHolder</code><SurfaceHolder>
 	 */
@@ -99,14 +99,18 @@ public class LoopThread extends Thread {
 
 	@Override
 	public void run() {
-		// The catch sits outside the loop, so any exception in doDraw ends the thread instead of
-		// skipping one frame. A frame that fails to decode is one such case.
+		// The catch is per frame, so an exception in doDraw skips that frame and the loop goes
+		// on with the next one.
 		try {
 			while (isRunning) {
 				// Drawing holds the holder's monitor, so other code synchronizing on the same
 				// holder cannot interleave with a frame.
-				synchronized (surfaceHolder) {
-					doDraw();
+				try {
+					synchronized (surfaceHolder) {
+						doDraw();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		} catch (Exception e) {
@@ -134,7 +138,7 @@ public class LoopThread extends Thread {
 				SystemClock.sleep(10);
 			} else {
 				Canvas canvas = surfaceHolder.lockCanvas(null);
-
+				try {
 				com.ixvovo.application.logmanage.LogWD.writeMsg(this,Log.VERBOSE, "aoaDeviceCameraData.data.length："
 						+ aoaDeviceCameraData.data.length);
 				if (aoaDeviceCameraData.type == 2) {
@@ -142,13 +146,16 @@ public class LoopThread extends Thread {
 
 				// take 3 means both keys, so it enters this block and the record block below.
 				// mHandler is not null-checked here, so setmHandler must be called before a key
-				// frame can arrive.
+				// frame can arrive. The handler gets a copy of the frame, as the next pass refills
+				// aoaDeviceCameraData.
 				if (aoaDeviceCameraData.take == 1
 						|| aoaDeviceCameraData.take == 3) {
 					com.ixvovo.application.logmanage.LogWD.writeMsg(this,Log.VERBOSE, "物理拍摄按键按下");
 					Message msg = Message.obtain();
 					msg.what = 5;
-					msg.obj = aoaDeviceCameraData;
+					AOADeviceCameraData keyFrame = new AOADeviceCameraData();
+					keyFrame.data = aoaDeviceCameraData.data.clone();
+					msg.obj = keyFrame;
 					mHandler.sendMessage(msg);
 				}
 				if (aoaDeviceCameraData.take == 2
@@ -181,6 +188,10 @@ public class LoopThread extends Thread {
 				sendRecoderData(aoaDeviceCameraData.data);
 
 					Bitmap bitmap = byteToBitmap(aoaDeviceCameraData.data);
+					// An undecodable frame draws nothing; finally still posts the canvas.
+					if (bitmap == null) {
+						return;
+					}
 					com.ixvovo.application.logmanage.LogWD.writeMsg(this,Log.VERBOSE, "转化完成");
 					int width = bitmap.getWidth();
 					int height = bitmap.getHeight();
@@ -303,8 +314,11 @@ public class LoopThread extends Thread {
 						}
 						
 					}
-					// Posts the frame and releases the lock taken by lockCanvas.
+				} finally {
+					// Posts the frame and releases the lock taken by lockCanvas, also when the
+					// frame fails.
 					surfaceHolder.unlockCanvasAndPost(canvas);
+				}
 			}
 		}
 
@@ -391,8 +405,7 @@ public class LoopThread extends Thread {
 
 	public void setMedia(Media media) {
 		this.media = media;
-		// The thread's run() is called directly instead of start(), so the config request executes
-		// synchronously on the caller's thread.
+		// The config request runs on its own thread, so the caller does not wait for the device.
 		new Thread() {
 			public void run() {
 				AOADeviceCameraConfig aoaDeviceCameraConfig = new AOADeviceCameraConfig();
@@ -402,7 +415,7 @@ public class LoopThread extends Thread {
 						.cameraConfigGet(aoaDeviceCameraConfig,
 								Constant.CAMERA_MARK);
 			};
-		}.run();
+		}.start();
 	}
 
 	/**

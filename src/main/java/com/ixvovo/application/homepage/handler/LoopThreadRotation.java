@@ -90,7 +90,7 @@ public class LoopThreadRotation extends Thread {
     /**
      * Starts true, so setRunning(false) is what ends the loop, after the current iteration.
      */
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
 
 
@@ -159,9 +159,12 @@ public class LoopThreadRotation extends Thread {
                 if (aoaDeviceCameraData.take == 1 || aoaDeviceCameraData.take == 3) {
                     LogWD.writeMsg(this, Log.VERBOSE, "物理拍摄按键按下");
                     if (null != mHandler) {
+                        // A copy of the frame, as the next pass refills aoaDeviceCameraData.
                         Message msg = Message.obtain();
                         msg.what = 5;
-                        msg.obj = aoaDeviceCameraData;
+                        AOADeviceCameraData keyFrame = new AOADeviceCameraData();
+                        keyFrame.data = aoaDeviceCameraData.data.clone();
+                        msg.obj = keyFrame;
                         mHandler.sendMessage(msg);
                     }
                 }
@@ -345,8 +348,8 @@ public class LoopThreadRotation extends Thread {
 
     public void setMedia(Media media) {
         this.media = media;
-        // run() is called directly instead of start(), so the config request executes
-        // synchronously on the caller's thread. Exceptions are printed and not rethrown.
+        // The config request runs on its own thread, so the caller does not wait for the device.
+        // Exceptions are printed and not rethrown.
         new Thread() {
             public void run() {
                 try {
@@ -360,7 +363,7 @@ public class LoopThreadRotation extends Thread {
                     e.printStackTrace();
                 }
             }
-        }.run();
+        }.start();
     }
 
     public Handler getmHandler() {

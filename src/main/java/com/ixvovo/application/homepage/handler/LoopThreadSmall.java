@@ -34,7 +34,7 @@ import org.videolan.libvlc.Media;
 public class LoopThreadSmall extends Thread {
     private SurfaceHolder surfaceHolder;
     private Context context;
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private int srceenWidth;
     private int srceenHeight;
     private Paint paint;
@@ -60,14 +60,18 @@ public class LoopThreadSmall extends Thread {
 
     /**
      * The loop runs only while isRunning is true, so setRunning(true) must come before start().
-     * Each frame is drawn while holding the holder's lock. Any exception ends the loop and the
-     * thread.
+     * Each frame is drawn while holding the holder's lock. An exception skips that frame and the
+     * loop goes on with the next one.
      */
     public void run() {
         try {
             while (isRunning) {
-                synchronized (surfaceHolder) {
-                    doDraw();
+                try {
+                    synchronized (surfaceHolder) {
+                        doDraw();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {
@@ -98,6 +102,7 @@ public class LoopThreadSmall extends Thread {
                 SystemClock.sleep(10);
             } else {
                 Canvas canvas = surfaceHolder.lockCanvas(null);
+                try {
                 com.ixvovo.application.logmanage.LogWD.writeMsg(this, 2, "aoaDeviceCameraData.data.length："+aoaDeviceCameraData.data.length);
                 if (aoaDeviceCameraData.type == 2) {
                 }
@@ -107,17 +112,24 @@ public class LoopThreadSmall extends Thread {
                             this, 2,
                             "物理拍摄按键按下");
 
-                    // The handler receives the shared aoaDeviceCameraData object, which the next
-                    // pass refills. mHandler must be set before the first frame with take == 1.
+                    // The handler receives a copy of the frame, as the next pass refills
+                    // aoaDeviceCameraData. mHandler must be set before the first frame with
+                    // take == 1.
                     Message msg = Message.obtain();
                     msg.what = 5;
-                    msg.obj = aoaDeviceCameraData;
+                    AOADeviceCameraData keyFrame = new AOADeviceCameraData();
+                    keyFrame.data = aoaDeviceCameraData.data.clone();
+                    msg.obj = keyFrame;
                     mHandler.sendMessage(msg);
                 }
 
 
                 sendRecoderData(aoaDeviceCameraData.data);
                 Bitmap bitmap = byteToBitmap(aoaDeviceCameraData.data);
+                // An undecodable frame draws nothing; finally still posts the canvas.
+                if (bitmap == null) {
+                    return;
+                }
                 com.ixvovo.application.logmanage.LogWD.writeMsg(this, 2, "转化完成");
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
@@ -128,7 +140,9 @@ public class LoopThreadSmall extends Thread {
                 // smaller bitmap.
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
                 canvas.drawBitmap(bitmap, 0, 0, paint);
-                surfaceHolder.unlockCanvasAndPost(canvas);
+                } finally {
+                    surfaceHolder.unlockCanvasAndPost(canvas);
+                }
 
             }
 
@@ -195,8 +209,8 @@ public class LoopThreadSmall extends Thread {
     }
 
     /**
-     * Stores media, then fetches the camera config using Constant.CAMERA_MARK. run() is called
-     * directly, so the fetch runs on the caller's thread before this returns.
+     * Stores media, then fetches the camera config using Constant.CAMERA_MARK on its own thread,
+     * so the caller does not wait for the fetch.
      */
     public void setMedia(Media media) {
         this.media = media;
@@ -206,7 +220,7 @@ public class LoopThreadSmall extends Thread {
                 UStorageDeviceModule.getInstance().gStorageCommandHandle
                         .cameraConfigGet(aoaDeviceCameraConfig, Constant.CAMERA_MARK);
             }
-        }.run();
+        }.start();
 
 
     }

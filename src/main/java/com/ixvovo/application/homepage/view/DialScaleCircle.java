@@ -142,6 +142,7 @@ public class DialScaleCircle extends View {
         mPointColor = typedArray.getColor(R.styleable.RotationDisc_pointer_color, 0xffffff00);
         mAngleColor1 = typedArray.getColor(R.styleable.RotationDisc_angle_color1, 0xffffff00);
         mAngleColor2 = typedArray.getColor(R.styleable.RotationDisc_angle_color2, 0xffff0000);
+        typedArray.recycle();
     }
 
     /**
@@ -215,6 +216,7 @@ public class DialScaleCircle extends View {
             outMeasure.getPosTan(outNowLength, outPos, null);
             float inNowLength = i * inlength / (count * 1.0f);
             inMeasure.getPosTan(inNowLength, inPos, null);
+            linePath.reset();
             linePath.moveTo(outPos[0], outPos[1]);
             //每10格画一条刻度大线并标注数字
             if (i % 10 == 0) {
@@ -302,8 +304,8 @@ public class DialScaleCircle extends View {
                         + (outPos[1] - inPos[1]) / 5f * 3);
 
             }
-            // linePath is not reset inside the loop, so each drawPath redraws every earlier tick
-            // with the current stroke width.
+            // linePath is reset for each tick, so each drawPath draws only this tick with its own
+            // stroke width.
             canvas.drawPath(linePath, linePaint);
 
         }
@@ -412,15 +414,13 @@ public class DialScaleCircle extends View {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP: {
-                nowX = event.getX();
-                nowY = event.getY();
+                // Converts view coordinates into the centred ones that drawArrow expects.
+                nowX = event.getX() - width / 2;
+                nowY = event.getY() - height / 2;
             }
             default:
                 break;
         }
-        // Converts view coordinates into the centred ones that drawArrow expects.
-        nowX = nowX - width / 2;
-        nowY = nowY - height / 2;
         invalidate();
         return true;
     }

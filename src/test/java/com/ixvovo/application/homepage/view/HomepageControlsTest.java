@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rotation ring, the brightness slider, the coach mark and the round thumbnail. */
+/** The rotation ring, the dial, the brightness slider, the coach mark and the round thumbnail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +70,46 @@ public class HomepageControlsTest {
         touch(ring, MotionEvent.ACTION_MOVE, 45, 0);     // just left of the top: about 354
         touch(ring, MotionEvent.ACTION_UP, 55, 0);       // just right of the top: about 6
         assertEquals("[90/90, 180/90, 270/90, 354/84, 6/12, end 6/6]", reports.toString());
+    }
+
+    @Test
+    public void dialDrawsFineTicksThinnerThanLongOnes() {
+        DialScaleCircle dial = new DialScaleCircle(RuntimeEnvironment.getApplication(), null);
+        layout(dial, 1400, 1400);
+        Bitmap shot = Bitmap.createBitmap(1400, 1400, Bitmap.Config.ARGB_8888);
+        dial.draw(new Canvas(shot));
+        // the top of the scale, radius 630..645: the long "0" tick at x 700, the next fine tick at
+        // x 709; the alpha summed is how much of the band each one covers
+        int longTick = 0, fineTick = 0;
+        for (int y = 55; y <= 70; y++) {
+            for (int x = 696; x <= 714; x++) {
+                if (x <= 704) {
+                    longTick += Color.alpha(shot.getPixel(x, y));
+                } else {
+                    fineTick += Color.alpha(shot.getPixel(x, y));
+                }
+            }
+        }
+        assertTrue(fineTick < longTick / 2);
+    }
+
+    @Test
+    public void dialKeepsItsPointerWhenTheTouchIsCancelled() {
+        DialScaleCircle dial = new DialScaleCircle(RuntimeEnvironment.getApplication(), null);
+        layout(dial, 1400, 1400);
+        final List<String> reports = new ArrayList<>();
+        dial.setChangeListener(new DialScaleCircle.OnProgressChangeListener() {
+            @Override
+            public void onProgressChange(int progress, int rotationProgress) {
+                reports.add(progress + "/" + rotationProgress);
+            }
+        });
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1400, 1400, Bitmap.Config.ARGB_8888));
+        touch(dial, MotionEvent.ACTION_DOWN, 1000, 180);   // 30 degrees right of the top
+        dial.draw(canvas);
+        touch(dial, MotionEvent.ACTION_CANCEL, 1000, 180);
+        dial.draw(canvas);
+        assertEquals("[245/245, 245/0]", reports.toString());
     }
 
     @Test

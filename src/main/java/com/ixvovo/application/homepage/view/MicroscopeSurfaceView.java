@@ -65,8 +65,7 @@ public class MicroscopeSurfaceView extends SurfaceView implements
             threadSmall = new LoopThreadSmall(mSurfaceHolder, getContext());
             threadSmall.setLand(isLand);
             threadSmall.setmHandler(mHandler);
-            // LoopThreadSmall.setMedia fetches the camera config on the calling thread, so this
-            // callback waits until that fetch returns.
+            // LoopThreadSmall.setMedia starts the camera config fetch on its own thread.
             threadSmall.setMedia(media);
             threadSmall.setRunning(true);
             threadSmall.start();

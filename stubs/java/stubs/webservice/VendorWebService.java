@@ -126,6 +126,11 @@ public class VendorWebService {
 		return null;
 	}
 
+	/** The server forgets every session, as when they expire: clients must sign in again. */
+	public static synchronized void end_sessions() {
+		sessions.clear();
+	}
+
 	/** Latest version of a download type (1 camera firmware, 6 app). */
 	public static synchronized void set_latest(int type, String version) {
 		latest.put(String.valueOf(type), version);

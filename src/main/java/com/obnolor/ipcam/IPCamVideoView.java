@@ -80,6 +80,7 @@ public class IPCamVideoView extends LinearLayout implements
 
     private STATE m_state = STATE.PLAYING;
     private int m_buffing_logo_offset = 0;
+    private Handler m_handler = new Handler();
     /**
      * Steps through the three loading images once a second. It stops reposting itself once the
      * state leaves BUFFING.
@@ -95,7 +96,7 @@ public class IPCamVideoView extends LinearLayout implements
                 }
                 m_imageview_status.setImageBitmap(m_buffing_logo[m_buffing_logo_offset]);
                 m_imageview_status.setVisibility(View.VISIBLE);
-                new Handler().postAtTime(m_buffing_run, SystemClock.uptimeMillis() + 1000);
+                m_handler.postAtTime(m_buffing_run, SystemClock.uptimeMillis() + 1000);
             }
         };
  
@@ -226,6 +227,11 @@ public class IPCamVideoView extends LinearLayout implements
 
 	private void set_rotated_cycle_jpeg(byte[] jpeg,int accel_x,int accel_y,int accel_z) {
         if (jpeg == null) {
+            return;
+        }
+
+        // The picture is scaled to the surface, so nothing is drawn until layout has given a size.
+        if ((m_surface_width <= 0) || (m_surface_height <= 0)) {
             return;
         }
 
@@ -390,6 +396,9 @@ public class IPCamVideoView extends LinearLayout implements
             Matrix m = new Matrix();
             m.postRotate(m_degree);
             m_bitmap =  Bitmap.createBitmap(m_bitmap,0,0,m_bitmap.getWidth(),m_bitmap.getHeight(),m,false);
+            // The layout follows the rotated size, as in set_jpeg.
+            w = m_bitmap.getWidth();
+            h = m_bitmap.getHeight();
         }
         if (m_bitmap == null) {
             return;
@@ -541,7 +550,10 @@ public class IPCamVideoView extends LinearLayout implements
 
 			} catch (Exception e) {
 			    e.printStackTrace();
-				m_decoder.reset();
+				// reset() exists from API 21; below it release() alone frees the decoder.
+				if (Build.VERSION.SDK_INT>=21) {
+					m_decoder.reset();
+				}
 				m_decoder.release();
 				m_decoder = null;
 				m_codec_width = 0;
@@ -767,7 +779,9 @@ public class IPCamVideoView extends LinearLayout implements
                 float temp = Math.min(max_temp,Math.max(min_temp,irf.to[index]));
                 // Maps the clamped temperature to hue 240 (blue) at min_temp, falling to 0 (red)
                 // at max_temp. Example: range 20..40 and temp 30 give hue 120, which is green.
-                float h = 240*(max_temp-temp)/(max_temp-min_temp);
+                // Modes 1-3 can give an empty or inverted range (a uniform scene, or ta+8 beyond
+                // the frame's extremes): then readings below min_temp are blue and the rest red.
+                float h = (max_temp > min_temp) ? 240*(max_temp-temp)/(max_temp-min_temp) : ((irf.to[index] < min_temp) ? 240 : 0);
 
                 argb[index] = h2argb(h);
 			}	
@@ -825,6 +839,7 @@ public class IPCamVideoView extends LinearLayout implements
         m_path = null;
 
         m_zoom = MIN_ZOOM;
+        calc_rect();
         if (!m_hard_decode) {
             show_image();
         }
@@ -853,11 +868,13 @@ public class IPCamVideoView extends LinearLayout implements
         }
         m_state = state;
         // Starts the animation loop, which keeps reposting itself while the state stays BUFFING.
+        // A step still pending from an earlier BUFFING is dropped, so only one loop runs.
         if (state == STATE.BUFFING) {
             m_buffing_logo_offset = 0;
             m_imageview_status.setImageBitmap(m_buffing_logo[m_buffing_logo_offset]);
             m_imageview_status.setVisibility(View.VISIBLE);
-            new Handler().postAtTime(m_buffing_run,SystemClock.uptimeMillis()+1000);
+            m_handler.removeCallbacks(m_buffing_run);
+            m_handler.postAtTime(m_buffing_run,SystemClock.uptimeMillis()+1000);
         } else if (state == STATE.PAUSING) {
             m_imageview_status.setImageBitmap(m_pausing_logo);
             m_imageview_status.setVisibility(View.VISIBLE);

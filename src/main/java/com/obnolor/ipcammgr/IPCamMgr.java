@@ -127,9 +127,9 @@ public class IPCamMgr {
 	        	}
         	}
 
-        	// The check re-posts itself every 2000 ms even when stopped or after deinit, so it
-        	// keeps watching; it never calls start() itself, so the owner must call restart().
-        	new Handler().postAtTime(m_check_background_runnable, SystemClock.uptimeMillis()+2000);
+        	// The check re-posts itself every 2000 ms even when stopped, so it keeps watching until
+        	// deinit removes it; it never calls start() itself, so the owner must call restart().
+        	m_camera_discover_handler.postAtTime(m_check_background_runnable, SystemClock.uptimeMillis()+2000);
         }
     };
 
@@ -262,8 +262,8 @@ public class IPCamMgr {
 	}
 
 	/**
-	 * Switching the flag acts at once only while on MOBILE; on other networks it takes effect at
-	 * the next change to MOBILE.
+	 * Switching the flag acts at once only while started on MOBILE; on other networks it takes
+	 * effect at the next change to MOBILE, and while stopped at the next start.
 	 */
 	public static void set_forbidden_in_mobile(boolean forbidden)
 	{
@@ -271,7 +271,7 @@ public class IPCamMgr {
 		{
 			m_forbidden_in_mobile = forbidden;
 
-			if (m_network_type == NETWORK_TYPE.MOBILE)
+			if (m_started && m_network_type == NETWORK_TYPE.MOBILE)
 			{
 				if (!m_forbidden_in_mobile)
 				{
@@ -638,15 +638,16 @@ public class IPCamMgr {
 		
 		start();
 
-		new Handler().postAtTime(m_check_background_runnable, SystemClock.uptimeMillis()+2000);
+		m_camera_discover_handler.postAtTime(m_check_background_runnable, SystemClock.uptimeMillis()+2000);
 	}
 
 	/**
 	 * stop() runs before Deinit() so discovery and connections end while the SDK is still
-	 * initialised. The background check stays posted but does nothing once m_context is null.
+	 * initialised. The background check is removed; the next init posts it again.
 	 */
 	public static void deinit()
 	{
+		m_camera_discover_handler.removeCallbacks(m_check_background_runnable);
 		stop();
 		RCIPCam.Deinit();
 

@@ -6,7 +6,8 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * One media file found in a camera's album folder. image_view and selected hold list view state.
+ * One media file found in a camera's album folder. image_view and selected hold list view state;
+ * the view is not serialized.
  */
 public class ALBUM_ITEM implements Serializable{
 	private static final long serialVersionUID = 1L;
@@ -17,7 +18,7 @@ public class ALBUM_ITEM implements Serializable{
 	private String path;
 	private String duration;
 	
-	public ImageView image_view;
+	public transient ImageView image_view;
 	public boolean selected = false;
 	
 	public boolean getImage() {
@@ -46,7 +47,8 @@ public class ALBUM_ITEM implements Serializable{
 	}
 	/**
 	 * Two items are equal when both the image flag and the date match. Path, size and duration are
-	 * ignored, so two files of the same kind with the same date compare equal.
+	 * ignored, so two files of the same kind with the same date compare equal. hashCode follows
+	 * the same two fields.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -63,6 +65,10 @@ public class ALBUM_ITEM implements Serializable{
 		}
 		
 		return rst;
+	}
+	@Override
+	public int hashCode() {
+		return (t == null ? 0 : t.hashCode()) * 31 + (image ? 1 : 0);
 	}
 	public String getDuration() {
 		return duration;

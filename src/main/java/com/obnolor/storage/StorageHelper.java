@@ -137,9 +137,8 @@ public class StorageHelper {
 	}
 	
 	/**
-	 * Lists non-empty files whose names are digits plus a three-character extension. The first 14
-	 * characters are parsed as the date, so names are expected to start with 14 digits. Only .jpg
-	 * counts as an image.
+	 * Lists non-empty files whose names are 14 digits plus a three-character extension. The digits
+	 * are parsed as the date. Only .jpg counts as an image.
 	 */
 	public static ArrayList<ALBUM_ITEM> get_local_records_list(String user_id, String camera_id, String data_path){
 		ArrayList<ALBUM_ITEM> ret = new ArrayList<ALBUM_ITEM>();
@@ -150,7 +149,7 @@ public class StorageHelper {
 			for(int i = 0; i < arry_folder.size(); i ++){
 				File tmp = arry_folder.get(i);
 				if(tmp.isFile() && 
-				   tmp.getName().matches("^\\d*\\.\\w{3}$") &&
+				   tmp.getName().matches("^\\d{14}\\.\\w{3}$") &&
 				   tmp.length() != 0){
 					ALBUM_ITEM album_item = new ALBUM_ITEM();
 					

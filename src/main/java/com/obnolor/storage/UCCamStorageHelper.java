@@ -78,13 +78,11 @@ class UCCamStorageHelper {
 		
         // Any parse failure, including a required attribute that is not numeric, is caught here.
         // The whole file is then ignored rather than partly loaded.
-        try {
-            FileInputStream os = context.openFileInput(configFileName);
+        try (FileInputStream os = context.openFileInput(configFileName)) {
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser saxParser = spf.newSAXParser();
             CamConfigFile handler = new CamConfigFile();
             saxParser.parse(os, handler);
-            os.close();
             m_uccam_list = handler.getCamList();
         } catch (Exception ex) {
         	ex.printStackTrace();
@@ -134,8 +132,7 @@ class UCCamStorageHelper {
 	{
 		if(m_uccam_list != null)
 		{
-            try {
-                FileOutputStream os = context.openFileOutput(configFileName, Context.MODE_PRIVATE);
+            try (FileOutputStream os = context.openFileOutput(configFileName, Context.MODE_PRIVATE)) {
                 OutputStreamWriter outWriter = new OutputStreamWriter (os, "UTF-8");
                 
                 // The document is built in a StringWriter and written out in one piece at the end.

@@ -209,7 +209,7 @@ public class WiFiMatching
 	 	params.psk = psk;
 	 	params.listener = listener;
 	 	
-	 	MulticastSocket socket;
+	 	MulticastSocket socket = null;
 		try
 		{
 			socket = new MulticastSocket(LISTEN_PORT);
@@ -221,6 +221,8 @@ public class WiFiMatching
 		}
 		catch (Exception e)
 		{
+			if (socket != null)
+				socket.close();
 			return false;
 		}
 		

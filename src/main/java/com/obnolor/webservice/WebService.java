@@ -362,7 +362,8 @@ public class WebService{
 					   			return result;
 					   		}
 					   		JSONArray data_list = json.getJSONArray("data");
-					   		progress.cameras_list.clear();
+					   		// a new list each time: the one published before now belongs to the UI
+					   		progress.cameras_list = new ArrayList<SERVICE_CAMERA_INFO>();
 					   		for(int i=0;i<data_list.length();i++){
 					   			SERVICE_CAMERA_INFO camera = new SERVICE_CAMERA_INFO();
 					   			JSONObject data = data_list.getJSONObject(i);
@@ -402,7 +403,7 @@ public class WebService{
 					   			return result;
 					   		}
 					   		JSONArray data_list = json.getJSONArray("share");
-					   		progress.collections_list.clear();
+					   		progress.collections_list = new ArrayList<SERVICE_COLLECTION_INFO>();
 					   		for(int i=0;i<data_list.length();i++){
 					   			SERVICE_COLLECTION_INFO collection = new SERVICE_COLLECTION_INFO();
 					   			JSONObject data = data_list.getJSONObject(i);
@@ -422,6 +423,7 @@ public class WebService{
 						}
 						catch(Exception e){
 							result.error = ERROR.SVR_ERROR;
+							return result;
 						}
 					}
 					break;

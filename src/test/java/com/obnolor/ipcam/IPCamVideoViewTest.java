@@ -5,14 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.icartool.otgcamera.R;
+import com.obnolor.rcipcam.IR_FRAME;
 import com.obnolor.rcipcam.VIDEO_FRAME;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.nio.ByteBuffer;
 
 import org.jcodec.codecs.h264.H264Encoder;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,5 +107,79 @@ public class IPCamVideoViewTest {
 		int red = snapshot.getPixel(40, 60), blue = snapshot.getPixel(160, 60);
 		assertTrue(Color.red(red) > 200 && Color.green(red) < 60 && Color.blue(red) < 60);
 		assertTrue(Color.blue(blue) > 200 && Color.green(blue) < 60 && Color.red(blue) < 60);
+	}
+
+	private static IPCamVideoView laid_out(IPCamVideoView view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 640, 480);
+		return view;
+	}
+
+	/** Robolectric's surface has no canvas: here the software surface draws on a bitmap. */
+	private static Bitmap surface(IPCamVideoView view) throws Exception {
+		Bitmap pixels = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		Field holder = IPCamVideoView.class.getDeclaredField("m_surface_holder");
+		holder.setAccessible(true);
+		holder.set(view, new ShadowSurfaceView.FakeSurfaceHolder() {
+			@Override
+			public Canvas lockCanvas() {
+				return new Canvas(pixels);
+			}
+		});
+		return pixels;
+	}
+
+	private static int[] argb(int w, int h, int color) {
+		int[] pixels = new int[w * h];
+		Arrays.fill(pixels, color);
+		return pixels;
+	}
+
+	@Test
+	public void places_argb_images_by_their_shown_size() throws Exception {
+		IPCamVideoView view = laid_out(new IPCamVideoView(RuntimeEnvironment.getApplication(), null));
+		Bitmap shown = surface(view);
+		int background = view.BackgroudColor;
+
+		// a wide image fills the width, centred: bands above and below; after clear() at zoom 1 again
+		view.set_image(argb(320, 120, Color.RED), 320, 120);
+		view.set_zoom(2.0f);
+		view.clear();
+		view.set_image(argb(320, 120, Color.RED), 320, 120);
+		assertEquals(background, shown.getPixel(320, 60));
+		assertEquals(Color.RED, shown.getPixel(320, 240));
+
+		// turned 90 degrees it stands upright: bands left and right
+		view.set_degree(90);
+		view.set_image(argb(200, 100, Color.BLUE), 200, 100);
+		assertEquals(background, shown.getPixel(100, 240));
+		assertEquals(Color.BLUE, shown.getPixel(320, 240));
+	}
+
+	@Test
+	public void rotated_cycle_frame_before_layout_waits_for_a_size() {
+		IPCamVideoView view = new IPCamVideoView(RuntimeEnvironment.getApplication(), null);
+		view.set_type(IPCamVideoView.TYPE_ROTATED_CYCLE);
+		VIDEO_FRAME frame = jpeg_frame(320, 240, Color.RED);
+		frame.accel_z = 1;
+		view.set_image(frame);
+		laid_out(view).set_image(frame);
+		Bitmap circle = view.get_bitmap();
+		assertEquals(circle.getWidth(), circle.getHeight());
+	}
+
+	@Test
+	public void ir_frame_cooler_than_the_ambient_band_shows_cold() {
+		IPCamVideoView view = laid_out(new IPCamVideoView(RuntimeEnvironment.getApplication(), null));
+		IR_FRAME irf = new IR_FRAME();
+		irf.width = 4;
+		irf.height = 3;
+		irf.to = new float[] { 20, 21, 22, 23, 24, 25, 20, 21, 22, 23, 24, 25 };
+		irf.ta = 25; // mode 3 shows ta+8 = 33 and above, and every reading lies below it
+		view.set_ir_disp_mode(3);
+		view.set_ir_frame(irf);
+		Bitmap image = view.get_bitmap();
+		assertEquals(Color.BLUE, image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
 	}
 }

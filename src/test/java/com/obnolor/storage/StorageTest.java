@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.ImageView;
 
 import com.obnolor.util.Tools;
 import com.obnolor.webservice.WebService;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +86,7 @@ public class StorageTest {
 		Storage.set_forbidden_with_mobile(true);
 		String album = Storage.get_album_folder("RCAM-100001-ABCDE");
 		Storage.write_jpg_file(new byte[] { 1, 2, 3 }, album + "/20240102030405.jpg");
+		Storage.write_jpg_file(new byte[] { 4 }, album + "/1.jpg"); // no time stamp: not a record
 		String alarm = Storage.get_alarm_folder("RCAM-100001-ABCDE", "a7");
 
 		restart();
@@ -95,6 +101,10 @@ public class StorageTest {
 		assertEquals(1, records.size());
 		assertTrue(records.get(0).getImage());
 		assertEquals(Tools.StrToDate("20240102030405"), records.get(0).getDate());
+		records.get(0).image_view = new ImageView(app); // as the album list sets it
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(records.get(0));
+		assertEquals(records.get(0), new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject());
 		assertTrue(new File(alarm).isDirectory());
 
 		Storage.remove_camera("RCAM-100001-ABCDE");

@@ -11,9 +11,15 @@ import android.os.Looper;
 import com.obnolor.util.HttpClient;
 import com.obnolor.webservice.WebService.ERROR;
 import com.obnolor.webservice.WebService.LOGIN_STATUS;
+import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -192,5 +198,54 @@ public class WebServiceTest {
 		assertEquals("1", WebService.activate_user_type);
 		assertFalse(WebService.activate_auth_code.isEmpty());
 		assertEquals(LOGIN_STATUS.IDLE, WebService.login_status);
+	}
+
+	@Test
+	public void relogin_leaves_the_published_camera_list_alone() throws Exception {
+		login("bob", "pw1", "");
+		String obj_id = bind("Porch");
+		List<WebService.SERVICE_CAMERA_INFO> shown = WebService.cameras;
+		List<WebService.Login_Listener> relogged = new ArrayList<WebService.Login_Listener>();
+		answer(a -> {
+			relogged.add(() -> {
+				if (WebService.login_status == LOGIN_STATUS.LOGGED_ON)
+					a.add(new Object[0]);
+			});
+			WebService.add_login_listener(relogged.get(0));
+			VendorWebService.end_sessions(); // the next keep-alive fails and the task signs in again
+		});
+		WebService.remove_login_listener(relogged.get(0));
+		assertTrue(shown.isEmpty()); // emptied on the main thread while signing in, not refilled behind it
+		assertEquals(obj_id, WebService.cameras.get(0).obj_id);
+		answer(a -> WebService.delete_camera(obj_id, e -> a.add(new Object[] { e })));
+	}
+
+	@Test
+	public void login_ends_on_a_collections_reply_without_its_list() throws Exception {
+		AtomicInteger shares = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			String act = ex.getRequestURI().getQuery().replaceAll("^act=(\\w+).*", "$1");
+			String body = act.equals("login") ? "{error:0,result:0,sid:s,data:{uid:9,name:Zoe,username:zoe}}"
+					: act.equals("getobjs") ? "{error:0,data:[]}" : "{error:0}";
+			if (act.equals("share"))
+				shares.incrementAndGet();
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		server.start();
+		Field head = WebService.class.getDeclaredField("CLIENT_WEBSERVIVE_URL_HEAD");
+		head.setAccessible(true);
+		Object vendor = head.get(null);
+		head.set(null, "http://127.0.0.1:" + server.getAddress().getPort() + "/api/client.php");
+		try {
+			assertEquals(ERROR.SVR_ERROR, login("zoe", "pw", ""));
+			assertEquals(1, shares.get());
+		} finally {
+			head.set(null, vendor);
+			server.stop(0);
+		}
 	}
 }

@@ -123,7 +123,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
 
     private boolean TAKE_ACTION_IS_PHOTO = true;
     private boolean isLand;
-    private boolean isGetData = true;
+    private volatile boolean isGetData = true;
     private boolean isGuideViewShow = false;
     private MicroscopeSurfaceView mMicroscopeSurfaceView;
     private Timer timer;
@@ -328,6 +328,13 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends a capture still waiting for the device.
+        isGetData = false;
+        // A recording still running is stopped and saved, and its timer cancelled.
+        if (timer != null) {
+            sendFinishRecoder();
+            reflashUI2RecoderEnd();
+        }
         unregisterReceiver(mRegisterBoadcastReceiver);
     }
 
@@ -514,6 +521,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                     if (mWindowManager != null && mWindowsView != null) {
                         mWindowManager.removeView(mWindowsView);
                         mWindowsView = null;
+                        loopThreadRotation.setmHandler(null);
                     }
                     break;
 
@@ -594,7 +602,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         mCameraTakeAction.setImageResource(R.drawable.camera_take_video_selecter);
         mTakeVideoTimeDot.setVisibility(View.INVISIBLE);
         // Expects a running timer. This is reached only from takeVideo's branch where timer is
-        // non-null.
+        // non-null, and from onDestroy while it is.
         timer.cancel();
         timer = null;
         // Resets the counter and posts one refresh so the label shows zero after the recording
@@ -638,8 +646,8 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
             @Override
             public void run() {
                 // Polls the device until it returns a frame with data, sleeping 1 ms between
-                // failed attempts. It stops only when a frame arrives or isGetData is cleared, so
-                // a device that never answers keeps this thread alive.
+                // failed attempts. It stops when a frame arrives or isGetData is cleared, which
+                // onDestroy does for a device that never answers.
                 while (isGetData) {
                     int errCode;
                     if (!Constant.IS_WIFI_CAMERA) {
@@ -688,6 +696,8 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
 
                 x4 = event.getX(point_index);
                 y4 = event.getY(point_index);
+                x1 = event.getX(point_index == 0 ? 1 : 0);
+                y1 = event.getY(point_index == 0 ? 1 : 0);
                 break;
             case MotionEvent.ACTION_MOVE:
 
@@ -695,9 +705,9 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                 y3 = event.getY(0);
                 x5 = event.getX(1);
                 y5 = event.getY(1);
-                // The start distance runs from the first finger's ACTION_DOWN point (x1, y1, set
-                // in changeTackMode) to the second finger's ACTION_POINTER_DOWN point (x4, y4).
-                // The current distance runs between pointers 0 and 1.
+                // The start distance runs between the two fingers where they were when the second
+                // one touched down (x1, y1 and x4, y4). The current distance runs between
+                // pointers 0 and 1.
                 float v1 = x4 - x1;
                 float v2 = y4 - y1;
                 float v3 = x5 - x3;
@@ -806,8 +816,8 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         ImageView smallTakePhoto = (ImageView) mWindowsView.findViewById(R.id.small_camera_take_action);
         removeView.setOnClickListener(this);
         smallTakePhoto.setOnClickListener(this);
-        // The loop thread is shared through getInstance and is stopped in onStart when the window
-        // is removed.
+        // The loop thread is shared through getInstance; its frames are taken off this page
+        // whenever the window is removed.
         loopThreadRotation = LoopThreadRotation.getInstance();
         loopThreadRotation.setLoopThreadRotationParametes(mHandler, aoaDeviceCameraData);
         if (loopThreadRotation.getState() == Thread.State.NEW) {
@@ -955,12 +965,14 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         LogWD.writeMsg(this, 16, "take photo savePath: " + savePath);
         boolean saveIsSuccful = UtilTools.createFileInfSdcard(savePath);
         LogWD.writeMsg(this, 16, "take photo creat savePath: " + saveIsSuccful);
-        // The media index and the last saved path are updated once the file is created, whatever
-        // the write returns. This is called both from the capture thread and on the main thread.
+        // The media index and the last saved path are updated only once the image is written.
+        // This is called both from the capture thread and on the main thread.
         if (saveIsSuccful) {
             saveIsSuccful = FileUtil.bytesToImageFile(aoaDeviceCameraData.data, savePath);
-            OperateLocalMedia.getInstance().updateMediaSqlite(this, savePath);
-            spUtils.putString(Constant.LAST_SAVE_PATH, savePath);
+            if (saveIsSuccful) {
+                OperateLocalMedia.getInstance().updateMediaSqlite(this, savePath);
+                spUtils.putString(Constant.LAST_SAVE_PATH, savePath);
+            }
         }
         LogWD.writeMsg(this, 16, "take photo save: " + saveIsSuccful);
         return saveIsSuccful;
@@ -1021,6 +1033,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                     if (mWindowsView != null && mWindowManager != null) {
                         mWindowManager.removeView(mWindowsView);
                         mWindowsView = null;
+                        loopThreadRotation.setmHandler(null);
                     }
                     if (isVisible) {
                         Constant.IS_INITPAGE_SHOW = true;

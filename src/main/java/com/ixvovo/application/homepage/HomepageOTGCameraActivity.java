@@ -217,6 +217,10 @@ public class HomepageOTGCameraActivity extends Activity implements CameraDialog.
         if (mCameraHelper != null) {
             mCameraHelper.release();
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     private void initView() {
@@ -418,6 +422,8 @@ public class HomepageOTGCameraActivity extends Activity implements CameraDialog.
                     Looper.prepare();
                     if (mCameraHelper != null && mCameraHelper.isCameraOpened()) {
                     }
+                    // The loop serves what was posted above, then ends with the thread.
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }).start();

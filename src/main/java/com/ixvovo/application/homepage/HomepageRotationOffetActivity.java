@@ -295,6 +295,21 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recording still running is stopped and saved, and its timer cancelled.
+        if (timer != null) {
+            sendFinishRecoder();
+            reflashUI2RecoderEnd();
+        }
+        unregisterReceiver(mRegisterBoadcastReceiver);
+        // The shared loop keeps running for the init screen; only its frames stop coming here.
+        if (mThread.getmHandler() == mHandler) {
+            mThread.setmHandler(null);
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean res;
         switch (keyCode) {
@@ -583,6 +598,7 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
         // CAMERA_ROTATE_TIMES cycles 0..3 and picks the next angle: 0 gives 90, 1 gives 180, 2
         // gives 270, and 3 gives 3*90+90 = 360, which is folded to 0 while the counter wraps back
         // to 0.
+        float lastRotate = Constant.CAMERA_ROTATE;
         Constant.CAMERA_ROTATE = Constant.CAMERA_ROTATE_TIMES * 90 + 90;
 
         if (Constant.CAMERA_ROTATE == 360) {
@@ -596,9 +612,9 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
         }
         Matrix matrix = mCameraShowView.getmMatrix();
         RectF rectF = mCameraShowView.getmImageRect();
-        // postRotate composes with the matrix the view already holds, so this angle is added to
-        // the rotation on screen rather than replacing it.
-        matrix.postRotate(Constant.CAMERA_ROTATE, rectF.centerX(), rectF.centerY());
+        // postRotate composes with the matrix the view already holds, so only the change from the
+        // previous angle is added to the rotation on screen.
+        matrix.postRotate(Constant.CAMERA_ROTATE - lastRotate, rectF.centerX(), rectF.centerY());
         mCameraShowView.setImageMatrix(matrix);
         mCameraShowView.applyMatrix();
     }
@@ -670,7 +686,7 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
         mCameraResolution.setVisibility(View.VISIBLE);
         mCameraTakeShow.setVisibility(View.VISIBLE);
         mCameraSave.setVisibility(View.VISIBLE);
-        mScreenChangeRl.setVisibility(View.GONE);
+        mScreenChangeRl.setVisibility(View.VISIBLE);
         if (isLand) {
             mCameraTopBar.setVisibility(View.VISIBLE);
             mCameraTakeShow.setVisibility(View.VISIBLE);
@@ -678,7 +694,7 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
         }
         mCameraTakeAction.setImageResource(R.drawable.camera_take_video_selecter);
         mTakeVideoTimeDot.setVisibility(View.INVISIBLE);
-        // Reached only through the stop branch of takeVideo, where timer is non-null.
+        // Reached only where timer is non-null: the stop branch of takeVideo and onDestroy.
         timer.cancel();
         timer = null;
         // Zeroing the counter and posting one more refresh puts the time display back to zero for
@@ -743,8 +759,10 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
         if (saveIsSuccful) {
         	// Saves mBitmap, the last frame delivered by message 100, not a fresh capture.
         	saveIsSuccful = FileUtil.bytesToImageBitmap(mBitmap, savePath);
-        	OperateLocalMedia.getInstance().updateMediaSqlite(this, savePath);
-        	spUtils.putString(Constant.LAST_SAVE_PATH, savePath);
+        	if (saveIsSuccful) {
+        		OperateLocalMedia.getInstance().updateMediaSqlite(this, savePath);
+        		spUtils.putString(Constant.LAST_SAVE_PATH, savePath);
+        	}
         }
         LogWD.writeMsg(this,16,"take photo save: " + saveIsSuccful);
         return saveIsSuccful;

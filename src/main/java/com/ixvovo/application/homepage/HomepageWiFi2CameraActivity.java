@@ -500,6 +500,11 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
             touchTimer.cancel();
             touchTimer = null;
         }
+        // A recording still running is stopped and saved, and its timer cancelled.
+        if (timer != null) {
+            sendFinishRecoder();
+            reflashUI2RecoderEnd();
+        }
         if (licFindDownloadDialog != null) {
             if (licFindDownloadDialog.isShowing()) {
                 licFindDownloadDialog.dismiss();

@@ -262,6 +262,11 @@ public class HomepageWiFi4CameraActivity extends Activity implements
             touchTimer.cancel();
             touchTimer = null;
         }
+        // A recording still running is stopped and saved, and its timer cancelled.
+        if(timer != null) {
+            sendFinishRecoder();
+            reflashUI2RecoderEnd();
+        }
         if(licFindDownloadDialog != null) {
             if(licFindDownloadDialog.isShowing()) {
                 licFindDownloadDialog.dismiss();

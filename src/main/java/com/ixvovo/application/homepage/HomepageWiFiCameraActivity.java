@@ -444,6 +444,11 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
             touchTimer.cancel();
             touchTimer = null;
         }
+        // A recording still running on the device is stopped and saved, and its timer cancelled.
+        if (timer != null) {
+            sendFinishRecoder();
+            reflashUI2RecoderEnd();
+        }
 
         if (licFindDownloadDialog != null) {
             if (licFindDownloadDialog.isShowing()) {
@@ -914,10 +919,12 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
                 }
 
             }
-            // The media database entry and the last-save path are only written when the file could
-            // be created.
-            OperateLocalMedia.getInstance().updateMediaSqlite(HomepageWiFiCameraActivity.this, savePath);
-            spUtils.putString(Constant.LAST_SAVE_PATH, savePath);
+            // The media database entry and the last-save path are only written when the photo
+            // could be written.
+            if (isSuccful) {
+                OperateLocalMedia.getInstance().updateMediaSqlite(HomepageWiFiCameraActivity.this, savePath);
+                spUtils.putString(Constant.LAST_SAVE_PATH, savePath);
+            }
         }
 
         LogWD.writeMsg(this,16, "take photo save: " + isSuccful);

@@ -209,6 +209,14 @@ public class HomepageYiPCOTGCameraActivity extends Activity implements CameraDia
             touchTimer.cancel();
             touchTimer = null;
         }
+        // Not nulled: release above ends a recording, whose result still cancels it in
+        // reflashUI2RecoderEnd.
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (AbstractUVCCameraHandler.licenseDelegateListener == licenseDelegateListener) {
+            AbstractUVCCameraHandler.licenseDelegateListener = null;
+        }
     }
 
     private void initView() {
@@ -383,6 +391,8 @@ public class HomepageYiPCOTGCameraActivity extends Activity implements CameraDia
                     Looper.prepare();
                     if (mCameraHelper != null && mCameraHelper.isCameraOpened()) {
                     }
+                    // The loop serves what was posted above, then ends with the thread.
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }).start();
@@ -576,14 +586,15 @@ public class HomepageYiPCOTGCameraActivity extends Activity implements CameraDia
         }
         String savePath = AppPathInfo.getSaveCameraDataPath() + File.separator + "Image_" + imageName + Constant.SAVE_PHOTO_SUFFIX;
         LogWD.writeMsg(this, 16, "take photo savePath: " + savePath);
-        // Once the file has been created, the media database and LAST_SAVE_PATH are updated even
-        // if writing the bitmap then fails.
+        // The media database and LAST_SAVE_PATH are updated only once the bitmap is written.
         boolean saveIsSuccful = UtilTools.createFileInfSdcard(savePath);
         LogWD.writeMsg(this, 16, "take photo creat savePath: " + saveIsSuccful);
         if (saveIsSuccful) {
             saveIsSuccful = FileUtil.bytesToImageBitmap(mBitmap, savePath);
-            OperateLocalMedia.getInstance().updateMediaSqlite(this, savePath);
-            spUtils.putString(Constant.LAST_SAVE_PATH, savePath);
+            if (saveIsSuccful) {
+                OperateLocalMedia.getInstance().updateMediaSqlite(this, savePath);
+                spUtils.putString(Constant.LAST_SAVE_PATH, savePath);
+            }
         }
         LogWD.writeMsg(this, 16, "take photo save: " + saveIsSuccful);
         return saveIsSuccful;

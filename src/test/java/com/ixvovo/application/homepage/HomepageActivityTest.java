@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.icartool.otgcamera.R;
@@ -113,6 +114,17 @@ public class HomepageActivityTest {
         controller.start().resume();
         assertNull(floatingWindowImage());
         // the shared loop outlives the window: stopped, it feeds no later recording of this class
+        LoopThreadRotation.getInstance().setRunning(false);
+    }
+
+    @Test
+    public void removingTheFloatingWindowTakesTheSharedLoopsFramesOffThePage() throws Exception {
+        FunctionSwitch.SHOW_WINDOE_VIEW = true;
+        controller.pause().stop();
+        ((View) floatingWindowImage().getParent()).findViewById(R.id.small_rempve_view).performClick();
+        assertNull(floatingWindowImage());
+        assertNull(LoopThreadRotation.getInstance().getmHandler());
+        controller.start().resume();
         LoopThreadRotation.getInstance().setRunning(false);
     }
 }

@@ -2,6 +2,7 @@ package com.ixvovo.application.homepage;
 
 import static com.ixvovo.application.homepage.HomepageTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.ImageView;
 
@@ -54,5 +55,12 @@ public class HomepageOTGCameraActivityTest {
     public void videoWritesAPlayableMp4() throws Exception {
         activity.findViewById(R.id.camera_take_action_show).performClick();
         records(() -> activity.findViewById(R.id.camera_take_action).performClick());
+    }
+
+    @Test
+    public void theThreadStartedOnConnectEnds() throws Exception {
+        // it waits 2.5 s after the connect
+        idle(3000);
+        assertFalse(loopingThreadOf(HomepageOTGCameraActivity.class));
     }
 }

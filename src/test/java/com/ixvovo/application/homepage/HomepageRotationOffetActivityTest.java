@@ -18,6 +18,7 @@ import com.icartool.otgcamera.R;
 import com.ixvovo.application.filemanager.FileShowManagerActivity;
 import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.homepage.dialog.AppExitDialog;
+import com.ixvovo.application.homepage.handler.LoopThreadRotation;
 import com.ixvovo.application.homepage.view.TransformativeImageView;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.setting.SettingActivity;
@@ -28,10 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Arrays;
 
 import stubs.camera.SimulatedCamera;
@@ -140,5 +144,48 @@ public class HomepageRotationOffetActivityTest {
         takesPhoto(() -> ((View) floatingWindowImage().getParent()).findViewById(R.id.small_camera_take_action).performClick());
         controller.start().resume();
         assertNull(floatingWindowImage());
+    }
+
+    @Test
+    public void aRecordingLeavesTheRotateButtonBehind() throws Exception {
+        click(R.id.camera_take_action_show);
+        records(() -> click(R.id.camera_take_action));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_take_screen_rl).getVisibility());
+    }
+
+    @Test
+    public void aSecondRotateTapTurnsTheShownFrameOneQuarterOn() throws Exception {
+        click(R.id.camera_screen_change);
+        waitFor("upright frames", () -> shown(live).getHeight() == 640 && live.getmImageRect().height() > live.getmImageRect().width());
+        click(R.id.camera_screen_change);
+        // the frame turned by 90 and shown turned by 90 more: the stored 180, wide again
+        assertEquals(180, (int) Constant.CAMERA_ROTATE);
+        assertTrue(live.getmImageRect().width() > live.getmImageRect().height());
+    }
+
+    private static long pageReceivers() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver.getClass().getEnclosingClass() == HomepageRotationOffetActivity.class).count();
+    }
+
+    @Test
+    public void aClosedPageLeavesNoReceiverAndGetsNoFrames() {
+        close(Robolectric.buildActivity(HomepageRotationOffetActivity.class).setup());
+        assertEquals(1, pageReceivers());
+        assertNull(LoopThreadRotation.getInstance().getmHandler());
+    }
+
+    @Test
+    public void closingThePageWhileRecordingSavesTheVideo() throws Exception {
+        ActivityController<HomepageRotationOffetActivity> second = Robolectric.buildActivity(HomepageRotationOffetActivity.class).setup();
+        second.get().findViewById(R.id.camera_take_action_show).performClick();
+        File before = newest("Video_", ".mp4");
+        second.get().findViewById(R.id.camera_take_action).performClick();
+        waitFor("frames being recorded", () -> {
+            File f = newest("Video_", ".mp4");
+            return f != null && !f.equals(before) && f.length() > 40000;
+        });
+        close(second);
+        waitForVideo();
     }
 }

@@ -182,6 +182,22 @@ public final class HomepageTestSupport {
         controller.pause().stop().destroy();
     }
 
+    /** Whether a thread the page started is still alive in a message loop. */
+    public static boolean loopingThreadOf(Class<? extends Activity> page) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            boolean loop = false;
+            boolean ofPage = false;
+            for (StackTraceElement e : stack) {
+                loop |= e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop");
+                ofPage |= e.getClassName().startsWith(page.getName() + "$");
+            }
+            if (loop && ofPage) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Dismisses the first-run guide if it is up. */
     public static void skipGuide(Activity activity) {
         View skip = activity.getWindow().getDecorView().findViewById(R.id.guide_view_click);

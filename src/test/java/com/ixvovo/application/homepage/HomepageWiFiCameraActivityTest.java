@@ -6,12 +6,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.icartool.otgcamera.R;
 import com.ixvovo.application.filemanager.FileShowManagerActivity;
 import com.ixvovo.application.homepage.handler.LoopThreadRotation;
 import com.ixvovo.application.homepage.view.TransformativeImageView;
 import com.ixvovo.application.i4seasonUtil.Constant;
+import com.ixvovo.application.i4seasonUtil.SpUtils;
 import com.ixvovo.application.i4seasonUtil.UtilTools;
 import com.jni.AOADeviceHandle.AOADeviceCameraData;
 import com.jni.UStorageDeviceModule;
@@ -22,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
@@ -33,6 +37,7 @@ import stubs.camera.SimulatedCamera;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomepageWiFiCameraActivityTest {
+    private ActivityController<HomepageWiFiCameraActivity> controller;
     private HomepageWiFiCameraActivity activity;
     private TransformativeImageView live;
 
@@ -48,7 +53,8 @@ public class HomepageWiFiCameraActivityTest {
         if (!LoopThreadRotation.getInstance().ismIsStart()) {
             LoopThreadRotation.getInstance().start();
         }
-        activity = Robolectric.buildActivity(HomepageWiFiCameraActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomepageWiFiCameraActivity.class).setup();
+        activity = controller.get();
         skipGuide(activity);
         live = activity.findViewById(view);
         waitForChangingFrames(live);
@@ -135,5 +141,23 @@ public class HomepageWiFiCameraActivityTest {
     public void cameraGoingOfflineReturnsToTheInitScreen() throws Exception {
         start(null, R.id.homepage_camera_photoview);
         unplugReturnsToTheInitScreen(activity);
+    }
+
+    @Test
+    public void closingThePageWhileRecordingStopsAndSavesTheVideo() throws Exception {
+        start(null, R.id.homepage_camera_photoview);
+        File before = newest("Video_", Constant.SAVE_VIDEO_SUFFIX_AVI);
+        click(R.id.homepage_video);
+        waitFor("the recording", () -> Constant.IS_RECODER_VIDEO);
+        TextView time = activity.findViewById(R.id.camera_take_recode_time);
+        close(controller);
+        waitFor("the video as last saved", () -> {
+            File video = newest("Video_", Constant.SAVE_VIDEO_SUFFIX_AVI);
+            return video != null && !video.equals(before) && video.getPath().equals(new SpUtils(activity).getString(Constant.LAST_SAVE_PATH, ""));
+        });
+        // its time no longer counts
+        String shown = time.getText().toString();
+        idle(2500);
+        assertEquals(shown, time.getText().toString());
     }
 }

@@ -118,6 +118,13 @@ public class HomepageYiPCOTGCameraActivityTest {
     }
 
     @Test
+    public void theThreadStartedOnConnectEnds() throws Exception {
+        // it waits 2.5 s after the connect
+        idle(3000);
+        assertFalse(loopingThreadOf(HomepageYiPCOTGCameraActivity.class));
+    }
+
+    @Test
     public void backSettingsAndFiles() {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AppExitDialog && ShadowDialog.getLatestDialog().isShowing());

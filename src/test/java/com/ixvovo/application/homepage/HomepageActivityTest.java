@@ -46,10 +46,22 @@ public class HomepageActivityTest {
     private HomepageActivity activity;
     private MicroscopeSurfaceView surfaceView;
     private final Bitmap pixels = Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888);
+    /** As a real surface, it cannot be locked again before it is posted. */
     private final SurfaceHolder surface = new ShadowSurfaceView.FakeSurfaceHolder() {
+        private boolean locked;
+
         @Override
         public Canvas lockCanvas(Rect dirty) {
+            if (locked) {
+                throw new IllegalArgumentException("Surface was already locked");
+            }
+            locked = true;
             return new Canvas(pixels);
+        }
+
+        @Override
+        public void unlockCanvasAndPost(Canvas canvas) {
+            locked = false;
         }
     };
 
@@ -107,28 +119,6 @@ public class HomepageActivityTest {
 
     @Test
     public void liveViewGoesOnAfterAFrameThatDoesNotDecode() throws Exception {
-        // as a real surface, it cannot be locked again before it is posted
-        final boolean[] locked = {false};
-        SurfaceHolder strict = new ShadowSurfaceView.FakeSurfaceHolder() {
-            @Override
-            public Canvas lockCanvas(Rect dirty) {
-                if (locked[0]) {
-                    throw new IllegalArgumentException("Surface was already locked");
-                }
-                locked[0] = true;
-                return new Canvas(pixels);
-            }
-
-            @Override
-            public void unlockCanvasAndPost(Canvas canvas) {
-                locked[0] = false;
-            }
-        };
-        surfaceView.surfaceDestroyed(surface);
-        Field holder = MicroscopeSurfaceView.class.getDeclaredField("mSurfaceHolder");
-        holder.setAccessible(true);
-        holder.set(surfaceView, strict);
-        surfaceView.surfaceCreated(strict);
         SimulatedCamera.damageFrames(1);
         idle(500);
         final Bitmap after = drawn();

@@ -146,6 +146,11 @@ public class SettingActivityTest {
 		SettingPages.idle();
 		assertEquals(text(R.string.Settings_Label_About_QQ), title(a));
 		assertEquals(FunctionSwitch.phone_about_Tel, shown(page(a), R.id.app_about_connection_tel_num));
+		// the phone row opens the dialer, which needs no call permission that nothing asks for
+		page(a).findViewById(R.id.app_about_connection_tel_rl).performClick();
+		Intent dial = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + FunctionSwitch.phone_about_Tel.replace("–", ""), dial.getDataString());
 
 		// with the Wi-Fi camera connected, About shows its firmware version
 		back(a);

@@ -325,6 +325,8 @@ public class WebService{
 				   				return result;
 							}
 							sid = json.getString("sid");
+					   		// a new progress each sign-in: the main thread may not have read the last one yet
+					   		progress = new LoginTaskProgress();
 					   		progress.status = LOGIN_STATUS.LOGGED_ON;
 					   		JSONObject data = json.getJSONObject("data");
                             progress.sid = sid;

@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -204,7 +205,9 @@ public class WebServiceTest {
 	public void relogin_leaves_the_published_camera_list_alone() throws Exception {
 		login("bob", "pw1", "");
 		String obj_id = bind("Porch");
-		List<WebService.SERVICE_CAMERA_INFO> shown = WebService.cameras;
+		WebService.logout();
+		login("bob", "pw1", "");
+		List<WebService.SERVICE_CAMERA_INFO> shown = WebService.cameras; // holds the camera
 		List<WebService.Login_Listener> relogged = new ArrayList<WebService.Login_Listener>();
 		answer(a -> {
 			relogged.add(() -> {
@@ -213,6 +216,7 @@ public class WebServiceTest {
 			});
 			WebService.add_login_listener(relogged.get(0));
 			VendorWebService.end_sessions(); // the next keep-alive fails and the task signs in again
+			LockSupport.parkNanos(1000000000L); // and has signed in before the main thread looks
 		});
 		WebService.remove_login_listener(relogged.get(0));
 		assertTrue(shown.isEmpty()); // emptied on the main thread while signing in, not refilled behind it

@@ -1,6 +1,6 @@
 /*
  * Stand-in for LibVLC (org.videolan.libvlc): the served AAR's native library cannot load on the JVM, and the
- * app only constructs LibVLC and Media and hands the Media on without playing it.
+ * app only constructs LibVLC and Media, hands the Media on without playing it, and releases both.
  */
 package org.videolan.libvlc;
 
@@ -11,5 +11,8 @@ import java.util.ArrayList;
 public class LibVLC {
 
     public LibVLC(Context context, ArrayList<String> options) {
+    }
+
+    public void release() {
     }
 }

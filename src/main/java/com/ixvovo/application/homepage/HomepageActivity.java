@@ -336,6 +336,9 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
             reflashUI2RecoderEnd();
         }
         unregisterReceiver(mRegisterBoadcastReceiver);
+        // The media handed on is never played; it and LibVLC are released with the page.
+        media.release();
+        mLibVLC.release();
     }
 
     private void initView() {

@@ -307,6 +307,9 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
         if (mThread.getmHandler() == mHandler) {
             mThread.setmHandler(null);
         }
+        // The media handed on is never played; it and LibVLC are released with the page.
+        media.release();
+        mLibVLC.release();
     }
 
     @Override

@@ -70,6 +70,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Home screen for the Wi-Fi camera. It shows frames that the SDK delivers to mHandler and handles
@@ -135,7 +136,7 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
     /**
      * Seconds left before the bars auto-hide. Every user interaction puts it back to 6.
      */
-    private int mTouchTimeNum = 6;
+    private final AtomicInteger mTouchTimeNum = new AtomicInteger(6);
 
     private Timer touchTimer;
 
@@ -250,7 +251,7 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
 
                 // Shows the bars again, restarts the auto-hide countdown, and toggles recording.
                 case DEVICE_TAKE_VIDEO_CLICK:
-                    mTouchTimeNum = 6;
+                    mTouchTimeNum.set(6);
                     setVideoMode();
                     mButtonBar.setVisibility(View.VISIBLE);
                     if (Constant.mIsTuoluoyi) {
@@ -605,7 +606,7 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
     @Override
     public void onProgressChange(String progress) {
         LogWD.writeMsg(this, 16, "progress");
-        mTouchTimeNum = 6;
+        mTouchTimeNum.set(6);
         if (mProgressBarView.getVisibility() == View.VISIBLE) {
             LogWD.writeMsg(this, 16, "设置");
             // progress must be a decimal integer string. The value is only sent while the
@@ -778,7 +779,7 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
                     mCameraResolutionRl.setVisibility(View.GONE);
                     mCameraTopBar.setVisibility(View.GONE);
                 } else {
-                    mTouchTimeNum = 6;
+                    mTouchTimeNum.set(6);
                     mButtonBar.setVisibility(View.VISIBLE);
                     if (Constant.mIsTuoluoyi) {
                         mCameraResolutionRl.setVisibility(View.GONE);
@@ -1205,9 +1206,9 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
 
         @Override
         public void run() {
-            if (mTouchTimeNum > 0) {
-                mTouchTimeNum--;
-                if (mTouchTimeNum == 0) {
+            if (mTouchTimeNum.get() > 0) {
+                // Taken off in one step, so a tap's reset at the same moment is not lost.
+                if (mTouchTimeNum.decrementAndGet() == 0) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -70,6 +70,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Main screen for the Wi-Fi camera. Frames arrive as messages on mHandler, and the same frame
@@ -133,7 +134,7 @@ public class HomepageWiFi4CameraActivity extends Activity implements
      * Seconds left before the controls auto-hide. Any user action that sets it back to 6 restarts
      * the countdown.
      */
-    private int mTouchTimeNum = 6;
+    private final AtomicInteger mTouchTimeNum = new AtomicInteger(6);
     private boolean isGuideViewShow = false;
     private SpUtils spUtils;
     private boolean TAKE_ACTION_IS_PHOTO = true;
@@ -460,7 +461,7 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                         mCameraResolutionRl.setVisibility(View.GONE);
                         mCameraTopBar.setVisibility(View.GONE);
                     } else {
-                        mTouchTimeNum = 6;
+                        mTouchTimeNum.set(6);
                         mButtonBar.setVisibility(View.VISIBLE);
                         mCameraResolutionRl.setVisibility(Constant.mIsTuoluoyi ? View.GONE : View.VISIBLE);
                         mCameraTopBar.setVisibility(View.VISIBLE);
@@ -670,7 +671,7 @@ public class HomepageWiFi4CameraActivity extends Activity implements
     @Override
     public void onProgressChange(String progress) {
         LogWD.writeMsg(this, 16, "progress");
-        mTouchTimeNum = 6;
+        mTouchTimeNum.set(6);
         if(mProgressBarView.getVisibility() == View.VISIBLE) {
             LogWD.writeMsg(this, 16, "设置");
             Thread thread = new Thread(){
@@ -727,9 +728,9 @@ public class HomepageWiFi4CameraActivity extends Activity implements
     private class TouchTimerTask extends TimerTask {
         @Override
         public void run() {
-            if (mTouchTimeNum > 0) {
-                --mTouchTimeNum;
-                if(mTouchTimeNum == 0) {
+            if (mTouchTimeNum.get() > 0) {
+                // Taken off in one step, so a tap's reset at the same moment is not lost.
+                if(mTouchTimeNum.decrementAndGet() == 0) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -875,7 +876,7 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                 // The device video button shows the controls and restarts the auto-hide countdown
                 // before toggling recording.
                 case DEVICE_TAKE_VIDEO_CLICK:
-                    mTouchTimeNum = 6;
+                    mTouchTimeNum.set(6);
                     setVideoMode();
                     mButtonBar.setVisibility(View.VISIBLE);
                     mCameraResolutionRl.setVisibility(Constant.mIsTuoluoyi ? View.GONE : View.VISIBLE);

@@ -68,6 +68,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
@@ -110,7 +111,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
      * Counted down once per second by TouchTimerTask. Any interaction resets it to 6, so the bars
      * hide about six seconds after the last touch.
      */
-    private int                                                mTouchTimeNum = 6;                                               //计数，6秒没有点击屏幕，按钮栏消失
+    private final AtomicInteger                                mTouchTimeNum = new AtomicInteger(6);                            //计数，6秒没有点击屏幕，按钮栏消失
     private PopupWindow                                        popupWindow;                                                     //分辨率选择
     private RelativeLayout                                     mFindNewLic;                                                     //查找新的证书
     private TextView                                           mFindNewLicTv;
@@ -163,7 +164,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
                 break;
 
             case DEVICE_TAKE_VIDEO_CLICK:
-                mTouchTimeNum = 6;
+                mTouchTimeNum.set(6);
                 setVideoMode();
                 mButtonBar.setVisibility(View.VISIBLE);
                 mCameraResolutionRl.setVisibility(Constant.mIsTuoluoyi ? View.GONE: View.VISIBLE);
@@ -460,6 +461,9 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
         // with registerReceiver in onCreate.
         Constant.mIsTuoluoyi = false;
         unregisterReceiver(mWifiChangeReceiver);
+        // The media handed on is never played; it and LibVLC are released with the page.
+        media.release();
+        mLibVLC.release();
     }
 
     /**
@@ -731,7 +735,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
                     mCameraResolutionRl.setVisibility(View.GONE);
                     mCameraTopBar.setVisibility(View.GONE);
                 } else {
-                    mTouchTimeNum = 6;
+                    mTouchTimeNum.set(6);
                     mButtonBar.setVisibility(View.VISIBLE);
                     mCameraResolutionRl.setVisibility(Constant.mIsTuoluoyi ? View.GONE: View.VISIBLE);
                     mCameraTopBar.setVisibility(View.VISIBLE);
@@ -1010,7 +1014,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
     public void onProgressChange(String progress) {
         LogWD.writeMsg(this,16, "progress");
         // 设置亮度
-        mTouchTimeNum = 6;
+        mTouchTimeNum.set(6);
         if (mProgressBarView.getVisibility() == View.VISIBLE) {
             LogWD.writeMsg(this,16, "设置");
             Thread thread = new Thread() {
@@ -1242,9 +1246,9 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
         public void run() {
             // Decrements once per tick and hides the bars only on the tick that reaches 0. It then
             // stays at 0 until something resets it, so the bars are not hidden again each second.
-            if (mTouchTimeNum > 0) {
-                mTouchTimeNum--;
-                if (mTouchTimeNum == 0) {
+            if (mTouchTimeNum.get() > 0) {
+                // Taken off in one step, so a tap's reset at the same moment is not lost.
+                if (mTouchTimeNum.decrementAndGet() == 0) {
                     // TimerTask runs on the Timer thread, so the views are changed through
                     // runOnUiThread.
                     HomepageWiFiCameraActivity.this.runOnUiThread(new Runnable() {

@@ -70,6 +70,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Camera home page for a USB UVC camera. Preview frames come back as byte arrays, are decoded to
@@ -118,7 +119,7 @@ public class HomepageYiPCOTGCameraActivity extends Activity implements CameraDia
      * Seconds left before the button bars auto-hide. TouchTimerTask takes one off per second, so
      * the bars hide about 6 s after they were last shown by a tap.
      */
-    private int mTouchTimeNum = 6;
+    private final AtomicInteger mTouchTimeNum = new AtomicInteger(6);
     private boolean isGuideViewShow = false;
     private RelativeLayout mGuideView;
     private SpUtils spUtils;
@@ -498,7 +499,7 @@ public class HomepageYiPCOTGCameraActivity extends Activity implements CameraDia
                     mCameraTopBar.setVisibility(View.GONE);
                 } else {
                     // Showing the bars again restarts the 6 s auto-hide countdown.
-                    mTouchTimeNum = 6;
+                    mTouchTimeNum.set(6);
                     mButtonBar.setVisibility(View.VISIBLE);
                     mCameraResolutionRl.setVisibility(View.VISIBLE);
                     mCameraTopBar.setVisibility(View.VISIBLE);
@@ -812,9 +813,9 @@ public class HomepageYiPCOTGCameraActivity extends Activity implements CameraDia
         public void run() {
             // Stays at 0 after hiding the bars until a tap sets it back to 6, so the bars are
             // hidden only once per countdown.
-            if (mTouchTimeNum > 0) {
-                mTouchTimeNum--;
-                if (mTouchTimeNum == 0) {
+            if (mTouchTimeNum.get() > 0) {
+                // Taken off in one step, so a tap's reset at the same moment is not lost.
+                if (mTouchTimeNum.decrementAndGet() == 0) {
                     // The timer runs on its own thread, so view changes are posted to the UI
                     // thread.
                     runOnUiThread(new Runnable() {

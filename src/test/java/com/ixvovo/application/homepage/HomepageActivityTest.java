@@ -126,6 +126,14 @@ public class HomepageActivityTest {
     }
 
     @Test
+    public void smallLiveViewGoesOnAfterAFrameThatDoesNotDecode() throws Exception {
+        surfaceView.surfaceDestroyed(surface);
+        surfaceView.setSmall(true);
+        surfaceView.surfaceCreated(surface);
+        liveViewGoesOnAfterAFrameThatDoesNotDecode();
+    }
+
+    @Test
     public void floatingWindowShowsFramesAndTheCameraKeyTakesAPhoto() throws Exception {
         FunctionSwitch.SHOW_WINDOE_VIEW = true;
         controller.pause().stop();

@@ -364,8 +364,7 @@ public class WebService{
 					   			return result;
 					   		}
 					   		JSONArray data_list = json.getJSONArray("data");
-					   		// a new list each time: the one published before now belongs to the UI
-					   		progress.cameras_list = new ArrayList<SERVICE_CAMERA_INFO>();
+					   		progress.cameras_list.clear();
 					   		for(int i=0;i<data_list.length();i++){
 					   			SERVICE_CAMERA_INFO camera = new SERVICE_CAMERA_INFO();
 					   			JSONObject data = data_list.getJSONObject(i);
@@ -405,7 +404,7 @@ public class WebService{
 					   			return result;
 					   		}
 					   		JSONArray data_list = json.getJSONArray("share");
-					   		progress.collections_list = new ArrayList<SERVICE_COLLECTION_INFO>();
+					   		progress.collections_list.clear();
 					   		for(int i=0;i<data_list.length();i++){
 					   			SERVICE_COLLECTION_INFO collection = new SERVICE_COLLECTION_INFO();
 					   			JSONObject data = data_list.getJSONObject(i);

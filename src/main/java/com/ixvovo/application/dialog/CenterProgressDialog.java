@@ -36,7 +36,7 @@ public class CenterProgressDialog extends Dialog {
         setContentView(view);
         loadingView =  view.findViewById(R.id.progress_loading);
         // A null type falls back to ELASTIC_BALL, so the loading view always gets a builder.
-        z_type = z_type == null ? z_type = Z_TYPE.ELASTIC_BALL : z_type;
+        z_type = z_type == null ? Z_TYPE.ELASTIC_BALL : z_type;
         loadingView.setLoadingBuilder(z_type);
         contentInfoTv = view.findViewById(R.id.progress_txt);
         // A null or empty message hides the text view entirely, leaving only the animation

@@ -701,7 +701,7 @@ public class InitFrameActivity extends Activity implements View.OnClickListener,
                 case USBDEVICE_CARD_INPUT:  // 存储卡插入
                     // Device insert and card insert share this branch, but only device insert
                     // (type 0) records rec as CAMERA_MARK.
-                    if (type == 0) {
+                    if (type == USBDEVICE_DEVICE_INPUT) {
                         Constant.CAMERA_MARK = rec;
                     }
                     runOnUiThread(new Runnable() {

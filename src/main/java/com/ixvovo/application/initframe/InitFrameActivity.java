@@ -188,7 +188,7 @@ public class InitFrameActivity extends Activity implements View.OnClickListener,
             initListener();
             spUtils = new SpUtils(this);
             // isFirst defaults to true. On first launch the permission check and receiver
-            // registration wait until the notice dialog leads to handler message 125.
+            // registration wait until the notice dialog sends USER_NOTICE_AGREE.
             if (!spUtils.getBoolean("isFirst", true)) {
                 checkPermission();
                 // 延时5s注册广播
@@ -1253,16 +1253,16 @@ public class InitFrameActivity extends Activity implements View.OnClickListener,
                         showWifiSettingDialog();
                     }
                     break;
-                // Message 125 performs the deferred first-run steps: it stores isFirst = false so
+                // This message performs the deferred first-run steps: it stores isFirst = false so
                 // onStart stops showing the notice, runs the permission check, and registers the
                 // receiver 5 s later, the same as the non-first-run path in onCreate.
-                case 125:
+                case UserNoticeDialog.USER_NOTICE_AGREE:
                     spUtils.putBoolean("isFirst", false);
                     checkPermission();
                     mHandler.sendEmptyMessageDelayed(DELAYED_REGREST_BRODCAST, 5 * 1000);
                     break;
-                // Message 100 only resets the notice text to its idle prompt.
-                case 100:
+                // This message only resets the notice text to its idle prompt.
+                case CameraDeviceInitializationErrorDialog.ERROR_DIALOG_CLOSE:
                     if (mDeviceNotice != null) {
                         mDeviceNotice.setText(Strings.getString(R.string.Init_Frame_Device_Notice, InitFrameActivity.this));
                     }

@@ -12,7 +12,7 @@ import com.icartool.otgcamera.R;
  */
 public class CameraDeviceInitializationErrorDialog extends InitMessageDialog {
 
-    private static final int ERROR_DIALOG_CLOSE = 100;
+    public static final int ERROR_DIALOG_CLOSE = 100;
 
     private String mMessage;
     private Handler mHandler;

@@ -14,7 +14,7 @@ import com.ixvovo.application.Language.Strings;
  */
 public class UserNoticeDialog extends InitMessageDialog {
 
-    private static final int USER_NOTICE_AGREE = 125;
+    public static final int USER_NOTICE_AGREE = 125;
 
     private Handler mHandler;
 

@@ -17,7 +17,7 @@ public class Constant {
     /** Resolution constants **/
     public static final long RESOLUTON_480P = 720 * 480L;
     /**
-     * The L suffix makes the product a long; 1920 * 1080 = 2073600 pixels.
+     * The L suffix makes the product a long; 1280 * 720 = 921600 pixels.
      */
     public static final long RESOLUTON_720P = 1280 * 720L;
     public static final long RESOLUTON_1080P = 1920 * 1080L;

@@ -90,7 +90,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
         public void dispatchMessage(Message msg) {
 
             switch (msg.what) {
-                case 1:
+                case InitCameraDataInstance.INIT_CAMERA_DATA_SELECT_OR_UNSELECT:
                     // 更新顶部的title
                     int fileSelectNum = InitCameraDataInstance.getInstance().getAllSelectedFileNode().size();
                     mTopTitle.setText(String.format(Strings.getString(R.string.File_Show_Manager_Title_Select,FileShowManagerActivity.this), fileSelectNum));
@@ -101,7 +101,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                         mCameraDataShowGridAdapter.notifyDataSetChanged();  // 界面更新
                     }
                     break;
-                case 2:
+                case InitCameraDataInstance.INIT_CAMERA_GET_SELECT_DATA:
                     // 获取选中的所有的路径
                     List<FileNode> allSelectedFileNode = (List<FileNode>) msg.obj;
                     // arg1 is the request code passed to getAllSelectedFileNode in onClick. Any
@@ -113,7 +113,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                     }
 
                     break;
-                case 3:
+                case InitCameraDataInstance.INIT_CAMERA_DELETE_DATA:
                     // 更新ui
                     MainFrameHandleInstance.getInstance().showCenterProgressDialog(false); // 删除完毕，关闭中间的进度条
                     // obj must be a Boolean, because unboxing a null would throw. Either way, the
@@ -136,11 +136,11 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                     }
 
                     // 更新顶部Title
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_SELECT_OR_UNSELECT);
                     // 更新底部按钮显示
-                    mHandler.sendEmptyMessage(4);
+                    mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_REFLASH_BOTTOM_STATUS);
                     break;
-                case 4:
+                case InitCameraDataInstance.INIT_CAMERA_REFLASH_BOTTOM_STATUS:
                     // 更新底部按钮显示
                     List<FileNode> fileSelectArray = InitCameraDataInstance.getInstance().getFileSelectArray();
                     // 判定是否已经选择了图片和视频  false表示图片和视频同时被选中
@@ -187,10 +187,10 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                     break;
                 // This is sent only after initCamerData and selectHeadIdDay both finish, so the
                 // adapters are built on complete data.
-                case 120:
+                case InitCameraDataInstance.INIT_CAMERA_DATA_FINISH:
                     showContentView();
                     break;
-                case 5:
+                case InitCameraDataInstance.INIT_CAMERA_START_DELETE_DATA:
                     // The loading dialog is re-initialised with the deleting text. Message 3
                     // closes it.
                     MainFrameHandleInstance.getInstance().initCenterProgressDialog(FileShowManagerActivity.this, Strings.getString(R.string.File_Manager_Edit_Deleteing,FileShowManagerActivity.this),Z_TYPE.ELASTIC_BALL);// 初始化正在删除进度条
@@ -349,7 +349,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                 InitCameraDataInstance.getInstance().initCamerData(mHandler);
                 InitCameraDataInstance.getInstance().selectHeadIdDay();
                 // 数据加载完毕，通知显示内容
-                mHandler.sendEmptyMessage(120);
+                mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_FINISH);
             }
         }.start();
     }
@@ -431,9 +431,9 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
             }
 
             //更新顶部Title
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_SELECT_OR_UNSELECT);
             //更新底部按钮显示
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_REFLASH_BOTTOM_STATUS);
         }
     }
 
@@ -541,9 +541,9 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
             public void run() {
                 InitCameraDataInstance.getInstance().setCameraDataIsSelectAll(selectAll);
                 //更新顶部Title
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_SELECT_OR_UNSELECT);
                 //更新底部按钮显示
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_REFLASH_BOTTOM_STATUS);
             }
         }.start();
     }

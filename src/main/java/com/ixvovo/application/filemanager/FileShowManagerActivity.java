@@ -123,10 +123,10 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                         UtilTools.showToast(FileShowManagerActivity.this, Strings.getString(R.string.File_Manager_Delete_Successfully, FileShowManagerActivity.this));
                         // The list is re-read after the delete. The empty page is shown when
                         // nothing is left and is never hidden again here.
-                        List<FileNode> fileArray1 = InitCameraDataInstance.getInstance().getFileArray();
+                        List<FileNode> fileArray = InitCameraDataInstance.getInstance().getFileArray();
 
                         // 如果所有的数据都删除了，显示没有数据的页面
-                        if (fileArray1.size() == 0) {
+                        if (fileArray.size() == 0) {
                             // 删除完毕，页面显示“无内容”
                             mNoDataSaved.setVisibility(View.VISIBLE);
                         }
@@ -670,7 +670,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
         public void onReceive(Context context, Intent intent) {
             String actionCode = intent.getAction();
             LogWD.writeMsg(this, 8, "HomePageRegisterReceiver onReceive() action = " + actionCode);
-            // The filter matches only the registered action, so the action is never null here.
+            // The filter matches only the registered actions, so the action is never null here.
             switch (actionCode) {
                 case "DeviceInsert":                             // 接收设备插入广播，关闭当前界面
                     finish();

@@ -119,13 +119,13 @@ public class CameraDataShowGridAdapter extends BaseAdapter{
 		new Thread(){
 			public void run() {
 				FileNode node = sortFileList.get(position);
-				int secTime = FileUtil.getVideoTime(node.getmFilePath());
+				int durationMs = FileUtil.getVideoTime(node.getmFilePath());
 				// A non-positive duration is still cached as "00:00:00", so that file is not
 				// probed again on every bind.
-				if(secTime <= 0){
+				if(durationMs <= 0){
 					node.setTimgLength("00:00:00");
 				}else{
-					String time = VideoUtils.timeToStr(secTime);
+					String time = VideoUtils.timeToStr(durationMs);
 					node.setTimgLength(time);
 				}
 				// The text is set from the handler rather than here, because views may only be

@@ -122,16 +122,16 @@ public class InitCameraDataInstance {
 	public void selectHeadIdDay() {
 		timeTagArrays.clear();
 		HashMap<String, Integer> headerIdMap = new HashMap<String, Integer>();
-		int mHeaderId = 0;
+		int headerId = 0;
 		for( FileNode sortFile:fileArray){
 			 String day = sortFile.getTimtTag();
 			 if(!(timeTagArrays.containsKey(day))){
 				 LinkedList<FileNode> sortFiles = new LinkedList<FileNode>();
 				 sortFiles.add(sortFile);
 				 timeTagArrays.put(day, sortFiles);
-				 sortFile.setHeadId(mHeaderId);
-				 headerIdMap.put(day, mHeaderId);
-				 mHeaderId++;
+				 sortFile.setHeadId(headerId);
+				 headerIdMap.put(day, headerId);
+				 headerId++;
 			 }else{
 				LinkedList<FileNode> sortFiles = timeTagArrays.get(day);
 				sortFiles.addLast(sortFile);

@@ -65,8 +65,8 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity  implement
     private GuideView mLogoGuideView;
 
     /**
-     * These codes must match the literals 0, 1 and 2 that the guide listeners pass to
-     * acceptPhoto2Album, since selectPicHandler routes on them.
+     * The guide listeners pass these codes to acceptPhoto2Album, and selectPicHandler routes on
+     * them.
      */
     private static final int PHOTO_REQUEST_HEADER = 0;
     private static final int PHOTO_REQUEST_FOOTER = 1;
@@ -245,7 +245,7 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity  implement
                     public void onClick(View v) {
                         switch(v.getId()){
                            case R.id.button_left:
-                               acceptPhoto2Album(0);
+                               acceptPhoto2Album(PHOTO_REQUEST_HEADER);
                                break;
 
                             case R.id.button_right:
@@ -311,7 +311,7 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity  implement
                     public void onClick(View v) {
                         switch(v.getId()){
                             case R.id.button_left:
-                                acceptPhoto2Album(1);
+                                acceptPhoto2Album(PHOTO_REQUEST_FOOTER);
                                 break;
 
                             case R.id.button_right:
@@ -371,7 +371,7 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity  implement
                     public void onClick(View v) {
                         switch(v.getId()){
                             case R.id.button_left:
-                                acceptPhoto2Album(2);
+                                acceptPhoto2Album(PHOTO_REQUEST_LOGO);
                                 break;
 
                             case R.id.button_right:

@@ -73,15 +73,13 @@ public class GenerateThumb {
 					mCurrentPhotoPath, true);
 			if (bitmap != null) {
 				bitmap = ImgUtil.onDrawBitmap(bitmap,350, 250);
-				int nBytesNew2 = bitmap.getByteCount();
 				final ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
 				// The JPEG round trip at quality 20 makes the returned bitmap carry the same
 				// compression loss as the saved thumbnail.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 20, bos2);
 				byte[] byteArray2 = bos2.toByteArray();
-				int nBytesOld = byteArray2.length;
 				bitmap = BitmapFactory.decodeByteArray(byteArray2, 0,
-						nBytesOld);
+						byteArray2.length);
 			}
 		} catch (OutOfMemoryError error) {
 			LogWD.writeMsg(error);
@@ -100,13 +98,11 @@ public class GenerateThumb {
 					mCurrentPhotoPath, true);
 			if (bitmap != null) {
 				bitmap = ImgUtil.onDrawBitmap(bitmap,750, 87);
-				int nBytesNew2 = bitmap.getByteCount();
 				final ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 20, bos2);
 				byte[] byteArray2 = bos2.toByteArray();
-				int nBytesOld = byteArray2.length;
 				bitmap = BitmapFactory.decodeByteArray(byteArray2, 0,
-						nBytesOld);
+						byteArray2.length);
 			}
 		} catch (OutOfMemoryError error) {
 			LogWD.writeMsg(error);

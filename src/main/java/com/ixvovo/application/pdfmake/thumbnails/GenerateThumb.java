@@ -19,9 +19,9 @@ public class GenerateThumb {
 	 * one source always maps to the same file name.
 	 */
 	public static String generateThumb2Path(String origiFilePath) {
-		Bitmap bitmap2 = handlePictureThumb(origiFilePath);
+		Bitmap thumb = handlePictureThumb(origiFilePath);
 		String FinalPath = origiFilePath;
-		if (bitmap2 != null) {
+		if (thumb != null) {
 			File file = new File(origiFilePath);
 			if (file.exists()) {
 				String fileName = file.getPath();
@@ -30,7 +30,7 @@ public class GenerateThumb {
 				String imgNameTemp = cacheKey + Constant.SAVE_PHOTO_SUFFIX;
 				String imgName = AppPathInfo.getSavePdfThumbPath()
 						+ File.separator + imgNameTemp;
-				boolean isSuccess =  ImgUtil.saveThumbImageFile(imgName, bitmap2);
+				boolean isSuccess =  ImgUtil.saveThumbImageFile(imgName, thumb);
 				if (isSuccess) {
 					FinalPath = imgName;
 				}
@@ -40,9 +40,9 @@ public class GenerateThumb {
 	}
 
 	public static String generateThumb2Path2(String origiFilePath) {
-		Bitmap bitmap2 = handlePictureThumb2(origiFilePath);
+		Bitmap thumb = handlePictureThumb2(origiFilePath);
 		String FinalPath = origiFilePath;
-		if (bitmap2 != null) {
+		if (thumb != null) {
 			File file = new File(origiFilePath);
 			if (file.exists()) {
 				String fileName = file.getPath();
@@ -52,7 +52,7 @@ public class GenerateThumb {
 				String imgName = AppPathInfo.getSavePdfThumbPath()
 						+ File.separator + imgNameTemp;
 
-				boolean isSuccess =  ImgUtil.saveThumbImageFile(imgName, bitmap2);
+				boolean isSuccess =  ImgUtil.saveThumbImageFile(imgName, thumb);
 				if (isSuccess) {
 					FinalPath = imgName;
 				}
@@ -73,13 +73,13 @@ public class GenerateThumb {
 					mCurrentPhotoPath, true);
 			if (bitmap != null) {
 				bitmap = ImgUtil.onDrawBitmap(bitmap,350, 250);
-				final ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
+				final ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				// The JPEG round trip at quality 20 makes the returned bitmap carry the same
 				// compression loss as the saved thumbnail.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 20, bos2);
-				byte[] byteArray2 = bos2.toByteArray();
-				bitmap = BitmapFactory.decodeByteArray(byteArray2, 0,
-						byteArray2.length);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 20, bos);
+				byte[] jpegBytes = bos.toByteArray();
+				bitmap = BitmapFactory.decodeByteArray(jpegBytes, 0,
+						jpegBytes.length);
 			}
 		} catch (OutOfMemoryError error) {
 			LogWD.writeMsg(error);
@@ -98,11 +98,11 @@ public class GenerateThumb {
 					mCurrentPhotoPath, true);
 			if (bitmap != null) {
 				bitmap = ImgUtil.onDrawBitmap(bitmap,750, 87);
-				final ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 20, bos2);
-				byte[] byteArray2 = bos2.toByteArray();
-				bitmap = BitmapFactory.decodeByteArray(byteArray2, 0,
-						byteArray2.length);
+				final ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 20, bos);
+				byte[] jpegBytes = bos.toByteArray();
+				bitmap = BitmapFactory.decodeByteArray(jpegBytes, 0,
+						jpegBytes.length);
 			}
 		} catch (OutOfMemoryError error) {
 			LogWD.writeMsg(error);

@@ -222,7 +222,7 @@ public class SettingActivity extends AppCompatActivity implements
         mShowContentView.requestFocus();
         mShowContentView.requestFocusFromTouch();
         if (WsWifiCameraCv.mWeakHandler != null) {
-            WsWifiCameraCv.mWeakHandler.sendEmptyMessage(31);
+            WsWifiCameraCv.mWeakHandler.sendEmptyMessage(WsWifiCameraCv.REFLASH_WIFI_INFO);
         }
 
     }

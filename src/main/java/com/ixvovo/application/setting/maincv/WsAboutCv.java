@@ -26,6 +26,7 @@ import com.ixvovo.application.homepage.handler.LexinSdkHandler;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
 import com.ixvovo.application.logmanage.LogWD;
+import com.ixvovo.application.setting.SettingActivity;
 import com.ixvovo.application.setting.view.CenterView;
 
 /**
@@ -196,7 +197,7 @@ public class WsAboutCv extends CenterView implements View.OnClickListener {
 					mContext);
 			contentView.setCvTitle(title);
 			Message msg = new Message();
-			msg.what = 0;
+			msg.what = SettingActivity.HANDLER_MESSAGE_CONTENTVIEW_ADD;
 			msg.obj = contentView;
 			contentView.setmHandler(mHandler);
 			mHandler.sendMessage(msg);

@@ -13,6 +13,7 @@ import com.ixvovo.application.Language.Strings;
 import com.ixvovo.application.bean.WSBean;
 import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.i4seasonUtil.Constant;
+import com.ixvovo.application.setting.SettingActivity;
 import com.ixvovo.application.setting.adapter.WSAdapter;
 import com.ixvovo.application.setting.view.CenterView;
 import com.ixvovo.application.setting.view.WsCenterView;
@@ -173,7 +174,7 @@ public class WsMainCv extends WsCenterView implements
 			centerView.setCvTitle(titleId);
 			Message msg = Message.obtain();
 			// what 0 carries the new page in obj for the handler to show.
-			msg.what = 0;
+			msg.what = SettingActivity.HANDLER_MESSAGE_CONTENTVIEW_ADD;
 			msg.obj = centerView;
 			mHandler.sendMessage(msg);
 			break;

@@ -14,6 +14,7 @@ import com.jni.UStorageDeviceModule;
 import com.ixvovo.application.Language.Strings;
 import com.ixvovo.application.dialog.GeneralDialog;
 import com.ixvovo.application.i4seasonUtil.UtilTools;
+import com.ixvovo.application.setting.SettingActivity;
 import com.ixvovo.application.setting.view.CenterView;
 
 import java.lang.ref.WeakReference;
@@ -139,7 +140,7 @@ public class WsWifiCameraCv extends CenterView implements View.OnClickListener{
         cv.setmHandler(mHandler);
         cv.setCvTitle(title);
         Message msg = Message.obtain();
-        msg.what = 0;
+        msg.what = SettingActivity.HANDLER_MESSAGE_CONTENTVIEW_ADD;
         msg.obj = cv;
         mHandler.sendMessage(msg);
     }
@@ -230,7 +231,7 @@ public class WsWifiCameraCv extends CenterView implements View.OnClickListener{
                 case WsWifiCameraCv.REFLASH_WIFI_INFO:
                     wsWifiCameraCv.reflashWiFiInfo();
                     break;
-                case 200:
+                case GeneralDialog.BUTTON_CLICK_OK:
                     // 对话框确认保存
                     wsWifiCameraCv.wifiInfoModify();
                     break;

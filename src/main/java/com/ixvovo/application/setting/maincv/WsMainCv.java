@@ -26,8 +26,8 @@ import java.util.ArrayList;
  */
 public class WsMainCv extends WsCenterView implements 
 									AdapterView.OnItemClickListener {
-	private WSAdapter mOnellWcAdapter;
-	private ArrayList<WSBean> mOnellWcWsbeans = new ArrayList<WSBean>();
+	private WSAdapter mSettingAdapter;
+	private ArrayList<WSBean> mSettingItems = new ArrayList<WSBean>();
 	private Context context;
 
 	public WsMainCv(Context context, Handler handler) {
@@ -41,8 +41,8 @@ public class WsMainCv extends WsCenterView implements
 
 	private void initData() {
 		addSettingItemBean();
-		mOnellWcAdapter = new WSAdapter(context,mOnellWcWsbeans,mHandler);
-		mSettingListview.setAdapter(mOnellWcAdapter);
+		mSettingAdapter = new WSAdapter(context,mSettingItems,mHandler);
+		mSettingListview.setAdapter(mSettingAdapter);
 	}
 	private void initListener() {
 		mSettingListview.setOnItemClickListener(this);
@@ -50,21 +50,21 @@ public class WsMainCv extends WsCenterView implements
 
 	private void addSettingItemBean() {
 		// Cleared first so a rebuild never duplicates rows.
-		mOnellWcWsbeans.clear();
+		mSettingItems.clear();
 		//语言
 		WSBean wsBean = new WSBean();
 		wsBean.setTitleId(R.string.Settings_Label_Language);
 		wsBean.setWSTitle(Strings.getString(R.string.Settings_Label_Language,context));
 		wsBean.setHasOnOff(false);
 		wsBean.setClickType(0);
-		mOnellWcWsbeans.add(wsBean);
+		mSettingItems.add(wsBean);
 		//关于
 		 wsBean = new WSBean();
 		wsBean.setTitleId(R.string.Settings_Label_About);
 		wsBean.setWSTitle(Strings.getString(R.string.Settings_Label_About,context));
 		wsBean.setHasOnOff(false);
 		wsBean.setClickType(1);
-		mOnellWcWsbeans.add(wsBean);
+		mSettingItems.add(wsBean);
 		//设备设置
 		if(Constant.IS_WIFI_CAMERA
 				&& Constant.DEVICE_IS_ONLINE
@@ -75,7 +75,7 @@ public class WsMainCv extends WsCenterView implements
 			wsBean.setWSTitle(Strings.getString(R.string.Settings_Label_DeviceSetting,context));
 			wsBean.setHasOnOff(false);
 			wsBean.setClickType(7);
-			mOnellWcWsbeans.add(wsBean);
+			mSettingItems.add(wsBean);
 		}
 		//视图显示
 		if(Constant.IS_USTORAGE_MODE){
@@ -85,21 +85,21 @@ public class WsMainCv extends WsCenterView implements
 			wsBean.setHasOnOff(true);
 			wsBean.setCanNotSelect(true);
 			wsBean.setClickType(2);
-			mOnellWcWsbeans.add(wsBean);
+			mSettingItems.add(wsBean);
 			//帧率
 			wsBean = new WSBean();
 			wsBean.setTitleId(R.string.Settings_Label_FrameRate);
 			wsBean.setWSTitle(Strings.getString(R.string.Settings_Label_FrameRate,context));
 			wsBean.setHasOnOff(false);
 			wsBean.setClickType(3);
-			mOnellWcWsbeans.add(wsBean);
+			mSettingItems.add(wsBean);
 			//格式
 			WSBean wsBean_imageFormat = new WSBean();
 			wsBean_imageFormat.setTitleId(R.string.Settings_Label_Image_Format);
 			wsBean_imageFormat.setWSTitle(Strings.getString(R.string.Settings_Label_Image_Format,context));
 			wsBean_imageFormat.setHasOnOff(false);
 			wsBean_imageFormat.setClickType(4);
-			mOnellWcWsbeans.add(wsBean_imageFormat);
+			mSettingItems.add(wsBean_imageFormat);
 		}
 		//PDF生成设置
 		if(FunctionSwitch.SUPPORT_PDF){
@@ -108,7 +108,7 @@ public class WsMainCv extends WsCenterView implements
 			wsBean.setWSTitle(Strings.getString(R.string.Settings_Label_PDF,context));
 			wsBean.setHasOnOff(false);
 			wsBean.setClickType(5);
-			mOnellWcWsbeans.add(wsBean);
+			mSettingItems.add(wsBean);
 		}
 		//隐私政策
 		wsBean = new WSBean();
@@ -116,14 +116,14 @@ public class WsMainCv extends WsCenterView implements
 		wsBean.setWSTitle(Strings.getString(R.string.Settings_Label_PrivacyPolicy,context));
 		wsBean.setHasOnOff(false);
 		wsBean.setClickType(6);
-		mOnellWcWsbeans.add(wsBean);
+		mSettingItems.add(wsBean);
 	}
 
 	/**
 	 * Only redraws the rows. Rows are not added or removed if the flags change later.
 	 */
 	public void reflsahAdapter() {
-		mOnellWcAdapter.notifyDataSetChanged();
+		mSettingAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class WsMainCv extends WsCenterView implements
 			CenterView centerView = null;
 			int titleId = 0;
 			// Click types are assigned in addSettingItemBean, and each one must have a case here.
-			switch (mOnellWcWsbeans.get(position).getClickType()) {
+			switch (mSettingItems.get(position).getClickType()) {
 			case 0:
 				centerView = new WSLanguageCV(context);
 				titleId = R.string.Settings_Label_Language;

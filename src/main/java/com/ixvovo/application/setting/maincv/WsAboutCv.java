@@ -139,11 +139,11 @@ public class WsAboutCv extends CenterView implements View.OnClickListener {
 			firmware_version = aoaDeviceFirmInfo.getFwVersion();
 		} else {
 			// 回退到其他SDK上报的固件版本
-			String aakVersion = LexinSdkHandler.getInstance()
+			String lexinVersion = LexinSdkHandler.getInstance()
 					.getmFirmwareVersion();
 			String cheapVersion = CheapSdkHandler.getInstance().getFw();
-			if (!TextUtils.isEmpty(aakVersion)) {
-				firmware_version = aakVersion;
+			if (!TextUtils.isEmpty(lexinVersion)) {
+				firmware_version = lexinVersion;
 			} else if (!TextUtils.isEmpty(cheapVersion)) {
 				firmware_version = cheapVersion;
 			} else {

@@ -117,15 +117,15 @@ public class WsWifiCameraCv extends CenterView implements View.OnClickListener{
                 mPasswordModify = (WsWiFiSsidPasswordCv) cv;
                 break;
             case R.id.app_setting_wifi_channel_rl:
-                int mInt;
+                int channel;
                 // Unlike SSID and password, reopening the channel view keeps the previous unsaved
                 // pick.
                 if(mWsWiFiChannelCv == null){
-                    mInt = aoaDeviceWiFiInfo.getChannel();
+                    channel = aoaDeviceWiFiInfo.getChannel();
                 }else{
-                    mInt = mWsWiFiChannelCv.getmCurrentChannel();
+                    channel = mWsWiFiChannelCv.getmCurrentChannel();
                 }
-                cv = new WsWiFiChannelCv(mContext,mInt);
+                cv = new WsWiFiChannelCv(mContext,channel);
                 title = R.string.Settings_Label_DeviceSetting_Channel;
                 mWsWiFiChannelCv = (WsWiFiChannelCv) cv;
                 break;

@@ -141,7 +141,7 @@ public class WsImageFormatCv extends WsCenterView implements
 	public void onItemClick(final AdapterView<?> parent, View view,
 			final int position, long id) {
 		MainFrameHandleInstance.getInstance().showCenterProgressDialog(true);
-		Thread setFrameRate = new Thread() {
+		Thread setFormat = new Thread() {
 			public void run() {
 				WSChooseBean wsChooseBean = mWsChooseBeans.get(position);
 				AOADeviceCameraType aoaDeviceCameraType = typeArray
@@ -178,6 +178,6 @@ public class WsImageFormatCv extends WsCenterView implements
 				mHandler.sendMessage(message);
 			}
 		};
-		setFrameRate.start();
+		setFormat.start();
 	}
 }

@@ -144,10 +144,11 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                     // 更新底部按钮显示
                     List<FileNode> fileSelectArray = InitCameraDataInstance.getInstance().getFileSelectArray();
                     // 判定是否已经选择了图片和视频  false表示图片和视频同时被选中
-                    boolean tag = true;
-                    // tag stays true unless both a video (type 2) and a photo (type 1) are seen.
-                    // The loop stops early once both are found. Example: [photo, video] gives tag
-                    // false and share is disabled; [video] or [photo, photo] leaves tag true.
+                    boolean isSingleType = true;
+                    // isSingleType stays true unless both a video (type 2) and a photo (type 1)
+                    // are seen. The loop stops early once both are found. Example: [photo, video]
+                    // gives isSingleType false and share is disabled; [video] or [photo, photo]
+                    // leaves isSingleType true.
                     boolean isSelectPhoto = false;
                     boolean isSelectVideo = false;
 
@@ -159,21 +160,21 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                         }
 
                         if (isSelectVideo && isSelectPhoto) {
-                            tag = false;
+                            isSingleType = false;
                             break;
                         }
                     }
 
                     // There are three states. With none selected, both buttons are off. With a mix
-                    // of photos and videos, only delete is on. Otherwise both are on. tag can only
-                    // be false with two or more items, so a single selection always allows
-                    // sharing.
+                    // of photos and videos, only delete is on. Otherwise both are on. isSingleType
+                    // can only be false with two or more items, so a single selection always
+                    // allows sharing.
                     if (fileSelectArray.size() == 0) {   // 没有文件被选择，禁用“删除”“分享”
                         mBottomDelete.setSelected(false);
                         mBottomShare.setSelected(false);
                         mBottomDelete.setEnabled(false);
                         mBottomShare.setEnabled(false);
-                    } else if (fileSelectArray.size() > 1 && !tag) {  // 图片和视频同时被选中，不能分享
+                    } else if (fileSelectArray.size() > 1 && !isSingleType) {  // 图片和视频同时被选中，不能分享
                         mBottomDelete.setSelected(true);
                         mBottomShare.setSelected(false);
                         mBottomDelete.setEnabled(true);

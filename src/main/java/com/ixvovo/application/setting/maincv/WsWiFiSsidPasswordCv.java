@@ -73,28 +73,28 @@ public class WsWiFiSsidPasswordCv extends CenterView implements TextWatcher{
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Input is checked, trimmed, on every keystroke. An invalid value shows a toast and keeps
         // the last valid one. For example, typing a, b, & leaves the SSID as "ab".
-        String s1 = s.toString().trim();
+        String input = s.toString().trim();
         if(mType == TYPE_SSID){
-            if (TextUtils.isEmpty(s1) || s1.contains("&") || containsEmoji(s1)){
+            if (TextUtils.isEmpty(input) || input.contains("&") || containsEmoji(input)){
                 UtilTools.showToast(mContext, Strings.getString(R.string.Settings_Label_DeviceSetting_SSID_ErrorTip,mContext));
             }else{
-                mSsid = s1;
+                mSsid = input;
             }
         }else{
 
             // An empty password is stored as "". A non-empty one must be 8 to 32 ASCII letters or
             // digits: "abc12345" passes, while "abc1234" and "abc 1234" fail. Shorter input toasts
             // on each keystroke while it is being typed.
-            if(!TextUtils.isEmpty(s1)){
+            if(!TextUtils.isEmpty(input)){
                 String regex = "^[a-zA-Z0-9]{8,32}$";//(8-32) 位密码
-                boolean matches = Pattern.matches(regex, s1);
+                boolean matches = Pattern.matches(regex, input);
                 if(matches){
-                    mPassword = s1;
+                    mPassword = input;
                 }else{
                     UtilTools.showToast(mContext,Strings.getString(R.string.Settings_Label_DeviceSetting_SSIDPWD_ErrorTip,mContext));
                 }
             }else{
-                mPassword = s1;
+                mPassword = input;
             }
         }
     }

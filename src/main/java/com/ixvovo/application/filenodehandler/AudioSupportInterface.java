@@ -8,8 +8,8 @@ public interface AudioSupportInterface {
 	/**
 	 * getSupportFormatMarked
 	 * @param nSupportMarked 传入的默认类型标记
-	 * @param vendormarked 文件类型（扩展名）
+	 * @param extension 文件类型（扩展名）
 	 * @return 重新定义返回的类型标记
 	 */
-	public int getSupportFormatMarked(int nSupportMarked, String vendormarked);
+	public int getSupportFormatMarked(int nSupportMarked, String extension);
 }

@@ -6,12 +6,12 @@ public class Power7AudioSupportFormat implements AudioSupportInterface{
 	 * {@inheritDoc}
 	 */
 	@Override
-	public int getSupportFormatMarked(int nMarked, String vendormarked) {
+	public int getSupportFormatMarked(int nMarked, String extension) {
 		// JPG and PNG match only in upper case, so "jpg" returns nMarked. MP4, AVI and MOV match
 		// in any case.
-		if(vendormarked.equals("JPG") || vendormarked.equals("PNG")){
+		if(extension.equals("JPG") || extension.equals("PNG")){
 			return 1;
-		}else if(vendormarked.equalsIgnoreCase("MP4") || vendormarked.equalsIgnoreCase("avi") || vendormarked.equalsIgnoreCase("mov")) {
+		}else if(extension.equalsIgnoreCase("MP4") || extension.equalsIgnoreCase("avi") || extension.equalsIgnoreCase("mov")) {
 			return 2;
 		}else{
 			return nMarked;

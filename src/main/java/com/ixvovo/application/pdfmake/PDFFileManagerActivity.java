@@ -354,7 +354,7 @@ public class PDFFileManagerActivity extends AppCompatActivity implements View.On
         // cannot be read by the receiver.
         intentOpen.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, FunctionSwitch.authorities, pdfFile);
         } else {
             uri = Uri.fromFile(pdfFile);

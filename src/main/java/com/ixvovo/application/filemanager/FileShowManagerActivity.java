@@ -90,7 +90,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
         public void dispatchMessage(Message msg) {
 
             switch (msg.what) {
-                case 1:
+                case InitCameraDataInstance.INIT_CAMERA_DATA_SELECT_OR_UNSELECT:
                     // 更新顶部的title
                     int fileSelectNum = InitCameraDataInstance.getInstance().getAllSelectedFileNode().size();
                     mTopTitle.setText(String.format(Strings.getString(R.string.File_Show_Manager_Title_Select,FileShowManagerActivity.this), fileSelectNum));
@@ -101,7 +101,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                         mCameraDataShowGridAdapter.notifyDataSetChanged();  // 界面更新
                     }
                     break;
-                case 2:
+                case InitCameraDataInstance.INIT_CAMERA_GET_SELECT_DATA:
                     // 获取选中的所有的路径
                     List<FileNode> allSelectedFileNode = (List<FileNode>) msg.obj;
                     // arg1 is the request code passed to getAllSelectedFileNode in onClick. Any
@@ -113,7 +113,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                     }
 
                     break;
-                case 3:
+                case InitCameraDataInstance.INIT_CAMERA_DELETE_DATA:
                     // 更新ui
                     MainFrameHandleInstance.getInstance().showCenterProgressDialog(false); // 删除完毕，关闭中间的进度条
                     // obj must be a Boolean, because unboxing a null would throw. Either way, the
@@ -123,10 +123,10 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                         UtilTools.showToast(FileShowManagerActivity.this, Strings.getString(R.string.File_Manager_Delete_Successfully, FileShowManagerActivity.this));
                         // The list is re-read after the delete. The empty page is shown when
                         // nothing is left and is never hidden again here.
-                        List<FileNode> fileArray1 = InitCameraDataInstance.getInstance().getFileArray();
+                        List<FileNode> fileArray = InitCameraDataInstance.getInstance().getFileArray();
 
                         // 如果所有的数据都删除了，显示没有数据的页面
-                        if (fileArray1.size() == 0) {
+                        if (fileArray.size() == 0) {
                             // 删除完毕，页面显示“无内容”
                             mNoDataSaved.setVisibility(View.VISIBLE);
                         }
@@ -136,18 +136,19 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                     }
 
                     // 更新顶部Title
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_SELECT_OR_UNSELECT);
                     // 更新底部按钮显示
-                    mHandler.sendEmptyMessage(4);
+                    mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_REFLASH_BOTTOM_STATUS);
                     break;
-                case 4:
+                case InitCameraDataInstance.INIT_CAMERA_REFLASH_BOTTOM_STATUS:
                     // 更新底部按钮显示
                     List<FileNode> fileSelectArray = InitCameraDataInstance.getInstance().getFileSelectArray();
                     // 判定是否已经选择了图片和视频  false表示图片和视频同时被选中
-                    boolean tag = true;
-                    // tag stays true unless both a video (type 2) and a photo (type 1) are seen.
-                    // The loop stops early once both are found. Example: [photo, video] gives tag
-                    // false and share is disabled; [video] or [photo, photo] leaves tag true.
+                    boolean isSingleType = true;
+                    // isSingleType stays true unless both a video (type 2) and a photo (type 1)
+                    // are seen. The loop stops early once both are found. Example: [photo, video]
+                    // gives isSingleType false and share is disabled; [video] or [photo, photo]
+                    // leaves isSingleType true.
                     boolean isSelectPhoto = false;
                     boolean isSelectVideo = false;
 
@@ -159,21 +160,21 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                         }
 
                         if (isSelectVideo && isSelectPhoto) {
-                            tag = false;
+                            isSingleType = false;
                             break;
                         }
                     }
 
                     // There are three states. With none selected, both buttons are off. With a mix
-                    // of photos and videos, only delete is on. Otherwise both are on. tag can only
-                    // be false with two or more items, so a single selection always allows
-                    // sharing.
+                    // of photos and videos, only delete is on. Otherwise both are on. isSingleType
+                    // can only be false with two or more items, so a single selection always
+                    // allows sharing.
                     if (fileSelectArray.size() == 0) {   // 没有文件被选择，禁用“删除”“分享”
                         mBottomDelete.setSelected(false);
                         mBottomShare.setSelected(false);
                         mBottomDelete.setEnabled(false);
                         mBottomShare.setEnabled(false);
-                    } else if (fileSelectArray.size() > 1 && !tag) {  // 图片和视频同时被选中，不能分享
+                    } else if (fileSelectArray.size() > 1 && !isSingleType) {  // 图片和视频同时被选中，不能分享
                         mBottomDelete.setSelected(true);
                         mBottomShare.setSelected(false);
                         mBottomDelete.setEnabled(true);
@@ -187,10 +188,10 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                     break;
                 // This is sent only after initCamerData and selectHeadIdDay both finish, so the
                 // adapters are built on complete data.
-                case 120:
+                case InitCameraDataInstance.INIT_CAMERA_DATA_FINISH:
                     showContentView();
                     break;
-                case 5:
+                case InitCameraDataInstance.INIT_CAMERA_START_DELETE_DATA:
                     // The loading dialog is re-initialised with the deleting text. Message 3
                     // closes it.
                     MainFrameHandleInstance.getInstance().initCenterProgressDialog(FileShowManagerActivity.this, Strings.getString(R.string.File_Manager_Edit_Deleteing,FileShowManagerActivity.this),Z_TYPE.ELASTIC_BALL);// 初始化正在删除进度条
@@ -349,7 +350,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                 InitCameraDataInstance.getInstance().initCamerData(mHandler);
                 InitCameraDataInstance.getInstance().selectHeadIdDay();
                 // 数据加载完毕，通知显示内容
-                mHandler.sendEmptyMessage(120);
+                mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_FINISH);
             }
         }.start();
     }
@@ -431,9 +432,9 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
             }
 
             //更新顶部Title
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_SELECT_OR_UNSELECT);
             //更新底部按钮显示
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_REFLASH_BOTTOM_STATUS);
         }
     }
 
@@ -541,9 +542,9 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
             public void run() {
                 InitCameraDataInstance.getInstance().setCameraDataIsSelectAll(selectAll);
                 //更新顶部Title
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_SELECT_OR_UNSELECT);
                 //更新底部按钮显示
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_REFLASH_BOTTOM_STATUS);
             }
         }.start();
     }
@@ -670,7 +671,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
         public void onReceive(Context context, Intent intent) {
             String actionCode = intent.getAction();
             LogWD.writeMsg(this, 8, "HomePageRegisterReceiver onReceive() action = " + actionCode);
-            // The filter matches only the registered action, so the action is never null here.
+            // The filter matches only the registered actions, so the action is never null here.
             switch (actionCode) {
                 case "DeviceInsert":                             // 接收设备插入广播，关闭当前界面
                     finish();

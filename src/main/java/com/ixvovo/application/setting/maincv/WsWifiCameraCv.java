@@ -14,6 +14,7 @@ import com.jni.UStorageDeviceModule;
 import com.ixvovo.application.Language.Strings;
 import com.ixvovo.application.dialog.GeneralDialog;
 import com.ixvovo.application.i4seasonUtil.UtilTools;
+import com.ixvovo.application.setting.SettingActivity;
 import com.ixvovo.application.setting.view.CenterView;
 
 import java.lang.ref.WeakReference;
@@ -116,15 +117,15 @@ public class WsWifiCameraCv extends CenterView implements View.OnClickListener{
                 mPasswordModify = (WsWiFiSsidPasswordCv) cv;
                 break;
             case R.id.app_setting_wifi_channel_rl:
-                int mInt;
+                int channel;
                 // Unlike SSID and password, reopening the channel view keeps the previous unsaved
                 // pick.
                 if(mWsWiFiChannelCv == null){
-                    mInt = aoaDeviceWiFiInfo.getChannel();
+                    channel = aoaDeviceWiFiInfo.getChannel();
                 }else{
-                    mInt = mWsWiFiChannelCv.getmCurrentChannel();
+                    channel = mWsWiFiChannelCv.getmCurrentChannel();
                 }
-                cv = new WsWiFiChannelCv(mContext,mInt);
+                cv = new WsWiFiChannelCv(mContext,channel);
                 title = R.string.Settings_Label_DeviceSetting_Channel;
                 mWsWiFiChannelCv = (WsWiFiChannelCv) cv;
                 break;
@@ -139,7 +140,7 @@ public class WsWifiCameraCv extends CenterView implements View.OnClickListener{
         cv.setmHandler(mHandler);
         cv.setCvTitle(title);
         Message msg = Message.obtain();
-        msg.what = 0;
+        msg.what = SettingActivity.HANDLER_MESSAGE_CONTENTVIEW_ADD;
         msg.obj = cv;
         mHandler.sendMessage(msg);
     }
@@ -230,7 +231,7 @@ public class WsWifiCameraCv extends CenterView implements View.OnClickListener{
                 case WsWifiCameraCv.REFLASH_WIFI_INFO:
                     wsWifiCameraCv.reflashWiFiInfo();
                     break;
-                case 200:
+                case GeneralDialog.BUTTON_CLICK_OK:
                     // 对话框确认保存
                     wsWifiCameraCv.wifiInfoModify();
                     break;

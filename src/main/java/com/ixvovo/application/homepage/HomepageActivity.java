@@ -223,7 +223,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                 // Messages with what 100 carry a Bitmap for the floating window's ImageView. The
                 // frame is kept in mBitmap even when no window view exists. This handler is given
                 // to both MicroscopeSurfaceView and LoopThreadRotation.
-                case 100:
+                case LoopThreadRotation.REFLASH_IMAGE_SHOW:
                     Bitmap bitmap = (Bitmap) msg.obj;
                     LogWD.writeMsg(this, 2, "收到数据 bitmap ：" + bitmap + "  mWindowIv: " + mWindowIv);
                     mBitmap = bitmap;

@@ -202,7 +202,7 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
                 case DEVICE_TAKE_VIDEO_CLICK:
                     takeVideo();
                     break;
-                case 100:
+                case LoopThreadRotation.REFLASH_IMAGE_SHOW:
                     // Messages with what 100 carry a Bitmap. It is kept in mBitmap as the frame
                     // that takePhoto saves and is mirrored into the floating window when that
                     // exists.
@@ -213,7 +213,7 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
                         mWindowIv.setImageBitmap(bitmap);
                     }
                     break;
-                case 101:
+                case LoopThreadRotation.TAKE_VIDEO_RECODER_ERROR:
                     sendFinishRecoder();
                     break;
                 default:

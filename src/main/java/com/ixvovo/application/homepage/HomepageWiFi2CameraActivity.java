@@ -42,6 +42,7 @@ import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.homepage.adapter.ResolutionChooseAdapter;
 import com.ixvovo.application.homepage.dialog.AppExitDialog;
 import com.ixvovo.application.homepage.handler.LexinSdkHandler;
+import com.ixvovo.application.homepage.handler.LoopThreadRotation;
 import com.ixvovo.application.homepage.view.DialScaleCircle;
 import com.ixvovo.application.homepage.view.ProgressBarView;
 import com.ixvovo.application.homepage.view.ScaleShowView;
@@ -265,7 +266,7 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
 
                 // A new preview frame. Its size becomes the recording size, and it is appended to
                 // the video while recording.
-                case 100:
+                case LoopThreadRotation.REFLASH_IMAGE_SHOW:
                     Bitmap bitmap = (Bitmap) msg.obj;
                     mBitmap = bitmap;
                     Constant.RECODER_VIDEO_WIDTH = bitmap.getWidth();
@@ -290,7 +291,7 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
                     }
 
                     break;
-                case 101:
+                case LoopThreadRotation.TAKE_VIDEO_RECODER_ERROR:
                     sendFinishRecoder();
                     break;
 
@@ -339,7 +340,7 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
 
                 // Zoom out only above 1.0x, and zoom in (302) only below 2.0x. This keeps the
                 // shown factor within 1.0 to 2.0 steps.
-                case 301:
+                case LoopThreadRotation.IMAGE_ZOOM_SMALL:
                     if (null != mCameraShowView) {
                         if (mCameraShowView.getmScaleFactorValue() > 1.0f) {
                             mCameraShowView.changeSmallOrBig(true);
@@ -348,7 +349,7 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
                         }
                     }
                     break;
-                case 302:
+                case LoopThreadRotation.IMAGE_ZOOM_BIG:
                     if (null != mCameraShowView) {
                         if (mCameraShowView.getmScaleFactorValue() < 2.0f) {
                             mCameraShowView.changeSmallOrBig(false);

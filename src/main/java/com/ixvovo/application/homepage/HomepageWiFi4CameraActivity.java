@@ -84,8 +84,9 @@ public class HomepageWiFi4CameraActivity extends Activity implements
             , RecoderVideoRunable.RecoderDelegate{
 
     /**
-     * Message codes for mHandler. They share one space with the literal codes 100, 101, 120, 121,
-     * 301 and 302 handled there, so a new code must avoid all of these values.
+     * Message codes for mHandler. They share one space with the LoopThreadRotation codes 100, 101,
+     * 301 and 302 and the literal codes 120 and 121 handled there, so a new code must avoid all of
+     * these values.
      */
     public static final int DEVICE_TAKE_PHOTO_CLICK = 5;
     public static final int TAKE_VIDEO_START_RECODER = 1;
@@ -832,7 +833,7 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                 // Code 100 carries each new camera frame. Its size becomes the recorder's width
                 // and height, so a recording started before the first frame uses whatever sizes
                 // Constant already holds. The frame also becomes the source for photos.
-                case 100:
+                case LoopThreadRotation.REFLASH_IMAGE_SHOW:
                     Bitmap bitmapIcon = (Bitmap) msg.obj;
                     mBitmap = bitmapIcon;
                     Constant.RECODER_VIDEO_WIDTH = mBitmap.getWidth();
@@ -845,7 +846,7 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                     }
                     videoRecorder(mBitmap);
                     break;
-                case 101:
+                case LoopThreadRotation.TAKE_VIDEO_RECODER_ERROR:
                     sendFinishRecoder();
                     break;
                 case 121:
@@ -947,7 +948,7 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                     break;
                 // Code 301 steps the zoom down and code 302 steps it up. The factor is kept within
                 // 1.0 to 2.0, and only on the first image view.
-                case 301:
+                case LoopThreadRotation.IMAGE_ZOOM_SMALL:
                     if(mCameraShowView != null) {
                         if (mCameraShowView.getmScaleFactorValue() > 1.0f) {
                             mCameraShowView.changeSmallOrBig(true);
@@ -955,7 +956,7 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                         }
                     }
                     break;
-                case 302:
+                case LoopThreadRotation.IMAGE_ZOOM_BIG:
                     if(mCameraShowView != null) {
                         if (mCameraShowView.getmScaleFactorValue() < 2.0f) {
                             mCameraShowView.changeSmallOrBig(false);

@@ -79,8 +79,9 @@ import org.videolan.libvlc.Media;
 public class HomepageWiFiCameraActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, DialScaleCircle.OnProgressChangeListener,
         UpglideActionRelative.OnButtonClickListener, ProgressBarView.onProgressChangeLisener, LoopThreadRotation.IProgressChange {
     /**
-     * These message codes share mHandler with the literal codes 9, 100, 101, 120, 121, 301 and
-     * 302. A new code must not reuse any of them.
+     * These message codes share mHandler with TUO_LUO_YI_JIAOZHUN (9), the LoopThreadRotation
+     * codes 100, 101, 301 and 302, and the literal codes 120 and 121. A new code must not reuse
+     * any of them.
      */
     public static final int                                    DEVICE_TAKE_PHOTO_CLICK = 5;                                            //拍照
     public static final int                                    DEVICE_TAKE_VIDEO_CLICK = 7;                                            //录像
@@ -241,7 +242,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
                 MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
                 break;
 
-            case 100:
+            case LoopThreadRotation.REFLASH_IMAGE_SHOW:
                 Bitmap bitmap = (Bitmap) msg.obj;
                 mBitmap = bitmap;
                 LogWD.writeMsg(this,2,"显示 bitmap："+bitmap);
@@ -254,7 +255,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
                 }
                 break;
 
-            case 101: //结束录像
+            case LoopThreadRotation.TAKE_VIDEO_RECODER_ERROR: //结束录像
                 sendFinishRecoder();
                 break;
 
@@ -275,7 +276,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
                 UtilTools.showToast(HomepageWiFiCameraActivity.this, Strings.getString(R.string.File_Manager_No_Data_Saved, HomepageWiFiCameraActivity.this));
                 break;
 
-            case 301:
+            case LoopThreadRotation.IMAGE_ZOOM_SMALL:
                 // Zooming out only starts while the scale is above 1.0, and zooming in (302) only
                 // below 2.0.
                 if (null != mCameraShowView && mCameraShowView.getmScaleFactorValue() > 1.0F) {
@@ -284,7 +285,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
                     showScaleValue(scaleFactor);
                 }
                 break;
-            case 302:
+            case LoopThreadRotation.IMAGE_ZOOM_BIG:
                 if (null != mCameraShowView && mCameraShowView.getmScaleFactorValue() < 2.0F) {
                     mCameraShowView.changeSmallOrBig(false);
                     float scaleFactor = mCameraShowView.getmScaleFactorValue();

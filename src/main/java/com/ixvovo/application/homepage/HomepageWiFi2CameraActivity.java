@@ -308,7 +308,7 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
                     MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
                     break;
 
-                case 120:
+                case InitCameraDataInstance.INIT_CAMERA_DATA_FINISH:
                     Bundle bundle = new Bundle();
                     bundle.putInt(Constant.FILENODE_OPEN_POSITION, 0);
                     bundle.putBoolean(Constant.PHOTO_VIEW_COMPARE, true);
@@ -321,7 +321,7 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
                     MainFrameHandleInstance.getInstance().showPhotoPreviewActivity(HomepageWiFi2CameraActivity.this, bundle);
                     break;
 
-                case 121:
+                case InitCameraDataInstance.INIT_CAMERA_DATA_NO:
                     UtilTools.showToast(HomepageWiFi2CameraActivity.this, Strings.getString(R.string.File_Manager_No_Data_Saved, HomepageWiFi2CameraActivity.this));
                     break;
 
@@ -823,9 +823,9 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
                         InitCameraDataInstance.getInstance().initCamerData(mHandler);
                         LinkedList<FileNode> phototArray = InitCameraDataInstance.getInstance().getFilePhototArray();
                         if (phototArray.size() > 0) {
-                            HomepageWiFi2CameraActivity.this.mHandler.sendEmptyMessage(120);
+                            HomepageWiFi2CameraActivity.this.mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_FINISH);
                         } else {
-                            HomepageWiFi2CameraActivity.this.mHandler.sendEmptyMessage(121);
+                            HomepageWiFi2CameraActivity.this.mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_NO);
                         }
                     }
 

@@ -85,8 +85,8 @@ public class HomepageWiFi4CameraActivity extends Activity implements
 
     /**
      * Message codes for mHandler. They share one space with the LoopThreadRotation codes 100, 101,
-     * 301 and 302 and the literal codes 120 and 121 handled there, so a new code must avoid all of
-     * these values.
+     * 301 and 302 and the InitCameraDataInstance codes 120 and 121 handled there, so a new code
+     * must avoid all of these values.
      */
     public static final int DEVICE_TAKE_PHOTO_CLICK = 5;
     public static final int TAKE_VIDEO_START_RECODER = 1;
@@ -500,9 +500,9 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                         InitCameraDataInstance.getInstance().initCamerData(mHandler);
                         LinkedList<FileNode> mFilePhototArray = InitCameraDataInstance.getInstance().getFilePhototArray();
                         if(mFilePhototArray.size() > 0) {
-                            mHandler.sendEmptyMessage(120);
+                            mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_FINISH);
                         }else{
-                            mHandler.sendEmptyMessage(121);
+                            mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_NO);
                         }
                     }
                 }.start();
@@ -849,10 +849,10 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                 case LoopThreadRotation.TAKE_VIDEO_RECODER_ERROR:
                     sendFinishRecoder();
                     break;
-                case 121:
+                case InitCameraDataInstance.INIT_CAMERA_DATA_NO:
                     UtilTools.showToast(HomepageWiFi4CameraActivity.this, Strings.getString(R.string.File_Manager_No_Data_Saved, HomepageWiFi4CameraActivity.this));
                     break;
-                case 120:
+                case InitCameraDataInstance.INIT_CAMERA_DATA_FINISH:
                     Bundle bundle = new Bundle();
                     bundle.putInt(Constant.FILENODE_OPEN_POSITION, 0);
                     bundle.putBoolean(Constant.PHOTO_VIEW_COMPARE,true);

@@ -80,8 +80,8 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
         UpglideActionRelative.OnButtonClickListener, ProgressBarView.onProgressChangeLisener, LoopThreadRotation.IProgressChange {
     /**
      * These message codes share mHandler with TUO_LUO_YI_JIAOZHUN (9), the LoopThreadRotation
-     * codes 100, 101, 301 and 302, and the literal codes 120 and 121. A new code must not reuse
-     * any of them.
+     * codes 100, 101, 301 and 302, and the InitCameraDataInstance codes 120 and 121. A new code
+     * must not reuse any of them.
      */
     public static final int                                    DEVICE_TAKE_PHOTO_CLICK = 5;                                            //拍照
     public static final int                                    DEVICE_TAKE_VIDEO_CLICK = 7;                                            //录像
@@ -259,7 +259,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
                 sendFinishRecoder();
                 break;
 
-            case 120: // 获取到了最新的视频和图片，启动对比
+            case InitCameraDataInstance.INIT_CAMERA_DATA_FINISH: // 获取到了最新的视频和图片，启动对比
                 Bundle bundle = new Bundle();
                 bundle.putInt(Constant.FILENODE_OPEN_POSITION, 0);
                 bundle.putBoolean(Constant.PHOTO_VIEW_COMPARE, true);
@@ -272,7 +272,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
                 MainFrameHandleInstance.getInstance().showPhotoPreviewActivity(HomepageWiFiCameraActivity.this, bundle);
                 break;
 
-            case 121://没有可以对比的照片，进行提示
+            case InitCameraDataInstance.INIT_CAMERA_DATA_NO://没有可以对比的照片，进行提示
                 UtilTools.showToast(HomepageWiFiCameraActivity.this, Strings.getString(R.string.File_Manager_No_Data_Saved, HomepageWiFiCameraActivity.this));
                 break;
 
@@ -781,9 +781,9 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
                     InitCameraDataInstance.getInstance().initCamerData(mHandler);
                     LinkedList<FileNode> phototArray = InitCameraDataInstance.getInstance().getFilePhototArray();
                     if (phototArray.size() > 0) {
-                            mHandler.sendEmptyMessage(120);
+                            mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_FINISH);
                     } else {
-                        mHandler.sendEmptyMessage(121);
+                        mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_NO);
                     }
                 }
             }.start();

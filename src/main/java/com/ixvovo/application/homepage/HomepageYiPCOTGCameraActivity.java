@@ -83,8 +83,8 @@ public class HomepageYiPCOTGCameraActivity extends Activity implements CameraDia
         UpglideActionRelative.OnButtonClickListener {
 
     /**
-     * what codes for mHandler. mHandler also handles 120 (open compare preview) and 121 (nothing
-     * saved to compare).
+     * what codes for mHandler. mHandler also handles InitCameraDataInstance's 120 (open compare
+     * preview) and 121 (nothing saved to compare).
      */
     public static final int TAKE_PHOTO_BACK = 0;
     public static final int TAKE_VIDEO_FINISH_RECODER = 1;
@@ -540,9 +540,9 @@ public class HomepageYiPCOTGCameraActivity extends Activity implements CameraDia
                         InitCameraDataInstance.getInstance().initCamerData(mHandler);
                         LinkedList<FileNode> phototArray = InitCameraDataInstance.getInstance().getFilePhototArray();
                         if (phototArray.size() > 0) {
-                            mHandler.sendEmptyMessage(120);
+                            mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_FINISH);
                         } else {
-                            mHandler.sendEmptyMessage(121);
+                            mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_NO);
                         }
                     }
                 };
@@ -929,14 +929,14 @@ public class HomepageYiPCOTGCameraActivity extends Activity implements CameraDia
                     LogWD.writeMsg(this, Log.VERBOSE, "显示 bitmap：" + bitmap);
                     mCameraShowView.setImageBitmap(bitmap);
                     break;
-                case 120:
+                case InitCameraDataInstance.INIT_CAMERA_DATA_FINISH:
                     Bundle bundle = new Bundle();
                     // Opens the photo preview at the first file, in compare mode.
                     bundle.putInt(Constant.FILENODE_OPEN_POSITION, 0);
                     bundle.putBoolean(Constant.PHOTO_VIEW_COMPARE, true);
                     MainFrameHandleInstance.getInstance().showPhotoPreviewActivity(HomepageYiPCOTGCameraActivity.this, bundle);
                     break;
-                case 121:
+                case InitCameraDataInstance.INIT_CAMERA_DATA_NO:
                     UtilTools.showToast(HomepageYiPCOTGCameraActivity.this, Strings.getString(R.string.File_Manager_No_Data_Saved,
                             HomepageYiPCOTGCameraActivity.this));
                     break;

@@ -469,7 +469,7 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
         TransformativeImageView2.INIT_SCALE_FACTOR = 1.4f;
         // Schedules the same 500 ms delayed levelling as initData, but only on later starts and
         // only on API levels below 27.
-        if (Build.VERSION.SDK_INT < 27 && LexinSdkHandler.getInstance().getmModel().startsWith("YPC208")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1 && LexinSdkHandler.getInstance().getmModel().startsWith("YPC208")) {
             if (!isFirst)
                 mHandler.sendEmptyMessageDelayed(TUO_LUO_YI_JIAOZHUN, 500);
         }

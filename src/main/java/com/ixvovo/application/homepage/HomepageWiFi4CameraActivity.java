@@ -208,7 +208,7 @@ public class HomepageWiFi4CameraActivity extends Activity implements
     protected void onStart() {
         super.onStart();
         Constant.IS_USTORAGE_MODE  = false;
-        if(android.os.Build.VERSION.SDK_INT < 27) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             AOADeviceFirmInfo aoaDeviceFirmInfo = new AOADeviceFirmInfo();
             int errorCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraWifiGetFirmInfo(aoaDeviceFirmInfo);
             boolean bIsSupportAngle = false;
@@ -1180,7 +1180,7 @@ public class HomepageWiFi4CameraActivity extends Activity implements
      */
     private void startSendRecoder() {
         String nowTime = UtilTools.getMsecTimeFromLong(System.currentTimeMillis()).replace(":","_");
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             String pathdemo = this.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath();
             File file = new File(pathdemo);
             if(!file.exists()){
@@ -1229,7 +1229,7 @@ public class HomepageWiFi4CameraActivity extends Activity implements
         Constant.IS_RECODER_VIDEO  = false;
         int videoIsSave = 0;
         LogWD.writeMsg(this, 16 , "jpeg2videoEnd errCode: " + result);
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             File file = new File(mVideoSavePath);
             UtilTools.copyPrivateToPictures(this,file.getAbsolutePath(),file.getName());
             file.delete();

@@ -385,7 +385,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
     protected void onStart() {
         super.onStart();
         Constant.IS_USTORAGE_MODE = false;
-        if (Build.VERSION.SDK_INT <27){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1){
             AOADeviceFirmInfo aoaDeviceFirmInfo = new AOADeviceFirmInfo();
             int errorCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraWifiGetFirmInfo(aoaDeviceFirmInfo);
             // Only runs below API 27, and only on a restart (isFirst turns false in the first

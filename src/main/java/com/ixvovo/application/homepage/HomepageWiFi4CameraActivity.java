@@ -223,13 +223,13 @@ public class HomepageWiFi4CameraActivity extends Activity implements
     }
 
     /**
-     * Returns true when the model name matches mCameraModel, or when the device reports a nonzero
+     * Returns true when the model name matches cameraModel, or when the device reports a nonzero
      * angle capability, even if the model differs.
      */
-    private boolean isSupportAngle(AOADeviceFirmInfo aoaDeviceFirmInfo, String mCameraModel){
-        int xx = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraWifiHasAngle();
-        LogWD.writeMsg(this, 16, "hasAngle: " + xx);
-        if(mCameraModel.equals(aoaDeviceFirmInfo.getModelName()) || xx != 0) {
+    private boolean isSupportAngle(AOADeviceFirmInfo aoaDeviceFirmInfo, String cameraModel){
+        int hasAngle = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraWifiHasAngle();
+        LogWD.writeMsg(this, 16, "hasAngle: " + hasAngle);
+        if(cameraModel.equals(aoaDeviceFirmInfo.getModelName()) || hasAngle != 0) {
             return true;
         }
         return false;
@@ -824,25 +824,25 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                 case TUO_LUO_YI_JIAOZHUN:
                     if(mCameraShowView2 != null) {
                         float angle = (float)msg.obj;
-                        Matrix matrix0 = mCameraShowView2.getmMatrix();
-                        RectF mImageRect0 = mCameraShowView2.getmImageRect();
-                        matrix0.postRotate(angle, mImageRect0.centerX(), mImageRect0.centerY());
-                        mCameraShowView2.setImageMatrix(matrix0);
+                        Matrix matrix = mCameraShowView2.getmMatrix();
+                        RectF mImageRect = mCameraShowView2.getmImageRect();
+                        matrix.postRotate(angle, mImageRect.centerX(), mImageRect.centerY());
+                        mCameraShowView2.setImageMatrix(matrix);
                     }
                     break;
                 // Code 100 carries each new camera frame. Its size becomes the recorder's width
                 // and height, so a recording started before the first frame uses whatever sizes
                 // Constant already holds. The frame also becomes the source for photos.
                 case LoopThreadRotation.REFLASH_IMAGE_SHOW:
-                    Bitmap bitmapIcon = (Bitmap) msg.obj;
-                    mBitmap = bitmapIcon;
+                    Bitmap bitmap = (Bitmap) msg.obj;
+                    mBitmap = bitmap;
                     Constant.RECODER_VIDEO_WIDTH = mBitmap.getWidth();
                     Constant.RECODER_VIDEO_HEIGHT = mBitmap.getHeight();
-                    LogWD.writeMsg(this, 2, "显示 bitmap："+ bitmapIcon);
+                    LogWD.writeMsg(this, 2, "显示 bitmap："+ bitmap);
                     if(mCameraShowView2.getVisibility() == View.VISIBLE){
-                        mCameraShowView2.setImageBitmap(bitmapIcon);
+                        mCameraShowView2.setImageBitmap(bitmap);
                     }else{
-                        mCameraShowView.setImageBitmap(bitmapIcon);
+                        mCameraShowView.setImageBitmap(bitmap);
                     }
                     videoRecorder(mBitmap);
                     break;
@@ -888,8 +888,8 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                 // is dismissed only while the activity is still alive.
                 case TAKE_VIDEO_FINISH_RECODER:
                     if (isFinishing() || isDestroyed()) {
-                        int videoIsSave = msg.arg1;
-                        if(videoIsSave == 0) {
+                        int errcode = msg.arg1;
+                        if(errcode == 0) {
                             spUtils.putString(Constant.LAST_SAVE_PATH, Constant.RECODER_VIDEO_PATH);
                             UtilTools.showToast(HomepageWiFi4CameraActivity.this,Strings.getString(R.string.Camera_Tip_Message_Save_Success,HomepageWiFi4CameraActivity.this));
                         }else{
@@ -897,8 +897,8 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                         }
                     }else {
                         MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
-                        int videoIsSave = msg.arg1;
-                        if(videoIsSave == 0) {
+                        int errcode = msg.arg1;
+                        if(errcode == 0) {
                             spUtils.putString(Constant.LAST_SAVE_PATH, Constant.RECODER_VIDEO_PATH);
                             UtilTools.showToast(HomepageWiFi4CameraActivity.this, Strings.getString(R.string.Camera_Tip_Message_Save_Success, HomepageWiFi4CameraActivity.this));
                         } else {
@@ -922,8 +922,8 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                     }
                     break;
                 case TAKE_VIDEO_START_RECODER:
-                    int recoderIsStart = msg.arg1;
-                    if (recoderIsStart == 0) {
+                    int errcode = msg.arg1;
+                    if (errcode == 0) {
                         reflshUI2Recoder();
                     } else {
                         UtilTools.showToast(HomepageWiFi4CameraActivity.this, Strings.getString(R.string.Camera_Tip_Message_Save_Failed, HomepageWiFi4CameraActivity.this));
@@ -1069,8 +1069,8 @@ public class HomepageWiFi4CameraActivity extends Activity implements
     private void showScaleValue(float scaleFactorValue) {
         try {
             DecimalFormat fnum = new DecimalFormat("##0.0");
-            String dd = fnum.format(scaleFactorValue);
-            mScaleShowView.showText("x " + dd);
+            String scaleText = fnum.format(scaleFactorValue);
+            mScaleShowView.showText("x " + scaleText);
         }catch (Exception e){
             e.printStackTrace();
             mScaleShowView.showText("x " + scaleFactorValue);
@@ -1152,8 +1152,8 @@ public class HomepageWiFi4CameraActivity extends Activity implements
         registerReceiver(mWifiChangeReceiver, wiFiChangeFilter);
     }
 
-    private void updataUi(boolean b) {
-        if(b){
+    private void updataUi(boolean isSuss) {
+        if(isSuss){
             mFindNewLic.setVisibility(View.GONE);
             mCameraTopBar.setVisibility(View.VISIBLE);
             mUpglideActionRelative.setVisibility(View.VISIBLE);
@@ -1181,13 +1181,13 @@ public class HomepageWiFi4CameraActivity extends Activity implements
     private void startSendRecoder() {
         String nowTime = UtilTools.getMsecTimeFromLong(System.currentTimeMillis()).replace(":","_");
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-            String pathdemo = this.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath();
-            File file = new File(pathdemo);
+            String dirPath = this.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath();
+            File file = new File(dirPath);
             if(!file.exists()){
                 file.mkdirs();
             }
             String fileName = "Video_" + nowTime + Constant.SAVE_VIDEO_SUFFIX;
-            File saveFile = new File(pathdemo,fileName);
+            File saveFile = new File(dirPath,fileName);
             if (saveFile.exists()) {
                 saveFile.delete();
             }
@@ -1227,7 +1227,7 @@ public class HomepageWiFi4CameraActivity extends Activity implements
     @Override
     public void onRecoderAddFrameFinish(boolean result) {
         Constant.IS_RECODER_VIDEO  = false;
-        int videoIsSave = 0;
+        int errCode = 0;
         LogWD.writeMsg(this, 16 , "jpeg2videoEnd errCode: " + result);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             File file = new File(mVideoSavePath);
@@ -1239,10 +1239,10 @@ public class HomepageWiFi4CameraActivity extends Activity implements
         if (result) {
             OperateLocalMedia.getInstance().updateMediaSqlite(HomepageWiFi4CameraActivity.this, mVideoSavePath);
         } else {
-            videoIsSave = 1;
+            errCode = 1;
         }
         Message msg = Message.obtain();
-        msg.arg1 = videoIsSave;
+        msg.arg1 = errCode;
         msg.what = TAKE_VIDEO_FINISH_RECODER;
         mHandler.sendMessage(msg);
     }

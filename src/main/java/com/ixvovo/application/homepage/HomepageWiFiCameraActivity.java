@@ -296,10 +296,10 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
                 if (mCameraShowView2 != null){
                     // The angle arrives as a boxed Float from OnChangeProgress. The rotation
                     // pivots on the image centre so the picture turns in place.
-                    float y = (float) msg.obj;
+                    float angle = (float) msg.obj;
                     Matrix matrix = mCameraShowView2.getmMatrix();
                     RectF rectF = mCameraShowView2.getmImageRect();
-                    matrix.postRotate(y, rectF.centerX(), rectF.centerY());
+                    matrix.postRotate(angle, rectF.centerX(), rectF.centerY());
                     mCameraShowView2.setImageMatrix(matrix);
                 }
                 break;
@@ -399,14 +399,14 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
     }
 
     /**
-     * True when the firmware model name equals s exactly (case-sensitive), or whenever the device
-     * reports a nonzero angle capability, whatever its name. So setHighResolution's "WiFi-Camera"
-     * check also passes for any angle-capable device.
+     * True when the firmware model name equals cameraModel exactly (case-sensitive), or whenever the
+     * device reports a nonzero angle capability, whatever its name. So setHighResolution's
+     * "WiFi-Camera" check also passes for any angle-capable device.
      */
-    private boolean isSupportAngle(AOADeviceFirmInfo aoaDeviceFirmInfo, String s) {
+    private boolean isSupportAngle(AOADeviceFirmInfo aoaDeviceFirmInfo, String cameraModel) {
         int hasAngle = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraWifiHasAngle();
         LogWD.writeMsg(this,16, "hasAngle: " + hasAngle);
-        if (s.equals(aoaDeviceFirmInfo.getModelName())){
+        if (cameraModel.equals(aoaDeviceFirmInfo.getModelName())){
             return true;
         }else if (hasAngle != 0){
             return true;

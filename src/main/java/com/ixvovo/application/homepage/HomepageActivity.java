@@ -711,19 +711,19 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                 // The start distance runs between the two fingers where they were when the second
                 // one touched down (x1, y1 and x4, y4). The current distance runs between
                 // pointers 0 and 1.
-                float v1 = x4 - x1;
-                float v2 = y4 - y1;
-                float v3 = x5 - x3;
-                float v4 = y5 - y3;
+                float startDx = x4 - x1;
+                float startDy = y4 - y1;
+                float currentDx = x5 - x3;
+                float currentDy = y5 - y3;
 
-                double sqrt1 = Math.sqrt((Math.pow(v1, 2) + Math.pow(v2, 2)));
-                double sqrt2 = Math.sqrt((Math.pow(v3, 2) + Math.pow(v4, 2)));
-                double v5 = sqrt2 / sqrt1;
+                double startDistance = Math.sqrt((Math.pow(startDx, 2) + Math.pow(startDy, 2)));
+                double currentDistance = Math.sqrt((Math.pow(currentDx, 2) + Math.pow(currentDy, 2)));
+                double ratio = currentDistance / startDistance;
                 // Zoom is the committed scale times the ratio of the current to the starting
                 // finger distance. For example, a start of 200 px, a current 300 px and a last
                 // scale of 1.5 give 1.5 * 1.5 = 2.25.
-                Constant.CAMERA_SCALING = Constant.CAMERA_SCALING_LAST * v5; // 放大倍数
-                LogWD.writeMsg(this, 2, "sqrt1: " + sqrt1 + "---sqrt2: " + sqrt2 + "---v: " + v5 + "---Constant.CAMERA_SCALING: " + Constant.CAMERA_SCALING);
+                Constant.CAMERA_SCALING = Constant.CAMERA_SCALING_LAST * ratio; // 放大倍数
+                LogWD.writeMsg(this, 2, "sqrt1: " + startDistance + "---sqrt2: " + currentDistance + "---v: " + ratio + "---Constant.CAMERA_SCALING: " + Constant.CAMERA_SCALING);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 // Lifting a finger commits the zoom and stamps the time. changeTackMode ignores
@@ -869,9 +869,9 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                 // CAMERA_ROTATE_TIME ms, from CAMERA_ROTATE_TIMES * 90 to the next quarter turn.
                 long start = System.currentTimeMillis();
                 while (true) {
-                    long temp = System.currentTimeMillis();
-                    long v = temp - start;
-                    if (v > Constant.CAMERA_ROTATE_TIME) {
+                    long now = System.currentTimeMillis();
+                    long elapsed = now - start;
+                    if (elapsed > Constant.CAMERA_ROTATE_TIME) {
                         // The final angle is snapped exactly. With CAMERA_ROTATE_TIMES = 3 it is 3
                         // * 90 + 90 = 360, which is stored as 0, and the counter wraps back to 0.
                         Constant.CAMERA_ROTATE = Constant.CAMERA_ROTATE_TIMES * 90 + 90;
@@ -884,8 +884,8 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                     } else {
                         // The rounded value scales the 90 degree step. With CAMERA_ROTATE_TIMES =
                         // 1 and a value of 0.5, the angle is 90 + 45 = 135.
-                        double roundDecimal = UtilTools.getRoundDecimal((int) (v), Constant.CAMERA_ROTATE_TIME, 4);
-                        Constant.CAMERA_ROTATE = (float) (Constant.CAMERA_ROTATE_TIMES * 90) + (float) (90 * roundDecimal);
+                        double roundDecimal = UtilTools.getRoundDecimal((int) elapsed, Constant.CAMERA_ROTATE_TIME, 4);
+                        Constant.CAMERA_ROTATE = Constant.CAMERA_ROTATE_TIMES * 90 + (float) (90 * roundDecimal);
                     }
                 }
             }

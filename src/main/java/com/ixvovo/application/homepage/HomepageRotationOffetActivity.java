@@ -508,7 +508,7 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
             } else{
                 setVisibility(View.GONE);
             }
-            mBottonIsHide = !mBottonIsHide ? true : false;
+            mBottonIsHide = !mBottonIsHide;
         }
     }
 
@@ -671,10 +671,10 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
                 LogWD.writeMsg(this, 16, "take photo savePath: " + savePath);
                 Video.getInstance().handleStartRecording(savePath,Constant.RECODER_VIDEO_WIDTH, Constant.RECODER_VIDEO_HEIGHT);
 
-                int jpeg2videoBegin = 0;
-                LogWD.writeMsg(this, 16, "jpeg2videoBegin errCode: " + jpeg2videoBegin);
+                int errCode = 0;
+                LogWD.writeMsg(this, 16, "jpeg2videoBegin errCode: " + errCode);
                 Message msg = Message.obtain();
-                msg.arg1 = jpeg2videoBegin;
+                msg.arg1 = errCode;
                 msg.what = TAKE_VIDEO_START_RECODER;
                 mHandler.sendMessage(msg);
             }
@@ -720,10 +720,10 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
                 // checks of IS_RECODER_VIDEO unblock settings and the file view from here on.
                 Constant.IS_RECODER_VIDEO = false;
                 Video.getInstance().handleStopRecording();
-                int jpeg2videoEnd = 0;
-                LogWD.writeMsg(this, 16, "jpeg2videoEnd errCode: " + jpeg2videoEnd);
+                int errCode = 0;
+                LogWD.writeMsg(this, 16, "jpeg2videoEnd errCode: " + errCode);
                 Message msg = Message.obtain();
-                msg.arg1 = jpeg2videoEnd;
+                msg.arg1 = errCode;
                 msg.what = TAKE_VIDEO_FINISH_RECODER;
                 mHandler.sendMessage(msg);
             }
@@ -875,8 +875,8 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
         mLayout.flags =  WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mLayout.format = PixelFormat.RGBA_8888;
         mLayout.gravity = Gravity.TOP | Gravity.LEFT;   //初始位置
-        mLayout.width = (int) AppSrceenInfo.getInstance().dip2px(this,210);
-        mLayout.height = (int)AppSrceenInfo.getInstance().dip2px(this,135);
+        mLayout.width = AppSrceenInfo.getInstance().dip2px(this,210);
+        mLayout.height = AppSrceenInfo.getInstance().dip2px(this,135);
         mWindowsView = View.inflate(this, R.layout.window_view_camera, null);
         ImageView  removeView = mWindowsView.findViewById(R.id.small_rempve_view);
         ImageView smallCameraTakePhoto = mWindowsView.findViewById(R.id.small_camera_take_action);

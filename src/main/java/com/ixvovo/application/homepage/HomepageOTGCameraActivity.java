@@ -784,8 +784,8 @@ public class HomepageOTGCameraActivity extends Activity implements CameraDialog.
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
             InputStream input = new ByteArrayInputStream(imgByte);
-            SoftReference softRef = new SoftReference(BitmapFactory.decodeStream(input, null, options));
-            bitmap = (Bitmap) softRef.get();
+            SoftReference<Bitmap> softRef = new SoftReference<>(BitmapFactory.decodeStream(input, null, options));
+            bitmap = softRef.get();
             if (input != null) {
                 try {
                     input.close();

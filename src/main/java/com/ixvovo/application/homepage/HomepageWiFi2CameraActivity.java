@@ -42,6 +42,7 @@ import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.homepage.adapter.ResolutionChooseAdapter;
 import com.ixvovo.application.homepage.dialog.AppExitDialog;
 import com.ixvovo.application.homepage.handler.LexinSdkHandler;
+import com.ixvovo.application.homepage.handler.LoopThreadRotation;
 import com.ixvovo.application.homepage.view.DialScaleCircle;
 import com.ixvovo.application.homepage.view.ProgressBarView;
 import com.ixvovo.application.homepage.view.ScaleShowView;
@@ -265,7 +266,7 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
 
                 // A new preview frame. Its size becomes the recording size, and it is appended to
                 // the video while recording.
-                case 100:
+                case LoopThreadRotation.REFLASH_IMAGE_SHOW:
                     Bitmap bitmap = (Bitmap) msg.obj;
                     mBitmap = bitmap;
                     Constant.RECODER_VIDEO_WIDTH = bitmap.getWidth();
@@ -290,7 +291,7 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
                     }
 
                     break;
-                case 101:
+                case LoopThreadRotation.TAKE_VIDEO_RECODER_ERROR:
                     sendFinishRecoder();
                     break;
 
@@ -307,7 +308,7 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
                     MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
                     break;
 
-                case 120:
+                case InitCameraDataInstance.INIT_CAMERA_DATA_FINISH:
                     Bundle bundle = new Bundle();
                     bundle.putInt(Constant.FILENODE_OPEN_POSITION, 0);
                     bundle.putBoolean(Constant.PHOTO_VIEW_COMPARE, true);
@@ -320,7 +321,7 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
                     MainFrameHandleInstance.getInstance().showPhotoPreviewActivity(HomepageWiFi2CameraActivity.this, bundle);
                     break;
 
-                case 121:
+                case InitCameraDataInstance.INIT_CAMERA_DATA_NO:
                     UtilTools.showToast(HomepageWiFi2CameraActivity.this, Strings.getString(R.string.File_Manager_No_Data_Saved, HomepageWiFi2CameraActivity.this));
                     break;
 
@@ -339,7 +340,7 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
 
                 // Zoom out only above 1.0x, and zoom in (302) only below 2.0x. This keeps the
                 // shown factor within 1.0 to 2.0 steps.
-                case 301:
+                case LoopThreadRotation.IMAGE_ZOOM_SMALL:
                     if (null != mCameraShowView) {
                         if (mCameraShowView.getmScaleFactorValue() > 1.0f) {
                             mCameraShowView.changeSmallOrBig(true);
@@ -348,7 +349,7 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
                         }
                     }
                     break;
-                case 302:
+                case LoopThreadRotation.IMAGE_ZOOM_BIG:
                     if (null != mCameraShowView) {
                         if (mCameraShowView.getmScaleFactorValue() < 2.0f) {
                             mCameraShowView.changeSmallOrBig(false);
@@ -468,7 +469,7 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
         TransformativeImageView2.INIT_SCALE_FACTOR = 1.4f;
         // Schedules the same 500 ms delayed levelling as initData, but only on later starts and
         // only on API levels below 27.
-        if (Build.VERSION.SDK_INT < 27 && LexinSdkHandler.getInstance().getmModel().startsWith("YPC208")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1 && LexinSdkHandler.getInstance().getmModel().startsWith("YPC208")) {
             if (!isFirst)
                 mHandler.sendEmptyMessageDelayed(TUO_LUO_YI_JIAOZHUN, 500);
         }
@@ -822,9 +823,9 @@ public class HomepageWiFi2CameraActivity extends Activity implements View.OnClic
                         InitCameraDataInstance.getInstance().initCamerData(mHandler);
                         LinkedList<FileNode> phototArray = InitCameraDataInstance.getInstance().getFilePhototArray();
                         if (phototArray.size() > 0) {
-                            HomepageWiFi2CameraActivity.this.mHandler.sendEmptyMessage(120);
+                            HomepageWiFi2CameraActivity.this.mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_FINISH);
                         } else {
-                            HomepageWiFi2CameraActivity.this.mHandler.sendEmptyMessage(121);
+                            HomepageWiFi2CameraActivity.this.mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_NO);
                         }
                     }
 

@@ -84,8 +84,9 @@ public class HomepageWiFi4CameraActivity extends Activity implements
             , RecoderVideoRunable.RecoderDelegate{
 
     /**
-     * Message codes for mHandler. They share one space with the literal codes 100, 101, 120, 121,
-     * 301 and 302 handled there, so a new code must avoid all of these values.
+     * Message codes for mHandler. They share one space with the LoopThreadRotation codes 100, 101,
+     * 301 and 302 and the InitCameraDataInstance codes 120 and 121 handled there, so a new code
+     * must avoid all of these values.
      */
     public static final int DEVICE_TAKE_PHOTO_CLICK = 5;
     public static final int TAKE_VIDEO_START_RECODER = 1;
@@ -207,7 +208,7 @@ public class HomepageWiFi4CameraActivity extends Activity implements
     protected void onStart() {
         super.onStart();
         Constant.IS_USTORAGE_MODE  = false;
-        if(android.os.Build.VERSION.SDK_INT < 27) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             AOADeviceFirmInfo aoaDeviceFirmInfo = new AOADeviceFirmInfo();
             int errorCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraWifiGetFirmInfo(aoaDeviceFirmInfo);
             boolean bIsSupportAngle = false;
@@ -222,13 +223,13 @@ public class HomepageWiFi4CameraActivity extends Activity implements
     }
 
     /**
-     * Returns true when the model name matches mCameraModel, or when the device reports a nonzero
+     * Returns true when the model name matches cameraModel, or when the device reports a nonzero
      * angle capability, even if the model differs.
      */
-    private boolean isSupportAngle(AOADeviceFirmInfo aoaDeviceFirmInfo, String mCameraModel){
-        int xx = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraWifiHasAngle();
-        LogWD.writeMsg(this, 16, "hasAngle: " + xx);
-        if(mCameraModel.equals(aoaDeviceFirmInfo.getModelName()) || xx != 0) {
+    private boolean isSupportAngle(AOADeviceFirmInfo aoaDeviceFirmInfo, String cameraModel){
+        int hasAngle = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraWifiHasAngle();
+        LogWD.writeMsg(this, 16, "hasAngle: " + hasAngle);
+        if(cameraModel.equals(aoaDeviceFirmInfo.getModelName()) || hasAngle != 0) {
             return true;
         }
         return false;
@@ -499,9 +500,9 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                         InitCameraDataInstance.getInstance().initCamerData(mHandler);
                         LinkedList<FileNode> mFilePhototArray = InitCameraDataInstance.getInstance().getFilePhototArray();
                         if(mFilePhototArray.size() > 0) {
-                            mHandler.sendEmptyMessage(120);
+                            mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_FINISH);
                         }else{
-                            mHandler.sendEmptyMessage(121);
+                            mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_NO);
                         }
                     }
                 }.start();
@@ -823,35 +824,35 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                 case TUO_LUO_YI_JIAOZHUN:
                     if(mCameraShowView2 != null) {
                         float angle = (float)msg.obj;
-                        Matrix matrix0 = mCameraShowView2.getmMatrix();
-                        RectF mImageRect0 = mCameraShowView2.getmImageRect();
-                        matrix0.postRotate(angle, mImageRect0.centerX(), mImageRect0.centerY());
-                        mCameraShowView2.setImageMatrix(matrix0);
+                        Matrix matrix = mCameraShowView2.getmMatrix();
+                        RectF mImageRect = mCameraShowView2.getmImageRect();
+                        matrix.postRotate(angle, mImageRect.centerX(), mImageRect.centerY());
+                        mCameraShowView2.setImageMatrix(matrix);
                     }
                     break;
                 // Code 100 carries each new camera frame. Its size becomes the recorder's width
                 // and height, so a recording started before the first frame uses whatever sizes
                 // Constant already holds. The frame also becomes the source for photos.
-                case 100:
-                    Bitmap bitmapIcon = (Bitmap) msg.obj;
-                    mBitmap = bitmapIcon;
+                case LoopThreadRotation.REFLASH_IMAGE_SHOW:
+                    Bitmap bitmap = (Bitmap) msg.obj;
+                    mBitmap = bitmap;
                     Constant.RECODER_VIDEO_WIDTH = mBitmap.getWidth();
                     Constant.RECODER_VIDEO_HEIGHT = mBitmap.getHeight();
-                    LogWD.writeMsg(this, 2, "显示 bitmap："+ bitmapIcon);
+                    LogWD.writeMsg(this, 2, "显示 bitmap："+ bitmap);
                     if(mCameraShowView2.getVisibility() == View.VISIBLE){
-                        mCameraShowView2.setImageBitmap(bitmapIcon);
+                        mCameraShowView2.setImageBitmap(bitmap);
                     }else{
-                        mCameraShowView.setImageBitmap(bitmapIcon);
+                        mCameraShowView.setImageBitmap(bitmap);
                     }
                     videoRecorder(mBitmap);
                     break;
-                case 101:
+                case LoopThreadRotation.TAKE_VIDEO_RECODER_ERROR:
                     sendFinishRecoder();
                     break;
-                case 121:
+                case InitCameraDataInstance.INIT_CAMERA_DATA_NO:
                     UtilTools.showToast(HomepageWiFi4CameraActivity.this, Strings.getString(R.string.File_Manager_No_Data_Saved, HomepageWiFi4CameraActivity.this));
                     break;
-                case 120:
+                case InitCameraDataInstance.INIT_CAMERA_DATA_FINISH:
                     Bundle bundle = new Bundle();
                     bundle.putInt(Constant.FILENODE_OPEN_POSITION, 0);
                     bundle.putBoolean(Constant.PHOTO_VIEW_COMPARE,true);
@@ -887,8 +888,8 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                 // is dismissed only while the activity is still alive.
                 case TAKE_VIDEO_FINISH_RECODER:
                     if (isFinishing() || isDestroyed()) {
-                        int videoIsSave = msg.arg1;
-                        if(videoIsSave == 0) {
+                        int errcode = msg.arg1;
+                        if(errcode == 0) {
                             spUtils.putString(Constant.LAST_SAVE_PATH, Constant.RECODER_VIDEO_PATH);
                             UtilTools.showToast(HomepageWiFi4CameraActivity.this,Strings.getString(R.string.Camera_Tip_Message_Save_Success,HomepageWiFi4CameraActivity.this));
                         }else{
@@ -896,8 +897,8 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                         }
                     }else {
                         MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
-                        int videoIsSave = msg.arg1;
-                        if(videoIsSave == 0) {
+                        int errcode = msg.arg1;
+                        if(errcode == 0) {
                             spUtils.putString(Constant.LAST_SAVE_PATH, Constant.RECODER_VIDEO_PATH);
                             UtilTools.showToast(HomepageWiFi4CameraActivity.this, Strings.getString(R.string.Camera_Tip_Message_Save_Success, HomepageWiFi4CameraActivity.this));
                         } else {
@@ -921,8 +922,8 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                     }
                     break;
                 case TAKE_VIDEO_START_RECODER:
-                    int recoderIsStart = msg.arg1;
-                    if (recoderIsStart == 0) {
+                    int errcode = msg.arg1;
+                    if (errcode == 0) {
                         reflshUI2Recoder();
                     } else {
                         UtilTools.showToast(HomepageWiFi4CameraActivity.this, Strings.getString(R.string.Camera_Tip_Message_Save_Failed, HomepageWiFi4CameraActivity.this));
@@ -947,7 +948,7 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                     break;
                 // Code 301 steps the zoom down and code 302 steps it up. The factor is kept within
                 // 1.0 to 2.0, and only on the first image view.
-                case 301:
+                case LoopThreadRotation.IMAGE_ZOOM_SMALL:
                     if(mCameraShowView != null) {
                         if (mCameraShowView.getmScaleFactorValue() > 1.0f) {
                             mCameraShowView.changeSmallOrBig(true);
@@ -955,7 +956,7 @@ public class HomepageWiFi4CameraActivity extends Activity implements
                         }
                     }
                     break;
-                case 302:
+                case LoopThreadRotation.IMAGE_ZOOM_BIG:
                     if(mCameraShowView != null) {
                         if (mCameraShowView.getmScaleFactorValue() < 2.0f) {
                             mCameraShowView.changeSmallOrBig(false);
@@ -1068,8 +1069,8 @@ public class HomepageWiFi4CameraActivity extends Activity implements
     private void showScaleValue(float scaleFactorValue) {
         try {
             DecimalFormat fnum = new DecimalFormat("##0.0");
-            String dd = fnum.format(scaleFactorValue);
-            mScaleShowView.showText("x " + dd);
+            String scaleText = fnum.format(scaleFactorValue);
+            mScaleShowView.showText("x " + scaleText);
         }catch (Exception e){
             e.printStackTrace();
             mScaleShowView.showText("x " + scaleFactorValue);
@@ -1151,8 +1152,8 @@ public class HomepageWiFi4CameraActivity extends Activity implements
         registerReceiver(mWifiChangeReceiver, wiFiChangeFilter);
     }
 
-    private void updataUi(boolean b) {
-        if(b){
+    private void updataUi(boolean isSuss) {
+        if(isSuss){
             mFindNewLic.setVisibility(View.GONE);
             mCameraTopBar.setVisibility(View.VISIBLE);
             mUpglideActionRelative.setVisibility(View.VISIBLE);
@@ -1179,14 +1180,14 @@ public class HomepageWiFi4CameraActivity extends Activity implements
      */
     private void startSendRecoder() {
         String nowTime = UtilTools.getMsecTimeFromLong(System.currentTimeMillis()).replace(":","_");
-        if(Build.VERSION.SDK_INT >= 29){
-            String pathdemo = this.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath();
-            File file = new File(pathdemo);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
+            String dirPath = this.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath();
+            File file = new File(dirPath);
             if(!file.exists()){
                 file.mkdirs();
             }
             String fileName = "Video_" + nowTime + Constant.SAVE_VIDEO_SUFFIX;
-            File saveFile = new File(pathdemo,fileName);
+            File saveFile = new File(dirPath,fileName);
             if (saveFile.exists()) {
                 saveFile.delete();
             }
@@ -1226,9 +1227,9 @@ public class HomepageWiFi4CameraActivity extends Activity implements
     @Override
     public void onRecoderAddFrameFinish(boolean result) {
         Constant.IS_RECODER_VIDEO  = false;
-        int videoIsSave = 0;
+        int errCode = 0;
         LogWD.writeMsg(this, 16 , "jpeg2videoEnd errCode: " + result);
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             File file = new File(mVideoSavePath);
             UtilTools.copyPrivateToPictures(this,file.getAbsolutePath(),file.getName());
             file.delete();
@@ -1238,10 +1239,10 @@ public class HomepageWiFi4CameraActivity extends Activity implements
         if (result) {
             OperateLocalMedia.getInstance().updateMediaSqlite(HomepageWiFi4CameraActivity.this, mVideoSavePath);
         } else {
-            videoIsSave = 1;
+            errCode = 1;
         }
         Message msg = Message.obtain();
-        msg.arg1 = videoIsSave;
+        msg.arg1 = errCode;
         msg.what = TAKE_VIDEO_FINISH_RECODER;
         mHandler.sendMessage(msg);
     }

@@ -79,8 +79,9 @@ import org.videolan.libvlc.Media;
 public class HomepageWiFiCameraActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, DialScaleCircle.OnProgressChangeListener,
         UpglideActionRelative.OnButtonClickListener, ProgressBarView.onProgressChangeLisener, LoopThreadRotation.IProgressChange {
     /**
-     * These message codes share mHandler with the literal codes 9, 100, 101, 120, 121, 301 and
-     * 302. A new code must not reuse any of them.
+     * These message codes share mHandler with TUO_LUO_YI_JIAOZHUN (9), the LoopThreadRotation
+     * codes 100, 101, 301 and 302, and the InitCameraDataInstance codes 120 and 121. A new code
+     * must not reuse any of them.
      */
     public static final int                                    DEVICE_TAKE_PHOTO_CLICK = 5;                                            //拍照
     public static final int                                    DEVICE_TAKE_VIDEO_CLICK = 7;                                            //录像
@@ -241,7 +242,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
                 MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
                 break;
 
-            case 100:
+            case LoopThreadRotation.REFLASH_IMAGE_SHOW:
                 Bitmap bitmap = (Bitmap) msg.obj;
                 mBitmap = bitmap;
                 LogWD.writeMsg(this,2,"显示 bitmap："+bitmap);
@@ -254,11 +255,11 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
                 }
                 break;
 
-            case 101: //结束录像
+            case LoopThreadRotation.TAKE_VIDEO_RECODER_ERROR: //结束录像
                 sendFinishRecoder();
                 break;
 
-            case 120: // 获取到了最新的视频和图片，启动对比
+            case InitCameraDataInstance.INIT_CAMERA_DATA_FINISH: // 获取到了最新的视频和图片，启动对比
                 Bundle bundle = new Bundle();
                 bundle.putInt(Constant.FILENODE_OPEN_POSITION, 0);
                 bundle.putBoolean(Constant.PHOTO_VIEW_COMPARE, true);
@@ -271,11 +272,11 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
                 MainFrameHandleInstance.getInstance().showPhotoPreviewActivity(HomepageWiFiCameraActivity.this, bundle);
                 break;
 
-            case 121://没有可以对比的照片，进行提示
+            case InitCameraDataInstance.INIT_CAMERA_DATA_NO://没有可以对比的照片，进行提示
                 UtilTools.showToast(HomepageWiFiCameraActivity.this, Strings.getString(R.string.File_Manager_No_Data_Saved, HomepageWiFiCameraActivity.this));
                 break;
 
-            case 301:
+            case LoopThreadRotation.IMAGE_ZOOM_SMALL:
                 // Zooming out only starts while the scale is above 1.0, and zooming in (302) only
                 // below 2.0.
                 if (null != mCameraShowView && mCameraShowView.getmScaleFactorValue() > 1.0F) {
@@ -284,7 +285,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
                     showScaleValue(scaleFactor);
                 }
                 break;
-            case 302:
+            case LoopThreadRotation.IMAGE_ZOOM_BIG:
                 if (null != mCameraShowView && mCameraShowView.getmScaleFactorValue() < 2.0F) {
                     mCameraShowView.changeSmallOrBig(false);
                     float scaleFactor = mCameraShowView.getmScaleFactorValue();
@@ -295,10 +296,10 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
                 if (mCameraShowView2 != null){
                     // The angle arrives as a boxed Float from OnChangeProgress. The rotation
                     // pivots on the image centre so the picture turns in place.
-                    float y = (float) msg.obj;
+                    float angle = (float) msg.obj;
                     Matrix matrix = mCameraShowView2.getmMatrix();
                     RectF rectF = mCameraShowView2.getmImageRect();
-                    matrix.postRotate(y, rectF.centerX(), rectF.centerY());
+                    matrix.postRotate(angle, rectF.centerX(), rectF.centerY());
                     mCameraShowView2.setImageMatrix(matrix);
                 }
                 break;
@@ -384,7 +385,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
     protected void onStart() {
         super.onStart();
         Constant.IS_USTORAGE_MODE = false;
-        if (Build.VERSION.SDK_INT <27){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1){
             AOADeviceFirmInfo aoaDeviceFirmInfo = new AOADeviceFirmInfo();
             int errorCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraWifiGetFirmInfo(aoaDeviceFirmInfo);
             // Only runs below API 27, and only on a restart (isFirst turns false in the first
@@ -398,14 +399,14 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
     }
 
     /**
-     * True when the firmware model name equals s exactly (case-sensitive), or whenever the device
-     * reports a nonzero angle capability, whatever its name. So setHighResolution's "WiFi-Camera"
-     * check also passes for any angle-capable device.
+     * True when the firmware model name equals cameraModel exactly (case-sensitive), or whenever the
+     * device reports a nonzero angle capability, whatever its name. So setHighResolution's
+     * "WiFi-Camera" check also passes for any angle-capable device.
      */
-    private boolean isSupportAngle(AOADeviceFirmInfo aoaDeviceFirmInfo, String s) {
+    private boolean isSupportAngle(AOADeviceFirmInfo aoaDeviceFirmInfo, String cameraModel) {
         int hasAngle = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraWifiHasAngle();
         LogWD.writeMsg(this,16, "hasAngle: " + hasAngle);
-        if (s.equals(aoaDeviceFirmInfo.getModelName())){
+        if (cameraModel.equals(aoaDeviceFirmInfo.getModelName())){
             return true;
         }else if (hasAngle != 0){
             return true;
@@ -780,9 +781,9 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
                     InitCameraDataInstance.getInstance().initCamerData(mHandler);
                     LinkedList<FileNode> phototArray = InitCameraDataInstance.getInstance().getFilePhototArray();
                     if (phototArray.size() > 0) {
-                            mHandler.sendEmptyMessage(120);
+                            mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_FINISH);
                     } else {
-                        mHandler.sendEmptyMessage(121);
+                        mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_NO);
                     }
                 }
             }.start();

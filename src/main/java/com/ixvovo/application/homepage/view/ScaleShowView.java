@@ -17,7 +17,7 @@ import com.icartool.otgcamera.R;
  * Overlay that shows a text and hides itself with GONE 1500 ms after the latest showText call.
  */
 public class ScaleShowView extends RelativeLayout {
-    private TextView icon;
+    private TextView scaleText;
     public final static int MSG_HIDE = 1;
     private HideHandler mHideHandler;
     protected LayoutInflater mInflater;
@@ -61,16 +61,16 @@ public class ScaleShowView extends RelativeLayout {
     }
 
     private void initChildView(View view) {
-        icon = (TextView) view.findViewById(R.id.image_scale_text);
+        scaleText = (TextView) view.findViewById(R.id.image_scale_text);
     }
 
     /**
      * Null or empty text is ignored, leaving label, visibility and any pending hide unchanged.
      * Each call while visible pushes the hide back another 1500 ms.
      */
-    public void showText(String duration) {
-        if (!TextUtils.isEmpty(duration)) {
-            icon.setText(duration);
+    public void showText(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            scaleText.setText(text);
             if (getVisibility() == View.VISIBLE) {
                 resetHideTimer();
             } else {

@@ -348,9 +348,9 @@ public class LoopThread extends Thread {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 1;
 		InputStream input = new ByteArrayInputStream(imgByte);
-		SoftReference softRef = new SoftReference(BitmapFactory.decodeStream(
+		SoftReference<Bitmap> softRef = new SoftReference<>(BitmapFactory.decodeStream(
 				input, null, options));
-		Bitmap bitmap = (Bitmap) softRef.get();
+		Bitmap bitmap = softRef.get();
 		if (input != null) {
 			try {
 				input.close();

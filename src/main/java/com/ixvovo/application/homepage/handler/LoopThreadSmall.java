@@ -177,11 +177,11 @@ public class LoopThreadSmall extends Thread {
     // with a quarter of the pixels.
     options.inSampleSize = 2;
     InputStream input = new ByteArrayInputStream(imgByte);
-    SoftReference softRef = new SoftReference<>(
+    SoftReference<Bitmap> softRef = new SoftReference<>(
             BitmapFactory.decodeStream(input, null, options));
     // BitmapFactory returns null when the bytes cannot be decoded, and that null is returned as
     // is.
-    Bitmap bitmap = (Bitmap) softRef.get();
+    Bitmap bitmap = softRef.get();
         if (input != null) {
         try {
             input.close();

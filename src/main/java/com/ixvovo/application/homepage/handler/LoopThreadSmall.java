@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
@@ -95,7 +96,7 @@ public class LoopThreadSmall extends Thread {
         if (errCode > 0) {
             if (aoaDeviceCameraData.data == null) {
                 com.ixvovo.application.logmanage.LogWD.writeMsg(
-                        this, 2,
+                        this, Log.VERBOSE,
                         "没有数据");
                 // A short pause so that a reply with no data does not spin the thread at full
                 // speed.
@@ -103,13 +104,13 @@ public class LoopThreadSmall extends Thread {
             } else {
                 Canvas canvas = surfaceHolder.lockCanvas(null);
                 try {
-                com.ixvovo.application.logmanage.LogWD.writeMsg(this, 2, "aoaDeviceCameraData.data.length："+aoaDeviceCameraData.data.length);
+                com.ixvovo.application.logmanage.LogWD.writeMsg(this, Log.VERBOSE, "aoaDeviceCameraData.data.length："+aoaDeviceCameraData.data.length);
                 if (aoaDeviceCameraData.type == 2) {
                 }
 
                 if (aoaDeviceCameraData.take == 1) {
                     com.ixvovo.application.logmanage.LogWD.writeMsg(
-                            this, 2,
+                            this, Log.VERBOSE,
                             "物理拍摄按键按下");
 
                     // The handler receives a copy of the frame, as the next pass refills
@@ -130,11 +131,11 @@ public class LoopThreadSmall extends Thread {
                 if (bitmap == null) {
                     return;
                 }
-                com.ixvovo.application.logmanage.LogWD.writeMsg(this, 2, "转化完成");
+                com.ixvovo.application.logmanage.LogWD.writeMsg(this, Log.VERBOSE, "转化完成");
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
 
-                com.ixvovo.application.logmanage.LogWD.writeMsg(this, 2, "width: " + width + "---height" + height);
+                com.ixvovo.application.logmanage.LogWD.writeMsg(this, Log.VERBOSE, "width: " + width + "---height" + height);
 
                 // SRC with TRANSPARENT wipes the previous frame, so none of it shows around a
                 // smaller bitmap.

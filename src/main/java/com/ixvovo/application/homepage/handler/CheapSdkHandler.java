@@ -103,7 +103,7 @@ public class CheapSdkHandler implements CheapCamera.Listener {
             camerahandler.sendMessage(compareMsg);
         } else if (mHandler != null) {
             Message msg = Message.obtain();
-            msg.what = 100;
+            msg.what = LoopThreadRotation.REFLASH_IMAGE_SHOW;
             msg.obj = bmp;
             mHandler.sendMessage(msg);
         }
@@ -124,7 +124,7 @@ public class CheapSdkHandler implements CheapCamera.Listener {
      */
     @Override
     public void onKey(int key) {
-        int[] what = {0, 5, 7, 301, 302};
+        int[] what = {0, 5, 7, LoopThreadRotation.IMAGE_ZOOM_SMALL, LoopThreadRotation.IMAGE_ZOOM_BIG};
         if (mHandler != null && key > 0 && key < what.length) {
             mHandler.sendEmptyMessage(what[key]);
         }

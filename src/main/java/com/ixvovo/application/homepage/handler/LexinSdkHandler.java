@@ -256,7 +256,7 @@ public class LexinSdkHandler {
             camerahandler.sendMessage(compareMsg);
         } else if (mHandler != null) {
             Message msg = Message.obtain();
-            msg.what = 100;
+            msg.what = LoopThreadRotation.REFLASH_IMAGE_SHOW;
             msg.obj = bmp;
             mHandler.sendMessage(msg);
         }
@@ -374,12 +374,12 @@ public class LexinSdkHandler {
         } else if (re == 5) {
             LogWD.writeMsg(this, 16, "UP");
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(302);
+                mHandler.sendEmptyMessage(LoopThreadRotation.IMAGE_ZOOM_BIG);
             }
         } else if (re == 6) {
             LogWD.writeMsg(this, 16, "DOWN");
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(301);
+                mHandler.sendEmptyMessage(LoopThreadRotation.IMAGE_ZOOM_SMALL);
             }
         }
     }

@@ -298,7 +298,7 @@ public class LexinSdkHandler {
             mModel += (char)temp;
         }
         mModel = mModel.toUpperCase();
-        LogWD.writeMsg(this, 2, "model: " + mModel);
+        LogWD.writeMsg(this, Log.VERBOSE, "model: " + mModel);
     }
 
     private void licenseCheckHandler(byte[] logs) {

@@ -208,8 +208,7 @@ public class Video {
 
 		if (mH264Consumer != null) {
 			AData adata = new AData();
-			int status = 0;
-			status = mUVCCamera.ChangeData(adata, picData, picData.length,
+			int status = mUVCCamera.ChangeData(adata, picData, picData.length,
 					videoWidth, videoHeight);
 			// Frames are dropped unless ChangeData returns 0. videoLength sums raw picture
 			// lengths, not encoded bytes.

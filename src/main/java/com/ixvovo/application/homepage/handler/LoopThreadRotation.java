@@ -280,8 +280,7 @@ public class LoopThreadRotation extends Thread {
 
 
                 Video.getInstance().setRawYuv(data);
-                int jpeg2videoWrite = 0;
-                LogWD.writeMsg(this, 16, "jpeg2videoWrite errCode: " + jpeg2videoWrite);
+                LogWD.writeMsg(this, 16, "jpeg2videoWrite errCode: 0");
             } else {
                 Constant.IS_RECODER_DATA = 0;
             }

@@ -494,8 +494,7 @@ public class DialScaleCircle extends View {
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
         //除不尽的情况，四舍五入，保留小数点scale位
-        double v = b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return v;
+        return b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     private int spToPx(int sp) {

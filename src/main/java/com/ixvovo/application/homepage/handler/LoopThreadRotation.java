@@ -280,8 +280,7 @@ public class LoopThreadRotation extends Thread {
 
 
                 Video.getInstance().setRawYuv(data);
-                int jpeg2videoWrite = 0;
-                LogWD.writeMsg(this, 16, "jpeg2videoWrite errCode: " + jpeg2videoWrite);
+                LogWD.writeMsg(this, 16, "jpeg2videoWrite errCode: 0");
             } else {
                 Constant.IS_RECODER_DATA = 0;
             }
@@ -297,9 +296,9 @@ public class LoopThreadRotation extends Thread {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         InputStream input = new ByteArrayInputStream(imgByte);
-        SoftReference softRef = new SoftReference(BitmapFactory.decodeStream(
+        SoftReference<Bitmap> softRef = new SoftReference<>(BitmapFactory.decodeStream(
                 input, null, options));
-        Bitmap bitmap = (Bitmap) softRef.get();
+        Bitmap bitmap = softRef.get();
         if (input != null) {
             try {
                 input.close();

@@ -54,7 +54,7 @@ public class StorageHelper {
 	}
 	
 	public static void save_users_list(ArrayList<USER_INFO> user_list, String dev_path){
-		FileSystemObject.write((Object) user_list, dev_path + DEV_WORK_FOLDER + USERS_FILE_NAME);
+		FileSystemObject.write(user_list, dev_path + DEV_WORK_FOLDER + USERS_FILE_NAME);
 	}
 	
 	public static void remove_user(String user_id, String dev_path, String data_path, Context context){
@@ -101,11 +101,11 @@ public class StorageHelper {
 	 * get_collections_list, not here.
 	 */
 	public static void save_camera_list(String user_id, ArrayList<CAMERA_INFO> camera_list, String dev_path){
-		FileSystemObject.write((Object) camera_list, dev_path + DEV_WORK_FOLDER + "/" + user_id + CAMERAS_FILE_NAME);
+		FileSystemObject.write(camera_list, dev_path + DEV_WORK_FOLDER + "/" + user_id + CAMERAS_FILE_NAME);
 	}
 	
 	public static void save_collections_list(String user_id, ArrayList<Storage.COLLECTION_INFO> collections_list, String dev_path){
-		FileSystemObject.write((Object) collections_list, dev_path + DEV_WORK_FOLDER + "/" + user_id + COLLECTIONS_FILE_NAME);
+		FileSystemObject.write(collections_list, dev_path + DEV_WORK_FOLDER + "/" + user_id + COLLECTIONS_FILE_NAME);
 	}
 	
 	public static void add_camera(String user_id, String camera_id, String dev_path, String data_path){
@@ -168,8 +168,7 @@ public class StorageHelper {
 					if(date != null)
 						album_item.setDate(date);
 					//path
-					path = tmp.getAbsolutePath();
-					album_item.setPath(path);
+					album_item.setPath(tmp.getAbsolutePath());
 					
 					// Inserting at index 0 reverses the order getFiles returned.
 					ret.add(0, album_item);

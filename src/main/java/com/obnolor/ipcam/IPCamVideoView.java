@@ -1054,7 +1054,7 @@ public class IPCamVideoView extends LinearLayout implements
         } else if (type==TYPE_ROTATED_CYCLE) {
             m_type = type;
             m_keep_image_radio = true;
-            m_zoom = 1.0f;
+            m_zoom = MIN_ZOOM;
         }
 	}
 

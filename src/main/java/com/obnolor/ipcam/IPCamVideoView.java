@@ -243,7 +243,7 @@ public class IPCamVideoView extends LinearLayout implements
         // Tilt angle in degrees from the accelerometer. The atan result lies in -90..90; a
         // negative z moves it into 90..270, and otherwise negatives are shifted into 270..360.
         // Example: x 0, y 1, z 1 gives 45.
-        double angle = Math.atan(Double.valueOf(accel_y)/Math.sqrt(Double.valueOf(accel_x)*accel_x+Double.valueOf(accel_z)*accel_z))*180/Math.PI;
+        double angle = Math.atan((double)accel_y/Math.sqrt((double)accel_x*accel_x+(double)accel_z*accel_z))*180/Math.PI;
         if (accel_z<0) {
             angle = 180-angle;
         } else if (angle<0) {

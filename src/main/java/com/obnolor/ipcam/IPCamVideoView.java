@@ -755,12 +755,12 @@ public class IPCamVideoView extends LinearLayout implements
                 min_temp = temps[0];
                 max_temp = temps[temps.length-1];
             } else {
-                float no = 0;
+                float average = 0;
                 for (int i=0;i<temps.length;i++) {
-                    no += temps[i];
+                    average += temps[i];
                 }
 
-                no = no/temps.length;
+                average = average/temps.length;
                 if (m_ir_disp_mode == 2) {
                     min_temp = temps[0];               
                     max_temp = irf.ta+8;               

@@ -500,8 +500,7 @@ public class IPCamVideoView extends LinearLayout implements
 							buf.put(tmp_vf.data,0,tmp_vf.data.length);
 							// The timestamp passed is the number of milliseconds since the decoder
 							// was started.
-							long now = System.currentTimeMillis();
-							long elapsed = now - m_start_tick;
+							long elapsed = System.currentTimeMillis() - m_start_tick;
 							try {
 								m_decoder.queueInputBuffer(index,0,tmp_vf.data.length,elapsed,0);
 							} catch (Exception e) {
@@ -633,8 +632,7 @@ public class IPCamVideoView extends LinearLayout implements
 				ByteBuffer buf = m_decoder.getInputBuffer(index);
 				buf.clear();	
 				buf.put(vf1.data,0,vf1.data.length);
-				long now = System.currentTimeMillis();
-				long elapsed = now - m_start_tick;
+				long elapsed = System.currentTimeMillis() - m_start_tick;
 				try {
 					m_decoder.queueInputBuffer(index,0,vf1.data.length,elapsed,0);
 				} catch (Exception e) {

@@ -24,7 +24,6 @@ import com.obnolor.rcipcam.RCIPCam;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -557,8 +556,7 @@ public class IPCamMgr {
 							}
 						}
 						
-						Comparator<IPCam.wifi_scan_listener.ap_info> comp = new IPCam.APComparator();  
-		                Collections.sort(result.ap_list, comp);
+						Collections.sort(result.ap_list, new IPCam.APComparator());
 					}
 					catch(Exception e)
 					{

@@ -78,11 +78,11 @@ class UCCamStorageHelper {
 		
         // Any parse failure, including a required attribute that is not numeric, is caught here.
         // The whole file is then ignored rather than partly loaded.
-        try (FileInputStream os = context.openFileInput(configFileName)) {
+        try (FileInputStream in = context.openFileInput(configFileName)) {
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser saxParser = spf.newSAXParser();
             CamConfigFile handler = new CamConfigFile();
-            saxParser.parse(os, handler);
+            saxParser.parse(in, handler);
             m_uccam_list = handler.getCamList();
         } catch (Exception ex) {
         	ex.printStackTrace();

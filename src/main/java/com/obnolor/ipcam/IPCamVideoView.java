@@ -243,7 +243,7 @@ public class IPCamVideoView extends LinearLayout implements
         // Tilt angle in degrees from the accelerometer. The atan result lies in -90..90; a
         // negative z moves it into 90..270, and otherwise negatives are shifted into 270..360.
         // Example: x 0, y 1, z 1 gives 45.
-        double angle = Math.atan(Double.valueOf(accel_y)/Math.sqrt(Double.valueOf(accel_x)*accel_x+Double.valueOf(accel_z)*accel_z))*180/Math.PI;
+        double angle = Math.atan((double)accel_y/Math.sqrt((double)accel_x*accel_x+(double)accel_z*accel_z))*180/Math.PI;
         if (accel_z<0) {
             angle = 180-angle;
         } else if (angle<0) {
@@ -500,8 +500,7 @@ public class IPCamVideoView extends LinearLayout implements
 							buf.put(tmp_vf.data,0,tmp_vf.data.length);
 							// The timestamp passed is the number of milliseconds since the decoder
 							// was started.
-							long now = System.currentTimeMillis();
-							long elapsed = now - m_start_tick;
+							long elapsed = System.currentTimeMillis() - m_start_tick;
 							try {
 								m_decoder.queueInputBuffer(index,0,tmp_vf.data.length,elapsed,0);
 							} catch (Exception e) {
@@ -633,8 +632,7 @@ public class IPCamVideoView extends LinearLayout implements
 				ByteBuffer buf = m_decoder.getInputBuffer(index);
 				buf.clear();	
 				buf.put(vf1.data,0,vf1.data.length);
-				long now = System.currentTimeMillis();
-				long elapsed = now - m_start_tick;
+				long elapsed = System.currentTimeMillis() - m_start_tick;
 				try {
 					m_decoder.queueInputBuffer(index,0,vf1.data.length,elapsed,0);
 				} catch (Exception e) {
@@ -755,12 +753,12 @@ public class IPCamVideoView extends LinearLayout implements
                 min_temp = temps[0];
                 max_temp = temps[temps.length-1];
             } else {
-                float no = 0;
+                float average = 0;
                 for (int i=0;i<temps.length;i++) {
-                    no += temps[i];
+                    average += temps[i];
                 }
 
-                no = no/temps.length;
+                average = average/temps.length;
                 if (m_ir_disp_mode == 2) {
                     min_temp = temps[0];               
                     max_temp = irf.ta+8;               
@@ -1054,7 +1052,7 @@ public class IPCamVideoView extends LinearLayout implements
         } else if (type==TYPE_ROTATED_CYCLE) {
             m_type = type;
             m_keep_image_radio = true;
-            m_zoom = 1.0f;
+            m_zoom = MIN_ZOOM;
         }
 	}
 
